@@ -35,7 +35,7 @@ public final class Actor {
 			parts = new Actor[ 51 ];
 			scale   = -1;
 			offsetZ  = -1;
-			reader  = new Scene( new Blob().load( Scene.getResource( "simsbowling" ) ), 22 );
+			reader  = new Scene( new TextBuffer().load( Scene.getResource( "simsbowling" ) ), 22 );
 			return;
 
 		case 1:
@@ -438,23 +438,23 @@ public final class Actor {
 				break;
 
 			case 2:
-				obj = new MeshData( 0 );
-				( (MeshData) obj ).read( this );
+				obj = new Layer( 0 );
+				( (Layer) obj ).read( this );
 				break;
 
 			case 21:
-				obj = new MeshData( 3 );
-				( (MeshData) obj ).read( this );
+				obj = new Layer( 3 );
+				( (Layer) obj ).read( this );
 				break;
 
 			case 3:
-				obj = new MeshData( 2 );
-				( (MeshData) obj ).read( this );
+				obj = new Layer( 2 );
+				( (Layer) obj ).read( this );
 				break;
 
 			case 22:
-				obj = new MeshData( 1 );
-				( (MeshData) obj ).read( this );
+				obj = new Layer( 1 );
+				( (Layer) obj ).read( this );
 				break;
 
 			case 23:
@@ -485,7 +485,7 @@ public final class Actor {
 				obj = new Frame( 0 );
 				Frame frm = (Frame) obj;
 				if( frm.mode != 0 )
-					frm.readPacked( this );
+					frm.readLinked( this );
 				else
 					frm.read( this );
 				break;
@@ -494,7 +494,7 @@ public final class Actor {
 				obj = new Frame( 1 );
 				Frame frm2 = (Frame) obj;
 				if( frm2.mode != 0 )
-					frm2.readPacked( this );
+					frm2.readLinked( this );
 				else
 					frm2.read( this );
 				break;
@@ -571,10 +571,10 @@ public final class Actor {
 				break;
 
 			case 17:
-				Blob blob = new Blob();
+				TextBuffer blob = new TextBuffer();
 				short length = readShort();
-				blob.data = null;
-				blob.data = readBytes( length );
+				blob.chars = null;
+				blob.chars = readBytes( length );
 				obj = blob;
 				break;
 

@@ -57,7 +57,7 @@ public final class GameScreen extends TileSet {
     public short[] lastPos;
     public short[][] gridOffsets;
     public Layer[] rowLayers;
-    public Registry registry;
+    public Actor registry;
     public TextBuffer textBuffer;
     public int timer;
     public int[] slotTable;
@@ -181,7 +181,7 @@ public final class GameScreen extends TileSet {
     private void setLanguage() {
         prepareMenu();
         GameScreen STATE = (GameScreen) Scene.instance.screen;
-        Registry BUNDLE = STATE.registry.resolveChild(50, true);
+        Actor BUNDLE = STATE.registry.res(50, true);
         // The clip slot and its length depend on state. States 0 to 3 use slots 19 to 22, state 4
         // uses 18 and the rest use 16. State 5 runs for 2000 ms and the others for 4250 ms.
         int RATE = -1;
@@ -250,7 +250,7 @@ public final class GameScreen extends TileSet {
         // Unless the session is muted, the idle menu level follows the state, with 16 for states
         // not listed.
         if (!((GameScreen) Scene.instance.screen)
-                .gameKit.session.isMuted()) {
+                .gameKit.board.isKind8()) {
             int level = 16;
             switch (this.state) {
                 case 0:
@@ -315,14 +315,14 @@ public final class GameScreen extends TileSet {
             this.state = 5;
         } else if (15 == KIT.kind) {
             this.index = 0;
-            SessionState GAME = KIT.session;
-            int A_SCORE = GAME.members[0].session.number;
-            int B_SCORE = GAME.members[1].session.number;
+            Board GAME = KIT.board;
+            int A_SCORE = GAME.units[0].board.current;
+            int B_SCORE = GAME.units[1].board.current;
             this.state = 9;
             // Each override applies only while the state is still 9, so the first rule that
             // matches wins. Example: mode 1 with scores 2 to 3 gives 15, and the series and result
             // checks are skipped.
-            if (GAME.mode == 1 && 9 == this.state) {
+            if (GAME.kind == 1 && 9 == this.state) {
                 if (A_SCORE < B_SCORE) {
                     this.state = 15;
                 } else if (A_SCORE == B_SCORE) {
@@ -331,7 +331,7 @@ public final class GameScreen extends TileSet {
                     this.state = 14;
                 }
             }
-            if (GAME.isSeries() && 9 == this.state) {
+            if (GAME.isKind2() && 9 == this.state) {
                 if (A_SCORE < B_SCORE) {
                     this.state = 13;
                     this.index = 1;
@@ -349,7 +349,7 @@ public final class GameScreen extends TileSet {
         } else {
             // index decides which option layer is shown: 1 selects layer 10, and any other value
             // selects layer 9.
-            switch (KIT.playerTeam().session.outcome) {
+            switch (KIT.playerTeam().board.action) {
                 case 1:
                     this.state = 4;
                     this.index = 1;
@@ -389,8 +389,8 @@ public final class GameScreen extends TileSet {
                     break;
             }
         }
-        Registry BUNDLE = ((GameScreen) Scene.instance.screen)
-                .registry.resolveChild(50, true);
+        Actor BUNDLE = ((GameScreen) Scene.instance.screen)
+                .registry.res(50, true);
         this.cursorA = new Selector(
                 (Bundle) BUNDLE.nextValue(5),
                 5000, 8
@@ -426,18 +426,18 @@ public final class GameScreen extends TileSet {
         // The text id is 225 + state, for example 228 for state 3. Playoff and cup games override
         // it for states 0 and 1.
         int FILL = 225 + this.state;
-        SessionState GAME = ((GameScreen) Scene.instance.screen)
-                .gameKit.session;
-        if (this.state == 0 && GAME.isPlayoff()) {
+        Board GAME = ((GameScreen) Scene.instance.screen)
+                .gameKit.board;
+        if (this.state == 0 && GAME.isKind9()) {
             FILL = Scene.randomBetween((short) 242, (short) 243);
         } else if (1 == this.state) {
-            if (GAME.isPlayoff()) {
+            if (GAME.isKind9()) {
                 FILL = 244;
-            } else if (GAME.isCup()) {
+            } else if (GAME.isKind10()) {
                 // In a cup, the member's side is added to 242.
-                FILL = 242 + ((SessionState) GAME
-                        .members[GAME.number]
-                        .session).side;
+                FILL = 242 + ((Board) GAME
+                        .units[GAME.current]
+                        .board).lastIndex;
             }
         }
         ((Layer) BUNDLE.nextValue(8))
@@ -462,7 +462,7 @@ public final class GameScreen extends TileSet {
             GameScreen STATE_4 = (GameScreen) Scene.instance.screen;
             Scene KIT_6 = STATE_4.gameKit;
             Transform OFFSET = KIT_6.transform;
-            Registry BUNDLE_7 = STATE_4.registry.resolveChild(50, true);
+            Actor BUNDLE_7 = STATE_4.registry.res(50, true);
             int SLOT = -1;
             int DURATION = -1;
             // State 4 puts the camera on the ball and starts selector 0 of the nested board.
@@ -1096,16 +1096,16 @@ public final class GameScreen extends TileSet {
 
     private void monitor() {
         // These registry groups are loaded before the kits are created.
-        this.registry.resolveChild(1, false);
-        this.registry.resolveChild(17, false);
-        this.registry.resolveChild(21, false);
-        this.registry.resolveChild(18, false);
-        this.registry.resolveChild(22, false);
-        this.registry.resolveChild(19, false);
-        this.registry.resolveChild(23, false);
-        this.registry.resolveChild(20, false);
-        this.registry.resolveChild(24, false);
-        this.registry.resolveChild(25, false);
+        this.registry.res(1, false);
+        this.registry.res(17, false);
+        this.registry.res(21, false);
+        this.registry.res(18, false);
+        this.registry.res(22, false);
+        this.registry.res(19, false);
+        this.registry.res(23, false);
+        this.registry.res(20, false);
+        this.registry.res(24, false);
+        this.registry.res(25, false);
         this.gameKit = new Scene(2);
         this.kitA = new Scene(19);
         this.boardData = new Scene(1);
@@ -1179,7 +1179,7 @@ public final class GameScreen extends TileSet {
                 DATA = new Task(4);
                 break;
             case 34: {
-                this.registry.current = -1;
+                this.registry.scale = -1;
                 // This loops until command 7 leaves currentDialog null.
                 while (this.currentDialog != null) {
                     Scene.command(7);
@@ -1188,9 +1188,9 @@ public final class GameScreen extends TileSet {
                 for (int i = 0; i < 1; i++) {
                     selector.clearSlot((byte) i);
                 }
-                ((GameScreen) Scene.instance.screen).registry.unload(3);
+                ((GameScreen) Scene.instance.screen).registry.releaseChild(3);
                 // Without a started session, the idle menu is made silent.
-                if (!this.gameKit.session.isStarted()) {
+                if (!this.gameKit.board.pending) {
                     this.idleMenu.silent = true;
                 }
                 DATA = new Task(50, 19);
@@ -1222,7 +1222,7 @@ public final class GameScreen extends TileSet {
                 DATA = new LanguageTask();
                 break;
             case 40:
-                this.registry.current = -1;
+                this.registry.scale = -1;
                 while (this.currentDialog != null) {
                     Scene.command(7);
                 }
@@ -1236,7 +1236,7 @@ public final class GameScreen extends TileSet {
                 break;
             case 44:
                 this.paused = false;
-                this.registry.current = -1;
+                this.registry.scale = -1;
                 while (this.currentDialog != null) {
                     Scene.command(7);
                 }
@@ -1281,7 +1281,7 @@ public final class GameScreen extends TileSet {
             case 63: {
                 boolean VAL = SCENEID == 62;
                 // Cup and playoff games use 17 in place of 14.
-                if (!this.gameKit.session.isCup() && !this.gameKit.session.isPlayoff()) {
+                if (!this.gameKit.board.isKind10() && !this.gameKit.board.isKind9()) {
                     DATA = new Task(VAL, 14);
                     break;
                 }
@@ -1301,9 +1301,9 @@ public final class GameScreen extends TileSet {
                 DATA = new Task(24);
                 break;
             case 67: {
-                SessionState GAME = this.gameKit.session;
+                Board GAME = this.gameKit.board;
                 int special;
-                if (!GAME.isTournament() && !GAME.isCup() && !GAME.isPlayoff()) {
+                if (!GAME.isKind5() && !GAME.isKind10() && !GAME.isKind9()) {
                     special = 0;
                 } else {
                     special = 1;
@@ -1398,8 +1398,8 @@ public final class GameScreen extends TileSet {
         final int PRIMARY_HOST_MODE = ((GameScreen) Scene.instance.screen)
                 .gameKit.paletteIndex();
         // paletteIndex must be 0 to 8, the range of saveSlots.
-        this.statusBar.setPalette(this.saveSlots[PRIMARY_HOST_MODE]);
-        this.overlayLayer2.setPalette(this.saveSlots[PRIMARY_HOST_MODE]);
+        ((Frame) this.statusBar).applyData(this.saveSlots[PRIMARY_HOST_MODE]);
+        ((Frame) this.overlayLayer2).applyData(this.saveSlots[PRIMARY_HOST_MODE]);
     }
 
     public final void sendEvent(int setting, int value) {
@@ -1470,10 +1470,10 @@ public final class GameScreen extends TileSet {
 
     public final void applyResult(final int VALUE, final int VARIABLE_ID) {
         final GameScreen REGISTRY = (GameScreen) Scene.instance.screen;
-        final Registry REGISTRY_HANDLER = REGISTRY.registry.resolveChild(50, true);
+        final Actor REGISTRY_HANDLER = REGISTRY.registry.res(50, true);
         final Scene KIT = REGISTRY.gameKit.playerTeam();
         final Scene KIT_WITH_SCROLL = Scene.activeTeam();
-        SessionState GAME = REGISTRY.gameKit.session;
+        Board GAME = REGISTRY.gameKit.board;
         TextBuffer BLOB_SEGMENT_IN_BUFFER_SLOT = new TextBuffer(Scene.text(""));
         TextBuffer BUFFER =
                 (TextBuffer) REGISTRY_HANDLER.nextValue(VARIABLE_ID);
@@ -1483,20 +1483,20 @@ public final class GameScreen extends TileSet {
         switch (VARIABLE_ID) {
             case 250:
             case 253:
-                Scene.format(BLOB_SEGMENT_IN_BUFFER_SLOT, BUFFER, new TextBuffer(KIT_WITH_SCROLL.session.number));
+                Scene.format(BLOB_SEGMENT_IN_BUFFER_SLOT, BUFFER, new TextBuffer(KIT_WITH_SCROLL.board.current));
                 break;
             case 252: {
                 Scene OTHER;
                 if (KIT_WITH_SCROLL == KIT) {
-                    OTHER = GAME.opponent();
+                    OTHER = GAME.getOpponent();
                 } else {
                     OTHER = KIT;
                 }
-                Scene.format(BLOB_SEGMENT_IN_BUFFER_SLOT, BUFFER, new TextBuffer(OTHER.session.number));
+                Scene.format(BLOB_SEGMENT_IN_BUFFER_SLOT, BUFFER, new TextBuffer(OTHER.board.current));
                 break;
             }
             case 255:
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append(GAME.members[1].displayName());
+                BLOB_SEGMENT_IN_BUFFER_SLOT.append(GAME.units[1].displayName());
                 BLOB_SEGMENT_IN_BUFFER_SLOT.append(BUFFER);
                 break;
             case 258:
@@ -1505,7 +1505,7 @@ public final class GameScreen extends TileSet {
                 break;
             case 260:
                 BLOB_SEGMENT_IN_BUFFER_SLOT.append(BUFFER);
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append(GAME.members[1].displayName());
+                BLOB_SEGMENT_IN_BUFFER_SLOT.append(GAME.units[1].displayName());
                 BLOB_SEGMENT_IN_BUFFER_SLOT.append((TextBuffer)
                         REGISTRY_HANDLER.nextValue(261));
                 break;
@@ -1594,11 +1594,11 @@ public final class GameScreen extends TileSet {
     }
 
     private boolean attemptSelect(boolean show, boolean hintVisible) {
-        Registry group = this.registry.resolveChild(0, true);
+        Actor group = this.registry.res(0, true);
         // The softkeys exist only once group 0 holds six entries. The result is true only when
         // they were asked for and exist. The hint is set only when the softkeys are newly
         // attached.
-        boolean found = group.size == 6;
+        boolean found = group.extent == 6;
         if (found) {
             Component softkeys = (TileSet) group.nextValue(0);
             Component hint = (Layer) group.nextValue(1);
@@ -1635,7 +1635,7 @@ public final class GameScreen extends TileSet {
                     }
                     GameScreen SCREEN = (GameScreen) Scene.instance.screen;
                     if (SCREEN.savedMode == 0) {
-                        if (SCREEN.gameKit.session.isStarted()) {
+                        if (SCREEN.gameKit.board.pending) {
                             SCREEN.kitB.save(false);
                             task.finish();
                             return;
@@ -1669,19 +1669,19 @@ public final class GameScreen extends TileSet {
             case 5:
             case 7:
             case 8: {
-                Registry group = this.registry;
+                Actor group = this.registry;
                 // localeIndex ends at -1 for 7, 0 for 3, 1 for 4, 2 for 5 and 3 for 8. Any other
                 // code returns false and changes nothing.
-                group.localeIndex = -2;
-                group.localeIndex++;
+                group.offsetZ = -2;
+                group.offsetZ++;
                 if (lang != 7) {
-                    group.localeIndex++;
+                    group.offsetZ++;
                     if (lang != 3) {
-                        group.localeIndex++;
+                        group.offsetZ++;
                         if (lang != 4) {
-                            group.localeIndex++;
+                            group.offsetZ++;
                             if (lang != 5) {
-                                group.localeIndex++;
+                                group.offsetZ++;
                             }
                         }
                     }
@@ -2164,11 +2164,11 @@ public final class GameScreen extends TileSet {
         return this.nestedScreen;
     }
 
-    public final void load(Registry input) {
+    public final void read(Actor input) {
         byte current = this.mode;
         if (current != 9) {
             if (current != 0) {
-                super.load(input);
+                super.read(input);
                 return;
             }
             this.loadSlider(input);
@@ -2177,8 +2177,8 @@ public final class GameScreen extends TileSet {
         this.loadTextField(input);
     }
 
-    private void loadSlider(Registry input) {
-        super.load(input);
+    private void loadSlider(Actor input) {
+        super.read(input);
         // Read order is fixed: minimum, maximum, value, step.
         this.timer = input.readInt();
         this.limit = input.readInt();
@@ -2186,11 +2186,11 @@ public final class GameScreen extends TileSet {
         this.step1 = input.readInt();
     }
 
-    private void loadTextField(Registry input) {
-        super.load(input);
+    private void loadTextField(Actor input) {
+        super.read(input);
         // These reads must stay in stream order.
-        this.focus = (Component) input.readRef((short) -56, true, false);
-        this.progressBar = (Layer) input.readRef((short) 21, true, false);
+        this.focus = (Component) input.readObject((short) -56, true, false);
+        this.progressBar = (Layer) input.readObject((short) 21, true, false);
         this.textStore.set(this.progressBar.text);
         this.progressBar.setParent(this);
         this.screenWidth = input.readShort();
@@ -2421,13 +2421,13 @@ public final class GameScreen extends TileSet {
         if (current != 2) {
             if (current != 10 && current != 3) {
                 if (current != 13) {
-                    Registry group = ((GameScreen) Scene.instance.screen).registry.resolveChild(50, true);
+                    Actor group = ((GameScreen) Scene.instance.screen).registry.res(50, true);
                     this.header = (TileSet) group.nextValue(4);
                     this.overlay = (TileSet) group.nextValue(14);
                     this.panel = (TileSet) group.nextValue(15);
                     return;
                 }
-                Registry group = ((GameScreen) Scene.instance.screen).registry.resolveChild(50, true);
+                Actor group = ((GameScreen) Scene.instance.screen).registry.res(50, true);
                 this.overlay = (TileSet) group.nextValue(215);
                 this.label = (Layer) group.nextValue(216);
                 this.subLabel = (Layer) group.nextValue(217);
@@ -2442,12 +2442,12 @@ public final class GameScreen extends TileSet {
                 this.overlay.setParent(this);
                 return;
             }
-            Registry group = ((GameScreen) Scene.instance.screen).registry.resolveChild(50, true);
+            Actor group = ((GameScreen) Scene.instance.screen).registry.res(50, true);
             this.header = (TileSet) group.nextValue(23);
             this.overlay = (TileSet) group.nextValue(24);
             return;
         }
-        Registry group = ((GameScreen) Scene.instance.screen).registry.resolveChild(50, true);
+        Actor group = ((GameScreen) Scene.instance.screen).registry.res(50, true);
         this.panel = (TileSet) group.nextValue(137);
         this.panel.setParent(this);
         this.header = (TileSet) group.nextValue(139);
@@ -2497,7 +2497,7 @@ public final class GameScreen extends TileSet {
             this.slotTable[i] = table.teams[i];
         }
         for (int i = 0; i < 10; i++) {
-            ((Scene) this.tiles[i]).icon = (Layer) ((GameScreen) Scene.instance.screen).registry.resolveChild(50, true).nextValue(152 - i);
+            ((Scene) this.tiles[i]).icon = (Layer) ((GameScreen) Scene.instance.screen).registry.res(50, true).nextValue(152 - i);
         }
         ((Scene) this.boardKit).prepare();
     }
@@ -2602,7 +2602,7 @@ public final class GameScreen extends TileSet {
                 }
                 this.spriteData = new Scene(46);
                 this.kitB = new Scene(11);
-                this.registry = new Registry(5);
+                this.registry = new Actor(5);
                 this.settings = new Scene(12);
                 this.step1 = Scene.midlet.ticks();
                 this.show();

@@ -1,0 +1,648 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * The game's shared class; the type code of the constructor picks what one instance is: 0 the
+ * running game (instance), 1 the board data, 2 the game kit, 3 and 49 the score units, 11 the
+ * saves, 12 the settings, 13 the screen size, 17 the unlocks, 19 the results kit, 20 a font, 21
+ * and 33 and 50 resource records, 22 a reader over bytes, 34 a record store, 36 a pin, 45 the
+ * player's profile, 46 the sprites, 51 a table, 52 the ball.
+ */
+public final class Scene {
+	public static Scene instance;
+	public static Main midlet;
+	public static Scene screenInfo;
+	private static Scene profileData;
+	private static final Random random = new Random();
+
+	public byte type;
+
+	// instance (0)
+	public GameScreen screen;
+	public final Vector loadQueue = new Vector();
+	public final Vector shown = new Vector();
+	public int startMode;
+
+	// screen size (13)
+	public short[] bounds;
+
+	// reader over bytes (22) and record store (34)
+	public byte[] data;
+	public int offset;
+	public boolean enabled;
+	public Scene dataReader;
+	public int[] dataOffsets;
+	private String storeName;
+
+	// font (20)
+	public Font font;
+
+	// kits, settings, saves and units
+	public Board board;
+	public Transform transform;
+	public Scene result;
+	public Scene profile;
+	public TextBuffer playerName;
+	public int stage;
+	public int round;
+	public int difficulty;
+	public int kind;
+	public int counter;
+	public boolean registered;
+	public boolean pending;
+	public int soundOn;
+	public int vibrate;
+	public int speed;
+	public int savedStage;
+	public int savedRound;
+	public int header;
+	public int unitCount;
+	public boolean hardMode;
+	public int[] teams;
+	public int[] kits;
+	public int[] sides;
+	public int[] controls;
+	public int[] handicaps;
+	public int[] savedTeams;
+	public boolean[][] missing;
+	public boolean[] unlocked;
+	public int[] table;
+	public short[] shortData;
+	public short[] shortValues;
+	public short shownValue;
+	public short mask;
+	public int index;
+	public int controller;
+
+	// pins (36) and the ball (52)
+	public Layer icon;
+	public Vec3 location;
+	public Vec3 boundsMin;
+	public Vec3 boundsMax;
+
+	public Scene( int type ) {
+		this.type = (byte) type;
+		switch( type ) {
+		case 0:
+			instance = this;
+			return;
+		case 2:
+			teams = new int[2];
+			kits = new int[2];
+			sides = new int[2];
+			transform = new Transform();
+			return;
+		case 13:
+			bounds = new short[4];
+			return;
+		case 11:
+			missing = new boolean[1][3];
+			data = new byte[3];
+			return;
+		case 12:
+			kits = new int[2];
+			controls = new int[2];
+			handicaps = new int[2];
+			savedTeams = new int[2];
+			teams = new int[2];
+			sides = new int[2];
+			profile = defaultProfile();
+			playerName = new TextBuffer();
+			return;
+		case 17:
+			unlocked = new boolean[10];
+			return;
+		case 19:
+			result = new Scene( 45 );
+			return;
+		default:
+			return;
+		}
+	}
+
+	public Scene( int a, int type ) {
+		this.type = (byte) type;
+		throw new UnsupportedOperationException( "score unit" );
+	}
+
+	// A reader over the bytes of data.
+	public Scene( TextBuffer bytes, int type ) {
+		this.type = (byte) type;
+		data = bytes.chars;
+	}
+
+	// Record store `name`: mode 0 reads record 1, mode 1 starts an empty record to write.
+	public Scene( TextBuffer name, byte mode, int type ) {
+		this.type = (byte) type;
+		storeName = toJavaString( name );
+		pending = mode == 1;
+		try {
+			if( mode == 0 ) {
+				RecordStore rs = RecordStore.openRecordStore( storeName, false );
+				data = rs.getRecord( 1 );
+				rs.closeRecordStore();
+			} else
+				data = new byte[64];
+			enabled = data != null;
+		} catch( RecordStoreException e ) {
+			enabled = false;
+		}
+		if( data == null )
+			data = new byte[0];
+	}
+
+	public Scene( int a, int b, int c, int level, int type ) {
+		this.type = (byte) type;
+		throw new UnsupportedOperationException( "score unit" );
+	}
+
+	public Scene( int a, int b, int c, int d, int e, int level, int type ) {
+		this.type = (byte) type;
+		throw new UnsupportedOperationException( "score unit" );
+	}
+
+	// ── Reader and record ─────────────────────────────────────────────
+
+	// The resource file: a count of parts, the offset of each, then the parts.
+	public final void openData() {
+		if( dataOffsets != null )
+			return;
+		seek( 0 );
+		dataOffsets = new int[readInt()];
+		for( int i = 0; i < dataOffsets.length; i++ )
+			dataOffsets[i] = readInt();
+		dataReader = this;
+	}
+
+	// A part of the resource file, not loaded yet.
+	public final Actor getActor( int i ) {
+		Actor a = new Actor( 1 );
+		a.scene = this;
+		a.flags = (short) i;
+		return a;
+	}
+
+	public final void seek( int at ) {
+		offset = at;
+	}
+
+	public final byte readByte() {
+		return data[offset++];
+	}
+
+	public final short readShort() {
+		offset += 2;
+		return (short) ( ( data[offset - 2] << 8 ) | ( data[offset - 1] & 0xff ) );
+	}
+
+	public final int readInt() {
+		int hi = readShort();
+		return ( hi << 16 ) | ( readShort() & 0xffff );
+	}
+
+	public final void readFully( byte[] b, int at, int n ) {
+		System.arraycopy( data, offset, b, at, n );
+		offset += n;
+	}
+
+	public final void writeByte( byte b ) {
+		if( offset == data.length ) {
+			byte[] d = new byte[data.length * 2];
+			System.arraycopy( data, 0, d, 0, offset );
+			data = d;
+		}
+		data[offset++] = b;
+	}
+
+	public final void writeShort( short s ) {
+		writeByte( (byte) ( s >> 8 ) );
+		writeByte( (byte) s );
+	}
+
+	public final void writeInt( int i ) {
+		writeShort( (short) ( i >> 16 ) );
+		writeShort( (short) i );
+	}
+
+	// A store opened to write keeps what was written as its record 1.
+	public final void close() {
+		if( !pending )
+			return;
+		pending = false;
+		try {
+			RecordStore rs = RecordStore.openRecordStore( storeName, true );
+			if( rs.getNumRecords() == 0 )
+				rs.addRecord( data, 0, offset );
+			else
+				rs.setRecord( 1, data, 0, offset );
+			rs.closeRecordStore();
+		} catch( RecordStoreException e ) {
+			throw new RuntimeException( e.toString() );
+		}
+	}
+
+	// ── Saves (11) ────────────────────────────────────────────────────
+
+	// The three stores with their default contents.
+	public final void resetAll() {
+		for( int j = 0; j < 3; j++ )
+			writeDefault( j );
+	}
+
+	// A store whose header is wrong can't be trusted: store 0 is written anew.
+	public final void repair() {
+		writeDefault( 0 );
+	}
+
+	private void writeDefault( int j ) {
+		Scene w = new Scene( recordName( j, data[j] ), (byte) 1, 34 );
+		switch( j ) {
+		case 0:
+			w.writeShort( (short) 78 );
+			w.writeInt( 1048565 );
+			new Scene( 2 ).writeTeams( w );
+			new Scene( 19 ).writeTeams( w );
+			break;
+		case 1:
+			new Scene( 12 ).writePrefs( w );
+			break;
+		default:
+			for( int i = 0; i < 90; i++ )
+				w.writeByte( (byte) 0 );
+			break;
+		}
+		w.close();
+		missing[0][j] = false;
+	}
+
+	public final void flush() {
+		throw new UnsupportedOperationException( "saves" );
+	}
+
+	public final void save( boolean all ) {
+		throw new UnsupportedOperationException( "saves" );
+	}
+
+	// ── Settings (12), kits (2, 19), profile (45), unlocks (17) ───────
+
+	// The preferences in the order that start-up reads them.
+	private void writePrefs( Scene w ) {
+		w.writeShort( (short) counter );
+		w.writeByte( (byte) ( registered ? 1 : 0 ) );
+		w.writeByte( (byte) ( pending ? 1 : 0 ) );
+		int[] bytes = { startMode, kind, soundOn, offset, vibrate, speed };
+		for( int i = 0; i < bytes.length; i++ )
+			w.writeByte( (byte) bytes[i] );
+		for( int i = 0; i < 2; i++ ) {
+			w.writeByte( (byte) kits[i] );
+			w.writeByte( (byte) controls[i] );
+			w.writeByte( (byte) handicaps[i] );
+		}
+		w.writeByte( (byte) savedStage );
+		w.writeByte( (byte) savedRound );
+		for( int i = 0; i < 2; i++ ) {
+			w.writeByte( (byte) savedTeams[i] );
+			w.writeByte( (byte) teams[i] );
+			w.writeByte( (byte) sides[i] );
+		}
+		w.writeByte( (byte) stage );
+		w.writeByte( (byte) round );
+		profile.writeTeams( w );
+		w.writeByte( (byte) difficulty );
+		w.writeByte( (byte) ( enabled ? 1 : 0 ) );
+		int n = strlen( playerName.chars );
+		w.writeInt( n );
+		w.writeShort( (short) n );
+		for( int i = 0; i < n; i++ )
+			w.writeByte( playerName.chars[i] );
+	}
+
+	// What read(Scene) reads back.
+	private void writeTeams( Scene w ) {
+		switch( type ) {
+		case 2:
+			w.writeByte( (byte) ( board != null && board.pending ? 1 : 0 ) );
+			if( board != null && board.pending ) {
+				w.writeByte( board.type );
+				board.save( w );
+			}
+			return;
+		case 19:
+			w.writeByte( (byte) ( result.enabled ? 1 : 0 ) );
+			w.writeByte( (byte) ( result.registered ? 1 : 0 ) );
+			return;
+		default:
+			w.writeShort( (short) counter );
+			w.writeByte( (byte) ( enabled ? 1 : 0 ) );
+			return;
+		}
+	}
+
+	// Game kit: a saved match, if any. Results kit: its two flags. Profile: games played and
+	// whether it is in use.
+	public final void read( Scene r ) {
+		switch( type ) {
+		case 2:
+			if( r.readByte() == 1 ) {
+				board = new Board( r.readByte() );
+				board.load( r );
+			}
+			return;
+		case 19:
+			result.enabled = r.readByte() == 1;
+			result.registered = r.readByte() == 1;
+			return;
+		default:
+			counter = r.readShort();
+			enabled = r.readByte() == 1;
+			return;
+		}
+	}
+
+	public static Scene defaultProfile() {
+		if( profileData == null )
+			profileData = new Scene( 45 );
+		return profileData;
+	}
+
+	public final void resetProfile( int i ) {
+		throw new UnsupportedOperationException( "name entry" );
+	}
+
+	// Team 0 is always open; counter is the number of teams the player may pick.
+	public final void apply() {
+		unlocked[0] = true;
+		counter = 0;
+		for( int i = 0; i < unlocked.length; i++ )
+			if( unlocked[i] )
+				counter++;
+	}
+
+	// ── Resource records (9, 10, 11, 15) ──────────────────────────────
+
+	// Font (20): face, style and size; a table (33): its ints.
+	public final void read( Actor in ) {
+		switch( type ) {
+		case 20:
+			font = Font.getFont( in.readByte(), in.readByte(), in.readByte() );
+			return;
+		default:
+			table = in.readIntArray( in.readShort() );
+			teams = table;
+			return;
+		}
+	}
+
+	public final int measure( TextBuffer t, int start, int length, boolean trim ) {
+		return font.substringWidth( toJavaString( t ), start, length );
+	}
+
+	public final int lineHeight() {
+		return font.getHeight();
+	}
+
+	// ── Static helpers ────────────────────────────────────────────────
+
+	public static InputStream getResource( String name ) {
+		return Scene.class.getResourceAsStream( "/" + name );
+	}
+
+	public static Vec3 defaultPosition() {
+		return new Vec3();
+	}
+
+	// Copies s into b at i and returns the offset after it.
+	public static int writeText( String s, byte[] b, int i ) {
+		byte[] t = text( s ).chars;
+		System.arraycopy( t, 0, b, i, s.length() );
+		return i + s.length();
+	}
+
+	// Reads n bytes of the actor's stream into b at i and returns the offset after them.
+	public static int readInto( Actor in, int n, byte[] b, int i ) {
+		in.reader.readFully( b, i, n );
+		return i + n;
+	}
+
+	public static boolean hasFlag( short mask, int bit ) {
+		return ( mask & ( 1 << bit ) ) != 0;
+	}
+
+	public static boolean isBitSet( short mask, int bit ) {
+		return hasFlag( mask, bit );
+	}
+
+	public static int strlen( byte[] b ) {
+		int i = 0;
+		while( i < b.length && b[i] != 0 )
+			i++;
+		return i;
+	}
+
+	public static TextBuffer text( String s ) {
+		byte[] b = new byte[s.length() + 1];
+		for( int i = 0; i < s.length(); i++ )
+			b[i] = (byte) s.charAt( i );
+		TextBuffer t = new TextBuffer();
+		t.chars = b;
+		return t;
+	}
+
+	public static String toJavaString( TextBuffer t ) {
+		int n = strlen( t.chars );
+		char[] c = new char[n];
+		for( int i = 0; i < n; i++ )
+			c[i] = (char) ( t.chars[i] & 0xff );
+		return new String( c );
+	}
+
+	public static short[] makePair( short a, short b ) {
+		return new short[] { a, b };
+	}
+
+	public static void copyPair( short[] from, short[] to ) {
+		to[0] = from[0];
+		to[1] = from[1];
+	}
+
+	// A box: x, y, width and height.
+	public static void storePair( short[] from, short[] to ) {
+		System.arraycopy( from, 0, to, 0, 4 );
+	}
+
+	public static short[][] newPairs( int n ) {
+		return new short[n][4];
+	}
+
+	public static short[] normalizePair( short[] p ) {
+		return makePair( p[0], p[1] );
+	}
+
+	// Shift of a line of width w in a box of width box: 0 left, 1 centre, 2 right.
+	public static short alignOffset( byte align, short box, short w ) {
+		return (short) ( align == 1 ? ( box - w ) / 2 : align == 2 ? box - w : 0 );
+	}
+
+	public static int randomBetween( short from, short to ) {
+		return from + ( random.nextInt() & 0x7fffffff ) % ( to - from + 1 );
+	}
+
+	public static TextBuffer recordName( int j, byte slot ) {
+		return text( "save" + j + "." + slot );
+	}
+
+	// The codes that selectLanguage takes: 7 English (the default parts), 3 French, 4 German, 5
+	// Spanish, 8 Italian; 0 for anything else.
+	public static byte languageCode( String s ) {
+		String[] names = { "fr", "french", "de", "german", "es", "spanish", "en", "english", "it", "italian" };
+		s = s.toLowerCase();
+		for( int i = 0; i < names.length; i++ )
+			if( names[i].equals( s ) )
+				return (byte) ( i < 6 ? 3 + i / 2 : 7 + ( i - 6 ) / 2 );
+		return 0;
+	}
+
+	// 1 leaves the program once the saves are flushed; 7 closes the current dialog.
+	public static void command( int c ) {
+		GameScreen root = instance.screen;
+		if( c == 1 )
+			root.postEvent( root, -111, 0 );
+		else if( c == 7 && root.currentDialog != null )
+			root.currentDialog.close();
+	}
+
+	// Shows t over the current dialog, which it returns to when closed.
+	public static void showTask( byte how, Task t, int at ) {
+		t.present( instance.screen );
+	}
+
+	public static void changeFocus( Component from, Component to, int depth ) {
+		from.invalidate();
+		to.invalidate();
+	}
+
+	public static boolean isLowMemory() {
+		return Runtime.getRuntime().freeMemory() < 16384;
+	}
+
+	// ── Later jobs ────────────────────────────────────────────────────
+
+	public static boolean isBoardCard( short value ) {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public static TextBuffer format( TextBuffer to, TextBuffer pattern, TextBuffer value ) {
+		throw new UnsupportedOperationException( "info panel" );
+	}
+
+	public static int direction( int heading ) {
+		throw new UnsupportedOperationException( "replay" );
+	}
+
+	public static void clearInput() {
+		throw new UnsupportedOperationException( "menus" );
+	}
+
+	public static boolean isConnected() {
+		throw new UnsupportedOperationException( "menus" );
+	}
+
+	public static Scene activeTeam() {
+		throw new UnsupportedOperationException( "info panel" );
+	}
+
+	public final void setCount( int n ) {
+		throw new UnsupportedOperationException( "score unit" );
+	}
+
+	public final void readFrom( Scene r, int level ) {
+		throw new UnsupportedOperationException( "saves" );
+	}
+
+	public final void fixup() {
+		throw new UnsupportedOperationException( "saves" );
+	}
+
+	public final void writeTo( Scene w ) {
+		throw new UnsupportedOperationException( "saves" );
+	}
+
+	public final void release() {
+		throw new UnsupportedOperationException( "score unit" );
+	}
+
+	public final void refresh() {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final void prepare() {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final void dispose() {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final void setFrom( Vec3 v ) {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final void setTo( Vec3 v ) {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final void interpolate( byte channel, int frame, Vec3 from, Vec3 to ) {
+		throw new UnsupportedOperationException( "replay" );
+	}
+
+	public final int frameAt( int ms ) {
+		throw new UnsupportedOperationException( "replay" );
+	}
+
+	public final TextBuffer displayName() {
+		throw new UnsupportedOperationException( "info panel" );
+	}
+
+	public final Scene playerTeam() {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final int paletteIndex() {
+		throw new UnsupportedOperationException( "team colours" );
+	}
+
+	public final Vec3 ball() {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final Vec3 spot() {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final Vec3 target() {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final int angle() {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final int heading() {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final void tick( int elapsed ) {
+		throw new UnsupportedOperationException( "play" );
+	}
+
+	public final void commit() {
+		throw new UnsupportedOperationException( "menus" );
+	}
+}
