@@ -528,6 +528,11 @@ public final class Scene {
 		to.invalidate();
 	}
 
+	// A key still held is forgotten, so its release reaches nothing.
+	public static void clearInput() {
+		instance.screen.pendingTarget = 0;
+	}
+
 	public static boolean isLowMemory() {
 		return Runtime.getRuntime().freeMemory() < 16384;
 	}
@@ -546,9 +551,6 @@ public final class Scene {
 		throw new UnsupportedOperationException( "replay" );
 	}
 
-	public static void clearInput() {
-		throw new UnsupportedOperationException( "menus" );
-	}
 
 	public static boolean isConnected() {
 		throw new UnsupportedOperationException( "menus" );
@@ -582,8 +584,11 @@ public final class Scene {
 		throw new UnsupportedOperationException( "play" );
 	}
 
+	// A board piece starts at the origin with an empty box.
 	public final void prepare() {
-		throw new UnsupportedOperationException( "play" );
+		location = new Vec3();
+		boundsMin = new Vec3();
+		boundsMax = new Vec3();
 	}
 
 	public final void dispose() {

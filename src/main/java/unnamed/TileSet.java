@@ -48,9 +48,13 @@ public class TileSet extends Bundle {
 		invalidate();
 	}
 
+	// A list gives the focus to its selected item, another container to the first list inside.
 	public Component focusTarget() {
 		if( type == 1 && items.size() > 0 )
 			return childAt( selection < 0 ? 0 : selection );
+		for( int i = 0; i < items.size(); i++ )
+			if( childAt( i ) instanceof TileSet && childAt( i ).focusTarget() != childAt( i ) )
+				return childAt( i ).focusTarget();
 		return this;
 	}
 
@@ -83,6 +87,10 @@ public class TileSet extends Bundle {
 				int x = left + scrollX;
 				int y = top + scrollY;
 				g.translate( x, y );
+				if( type == 1 && i == ( selection < 0 ? 0 : selection ) ) {
+					g.graphics.setColor( 0x2060c0 );
+					g.graphics.fillRect( c.left, c.top, c.width, c.height );
+				}
 				c.paint( g );
 				g.translate( -x, -y );
 			}
