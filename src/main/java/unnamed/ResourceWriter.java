@@ -250,14 +250,19 @@ public final class ResourceWriter {
 		languages.raw( 0 );
 		parts[39] = languages.bytes();
 
+		return file( parts );
+	}
+
+	// The count of parts, the offset of each, then the parts.
+	static byte[] file( byte[][] parts ) {
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		writeInt( file, PARTS );
-		int at = 4 + 4 * PARTS;
-		for( int i = 0; i < PARTS; i++ ) {
+		writeInt( file, parts.length );
+		int at = 4 + 4 * parts.length;
+		for( int i = 0; i < parts.length; i++ ) {
 			writeInt( file, at );
 			at += parts[i].length;
 		}
-		for( int i = 0; i < PARTS; i++ )
+		for( int i = 0; i < parts.length; i++ )
 			file.write( parts[i], 0, parts[i].length );
 		return file.toByteArray();
 	}

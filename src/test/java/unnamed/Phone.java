@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.app.Headless;
+
+/** Test helper: sets the phone up as the emulator does, then runs the game's loop by hand. */
+final class Phone {
+	/** The MIDlet that Headless starts so that the device is set up; the game is built apart. */
+	public static final class Probe extends MIDlet {
+		protected void startApp() {
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp( boolean unconditional ) {
+		}
+	}
+
+	static PhoneCanvas canvas;
+
+	// A fresh phone (empty record stores) with the Flight-Language property and the locale given,
+	// either may be null.
+	static void reset( String language, String locale ) throws IOException {
+		File jad = File.createTempFile( "game", ".jad" );
+		jad.deleteOnExit();
+		FileWriter w = new FileWriter( jad );
+		if( language != null )
+			w.write( "Flight-Language: " + language + "\n" );
+		w.close();
+		if( locale == null )
+			System.clearProperty( "microedition.locale" );
+		else
+			System.setProperty( "microedition.locale", locale );
+		Headless.main( new String[] { "--appclassloader", "system", "--rms", "memory", "--propertiesjad", jad.getPath(), Probe.class.getName() } );
+	}
+
+	// Starts the game as Main does and runs its start-up.
+	static GameScreen start() {
+		Scene.midlet = new Main();
+		canvas = new PhoneCanvas();
+		run( 3 );
+		return canvas.root;
+	}
+
+	static void run( int ticks ) {
+		for( int i = 0; i < ticks; i++ )
+			PhoneCanvas.tick( 50 );
+	}
+
+	static void press( int code ) {
+		canvas.root.handleGuess( code, false );
+		canvas.root.handleGuess( code, true );
+	}
+
+	static String text( Component layer ) {
+		return Scene.toJavaString( ( (Layer) layer ).text );
+	}
+}
