@@ -15,22 +15,105 @@ public final class ResourceWriter {
 	static final int WHITE = 0xffffff, YELLOW = 0xffd040, GREY = 0x303848;
 	static final int PARTS = 59;
 
-	// The texts of each language: English (parts 15/16), then French, German, Spanish and
-	// Italian (parts 51 to 58). Index = text id.
-	static final String[][] TEXTS = {
-		{ "Main menu", "Play", "Options", "Language", "Exit" },
-		{ "Menu principal", "Jouer", "Options", "Langue", "Quitter" },
-		{ "Hauptmen\u00fc", "Spielen", "Optionen", "Sprache", "Beenden" },
-		{ "Men\u00fa principal", "Jugar", "Opciones", "Idioma", "Salir" },
-		{ "Men\u00f9 principale", "Gioca", "Opzioni", "Lingua", "Esci" },
+	// The texts, by id: English (parts 15/16), then French, German, Spanish and Italian (parts 51
+	// to 58). Ids 11 to 26 are the messages' titles and texts that runAction names.
+	static final String[] TEXTS = {
+		"11|Clear records?|Effacer les records ?|Rekorde l\u00f6schen?|\u00bfBorrar r\u00e9cords?|Cancellare i record?",
+		"12|All best scores will be lost.|Tous les records seront perdus.|Alle Rekorde gehen verloren.|Se perder\u00e1n todos los r\u00e9cords.|Tutti i record andranno persi.",
+		"13|Online|En ligne|Online|En l\u00ednea|Online",
+		"14|Send your scores?|Envoyer vos scores ?|Punkte senden?|\u00bfEnviar tus puntos?|Inviare i punteggi?",
+		"15|About|\u00c0 propos|\u00dcber|Acerca de|Info",
+		"16|Knock down all ten pins!|Renversez les dix quilles !|Wirf alle zehn Kegel um!|\u00a1Derriba los diez bolos!|Abbatti tutti e dieci i birilli!",
+		"17|Exit|Quitter|Beenden|Salir|Esci",
+		"18|Leave the game?|Quitter le jeu ?|Spiel verlassen?|\u00bfSalir del juego?|Uscire dal gioco?",
+		"21|Welcome to the lanes!|Bienvenue sur les pistes !|Willkommen auf der Bahn!|\u00a1Bienvenido a la bolera!|Benvenuto in pista!",
+		"22|Quit game?|Abandonner ?|Spiel abbrechen?|\u00bfAbandonar?|Abbandonare?",
+		"23|The game will be lost.|La partie sera perdue.|Das Spiel geht verloren.|Se perder\u00e1 la partida.|La partita andr\u00e0 persa.",
+		"24|Aim with left and right.|Visez avec gauche et droite.|Zielen mit links und rechts.|Apunta con izquierda y derecha.|Mira con sinistra e destra.",
+		"26|Bowling|Bowling|Bowling|Bolos|Bowling",
+		"30|Main menu|Menu principal|Hauptmen\u00fc|Men\u00fa principal|Men\u00f9 principale",
+		"31|Play|Jouer|Spielen|Jugar|Gioca",
+		"32|New game|Nouvelle partie|Neues Spiel|Nueva partida|Nuova partita",
+		"33|Options|Options|Optionen|Opciones|Opzioni",
+		"34|Help|Aide|Hilfe|Ayuda|Aiuto",
+		"35|Language|Langue|Sprache|Idioma|Lingua",
+		"36|About|\u00c0 propos|\u00dcber|Acerca de|Info",
+		"37|Exit|Quitter|Beenden|Salir|Esci",
+		"38|Back|Retour|Zur\u00fcck|Volver|Indietro",
+		"39|Single|Solo|Einzel|Individual|Singolo",
+		"40|Match|Match|Duell|Duelo|Sfida",
+		"41|Cup|Coupe|Pokal|Copa|Coppa",
+		"42|Tournament|Tournoi|Turnier|Torneo|Torneo",
+		"43|Start|Commencer|Starten|Empezar|Inizia",
+		"44|Continue|Continuer|Weiter|Continuar|Continua",
+		"45|Online|En ligne|Online|En l\u00ednea|Online",
+		"46|Next game|Partie suivante|N\u00e4chstes Spiel|Siguiente partida|Prossima partita",
+		"47|Playoff|Barrage|Stechen|Desempate|Spareggio",
+		"48|Final|Finale|Finale|Final|Finale",
+		"49|Quit|Abandonner|Aufgeben|Abandonar|Abbandona",
+		"50|Sound|Son|Ton|Sonido|Suono",
+		"51|Controls|Commandes|Steuerung|Controles|Comandi",
+		"52|Difficulty|Difficult\u00e9|Schwierigkeit|Dificultad|Difficolt\u00e0",
+		"53|Name|Nom|Name|Nombre|Nome",
+		"54|Records|Records|Rekorde|R\u00e9cords|Record",
+		"55|Player|Joueur|Spieler|Jugador|Giocatore",
+		"56|Team|\u00c9quipe|Team|Equipo|Squadra",
+		"57|League|Ligue|Liga|Liga|Lega",
+		"58|Clear|Effacer|L\u00f6schen|Borrar|Cancella",
+		"59|Rules|R\u00e8gles|Regeln|Reglas|Regole",
+		"60|Keys|Touches|Tasten|Teclas|Tasti",
+		"61|Tips|Astuces|Tipps|Consejos|Consigli",
+		"62|Resume|Reprendre|Fortsetzen|Reanudar|Riprendi",
+		"63|Restart|Recommencer|Neu starten|Reiniciar|Ricomincia",
+		"64|Pause|Pause|Pause|Pausa|Pausa",
+		"65|Menu|Menu|Men\u00fc|Men\u00fa|Menu",
+		"66|Yes|Oui|Ja|S\u00ed|S\u00ec",
+		"67|No|Non|Nein|No|No",
+		"68|OK|OK|OK|OK|OK",
+		"69|Game type|Type de partie|Spielart|Tipo de partida|Tipo di partita",
+		"70|Your name|Votre nom|Dein Name|Tu nombre|Il tuo nome",
+		"71|Game|Partie|Spiel|Partida|Partita",
+		"72|Game over|Partie termin\u00e9e|Spiel vorbei|Fin de la partida|Partita finita",
+		"73|Best scores|Meilleurs scores|Bestwerte|Mejores puntos|Punteggi migliori",
+		"74|Records cleared|Records effac\u00e9s|Rekorde gel\u00f6scht|R\u00e9cords borrados|Record cancellati",
+		"75|Strike: all ten at once. Spare: all ten in two.|Strike : dix d'un coup. Spare : dix en deux.|Strike: alle zehn auf einmal. Spare: alle in zwei.|Pleno: diez de una vez. Semipleno: diez en dos.|Strike: dieci in un colpo. Spare: dieci in due.",
+		"76|Arrows aim, the middle key throws.|Fl\u00e8ches : viser, touche centrale : lancer.|Pfeile zielen, Mitte wirft.|Flechas apuntan, centro lanza.|Frecce per mirare, centro per tirare.",
 	};
-	// Title (26), welcome text (21) and the labels of its two choices (28, 27).
-	static final String[][] WELCOME = {
-		{ "Bowling", "Welcome to the lanes!", "Play", "Exit" },
-		{ "Bowling", "Bienvenue sur les pistes !", "Jouer", "Quitter" },
-		{ "Bowling", "Willkommen auf der Bahn!", "Spielen", "Beenden" },
-		{ "Bolos", "\u00a1Bienvenido a la bolera!", "Jugar", "Salir" },
-		{ "Bowling", "Benvenuto in pista!", "Gioca", "Esci" },
+	static final int TEXT_COUNT = 77;
+
+	// Each screen: its id, its title's text id, then each item's label and action (0 goes back;
+	// -1 makes the label the screen's text, above its items).
+	static final int[][] SCREENS = {
+		{ 21, 30, 31, 85, 32, 50, 33, 47, 34, 33, 35, 39, 36, 30, 37, 56 },
+		{ 1, 32, 39, 78, 40, 79, 41, 80, 42, 67, 38, 0 },
+		{ 16, 69, 43, 82, 44, 87, 45, 84, 38, 0 },
+		{ 5, 42, 46, 58, 47, 62, 48, 63, 38, 0 },
+		{ 14, 47, 44, 75, 49, 37 },
+		{ 17, 48, 44, 75, 49, 37 },
+		{ 6, 33, 50, 48, 51, 49, 52, 65, 53, 27, 54, 36, 38, 0 },
+		{ 7, 50, 38, 0 },
+		{ 22, 51, 38, 0 },
+		{ 18, 52, 38, 0 },
+		{ 15, 70, 68, 86, 38, 0 },
+		{ 25, 54, 55, 51, 56, 52, 41, 53, 57, 54, 58, 31, 38, 0 },
+		{ 23, 54, 38, 0 },
+		{ 24, 74, 38, 0 },
+		{ 4, 34, 59, 28, 60, 26, 61, 43, 38, 0 },
+		{ 13, 59, 75, -1, 38, 0 },
+		{ 2, 60, 76, -1, 38, 0 },
+		{ 8, 64, 62, 34, 63, 35, 33, 47, 49, 42 },
+		{ 19, 71, 64, 44 },
+		{ 27, 72, 65, 40, 38, 0 },
+		{ 9, 73, 65, 40, 38, 0 },
+	};
+	// Each message, at its title's text id: its first choice's action and label, then its second's.
+	static final int[][] MESSAGES = {
+		{ 26, 40, 31, 1, 37 },
+		{ 15, 0, 68, 0, 38 },
+		{ 11, 66, 66, 0, 67 },
+		{ 22, 37, 66, 0, 67 },
+		{ 17, 83, 66, 0, 67 },
+		{ 13, 75, 66, 40, 67 },
 	};
 
 	// One part: its values are written into out, and objects counts every new object.
@@ -170,16 +253,45 @@ public final class ResourceWriter {
 		return p;
 	}
 
-	// Language part: value k is text k; 21, 26, 27 and 28 are the welcome message's.
+	// Language part: value k is text k in language lang.
 	static Part texts( int lang ) {
-		Part p = new Part( 0 );
-		for( int k = 0; k < 29; k++ ) {
-			String s = k < TEXTS[lang].length ? TEXTS[lang][k] : "";
-			if( k == 21 || k >= 26 )
-				s = WELCOME[lang][k == 21 ? 1 : k == 26 ? 0 : k == 28 ? 2 : 3];
-			p.value().text( s );
+		String[] t = new String[TEXT_COUNT];
+		for( int i = 0; i < TEXTS.length; i++ ) {
+			String[] row = split( TEXTS[i] );
+			t[Integer.parseInt( row[0] )] = row[1 + lang];
 		}
+		Part p = new Part( 0 );
+		for( int k = 0; k < TEXT_COUNT; k++ )
+			p.value().text( t[k] == null ? "" : t[k] );
 		return p;
+	}
+
+	static String[] split( String s ) {
+		String[] r = new String[6];
+		for( int i = 0; i < 6; i++ ) {
+			int bar = s.indexOf( '|' );
+			r[i] = bar < 0 ? s : s.substring( 0, bar );
+			s = s.substring( bar + 1 );
+		}
+		return r;
+	}
+
+	// A screen: a title, a text if it has one, and a list of items.
+	static void screen( Part p, int[] def ) {
+		boolean text = def[3] == -1;
+		p.begin( TILESET );
+		p.box( 0, 0, 176, 160 );
+		p.sh( text ? 3 : 2 );
+		p.label( 0, 6, 176, 16, YELLOW, 1, false, null, def[1] );
+		if( text )
+			p.label( 8, 28, 160, 80, WHITE, 0, true, null, def[2] );
+		int first = text ? 1 : 0;
+		int n = ( def.length - 2 ) / 2 - first;
+		p.list( 0, text ? 110 : 28, 176, 130, n );
+		for( int i = 0; i < n; i++ )
+			p.item( i * 18, def[3 + 2 * ( i + first )], null, def[2 + 2 * ( i + first )] );
+		p.raw( 0 );
+		p.raw( 0 );
 	}
 
 	public static byte[] build() {
@@ -188,55 +300,60 @@ public final class ResourceWriter {
 		for( int i = 0; i < PARTS; i++ )
 			parts[i] = empty.bytes();
 		parts[0] = softkeys().bytes();
-		// Part 13: the part of each screen id.
+		// Part 13: the part that holds each screen, at the screen's id.
 		Part screens = new Part( 0 );
 		screens.value().begin( SHORTS );
 		screens.sh( 50 );
 		for( int s = 0; s < 50; s++ )
-			screens.sh( s == 20 ? 30 : s == 21 ? 31 : s == 39 ? 39 : 0 );
+			screens.sh( s == 39 ? 39 : 31 );
 		parts[13] = screens.bytes();
-		// Part 14: the actions of a message's two choices, at its title's index.
+		// Part 14: each message's choices, at its title's index.
 		Part actions = new Part( 0 );
-		for( int i = 0; i < 27; i++ )
-			if( i == 26 ) {
-				actions.value().begin( PAIR );
-				actions.sh( 40 );
-				actions.sh( 1 );
-			} else
+		for( int i = 0; i < 27; i++ ) {
+			int[] m = null;
+			for( int j = 0; j < MESSAGES.length; j++ )
+				if( MESSAGES[j][0] == i )
+					m = MESSAGES[j];
+			if( m == null ) {
 				actions.value().nul();
-		parts[14] = actions.bytes();
-		parts[15] = empty.bytes();
-		parts[16] = texts( 0 ).bytes();
-		for( int l = 1; l < 5; l++ ) {
-			parts[49 + 2 * l] = empty.bytes();
-			parts[50 + 2 * l] = texts( l ).bytes();
+				continue;
+			}
+			actions.value().begin( SHORTS );
+			actions.sh( 4 );
+			for( int j = 1; j < 5; j++ )
+				actions.sh( m[j] );
 		}
+		parts[14] = actions.bytes();
+		parts[16] = texts( 0 ).bytes();
+		for( int l = 1; l < 5; l++ )
+			parts[50 + 2 * l] = texts( l ).bytes();
 		// Screen parts load after parts 25, 26 (no values yet) and 16, so text k is code 2 + k.
-		Part message = new Part( 2 );
-		message.value().begin( TILESET );
-		message.box( 0, 0, 176, 160 );
-		message.sh( 3 );
-		message.label( 0, 6, 176, 16, YELLOW, 1, false, "", 0 );
-		message.label( 8, 30, 160, 70, WHITE, 1, true, "", 0 );
-		message.list( 0, 110, 176, 36, 2 );
-		message.item( 0, 0, "", 0 );
-		message.item( 18, 0, "", 0 );
-		message.raw( 0 );
-		message.raw( 0 );
-		parts[30] = message.bytes();
-		Part menu = new Part( 2 );
-		menu.value().begin( TILESET );
-		menu.box( 0, 0, 176, 160 );
-		menu.sh( 2 );
-		menu.label( 0, 6, 176, 16, YELLOW, 1, false, null, 0 );
-		menu.list( 0, 30, 176, 100, 4 );
-		int[] tags = { 85, 50, 39, 83 };
-		for( int i = 0; i < 4; i++ )
-			menu.item( i * 18, tags[i], null, 1 + i );
-		menu.raw( 0 );
-		menu.raw( 0 );
-		parts[31] = menu.bytes();
+		Part menus = new Part( 2 );
+		for( int s = 0; s < 50; s++ ) {
+			int[] def = null;
+			for( int j = 0; j < SCREENS.length; j++ )
+				if( SCREENS[j][0] == s )
+					def = SCREENS[j];
+			if( s == 20 ) {
+				menus.value().begin( TILESET );
+				menus.box( 0, 0, 176, 160 );
+				menus.sh( 3 );
+				menus.label( 0, 6, 176, 16, YELLOW, 1, false, "", 0 );
+				menus.label( 8, 30, 160, 70, WHITE, 1, true, "", 0 );
+				menus.list( 0, 110, 176, 36, 2 );
+				menus.item( 0, 0, "", 0 );
+				menus.item( 18, 0, "", 0 );
+				menus.raw( 0 );
+				menus.raw( 0 );
+			} else if( def != null )
+				screen( menus.value(), def );
+			else
+				menus.value().nul();
+		}
+		parts[31] = menus.bytes();
 		Part languages = new Part( 2 );
+		for( int i = 0; i < 39; i++ )
+			languages.value().nul();
 		languages.value().begin( TILESET );
 		languages.box( 0, 0, 176, 160 );
 		languages.sh( 2 );
@@ -249,7 +366,6 @@ public final class ResourceWriter {
 		languages.raw( 0 );
 		languages.raw( 0 );
 		parts[39] = languages.bytes();
-
 		return file( parts );
 	}
 

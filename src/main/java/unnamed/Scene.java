@@ -158,14 +158,21 @@ public final class Scene {
 			data = new byte[0];
 	}
 
-	public Scene( int a, int b, int c, int level, int type ) {
-		this.type = (byte) type;
-		throw new UnsupportedOperationException( "score unit" );
+	// A unit played by the phone (3): its number, the type of its score sheet, its strength.
+	public Scene( int index, int sheet, int strength, int level, int type ) {
+		this( index, 1, sheet, strength, 0, level, type );
 	}
 
-	public Scene( int a, int b, int c, int d, int e, int level, int type ) {
+	// A unit (49): its number, who controls it (0 the player, 1 the phone), the type of its score
+	// sheet, its strength and handicap, and the level of the game.
+	public Scene( int index, int controller, int sheet, int strength, int handicap, int level, int type ) {
 		this.type = (byte) type;
-		throw new UnsupportedOperationException( "score unit" );
+		this.index = index;
+		this.controller = controller;
+		this.kind = strength;
+		this.difficulty = handicap;
+		board = new Board( sheet );
+		board.level = level;
 	}
 
 	// ── Reader and record ─────────────────────────────────────────────
@@ -372,8 +379,10 @@ public final class Scene {
 		return profileData;
 	}
 
+	// A new player: the profile's count of games starts again.
 	public final void resetProfile( int i ) {
-		throw new UnsupportedOperationException( "name entry" );
+		profile.counter = 0;
+		profile.enabled = true;
 	}
 
 	// Team 0 is always open; counter is the number of teams the player may pick.
@@ -552,8 +561,9 @@ public final class Scene {
 	}
 
 
+	// The game has no server to reach on this phone, so its online branches are never taken.
 	public static boolean isConnected() {
-		throw new UnsupportedOperationException( "menus" );
+		return false;
 	}
 
 	public static Scene activeTeam() {
@@ -577,7 +587,7 @@ public final class Scene {
 	}
 
 	public final void release() {
-		throw new UnsupportedOperationException( "score unit" );
+		board = null;
 	}
 
 	public final void refresh() {
@@ -647,7 +657,20 @@ public final class Scene {
 		throw new UnsupportedOperationException( "play" );
 	}
 
+	// The game kit's setup becomes the saved one, to be written at the next flush, and a new
+	// game is set up on it.
 	public final void commit() {
-		throw new UnsupportedOperationException( "menus" );
+		GameScreen root = instance.screen;
+		Scene prefs = root.settings;
+		prefs.savedStage = stage;
+		prefs.savedRound = round;
+		for( int i = 0; i < 2; i++ ) {
+			prefs.savedTeams[i] = teams[i];
+			prefs.teams[i] = kits[i];
+			prefs.sides[i] = sides[i];
+		}
+		prefs.stage = difficulty;
+		root.kitB.pending = true;
+		board = new Board( 3 );
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A screen of the game, shown over the one it came from; the type code is the screen's id. Its
- * layout is value 0 of the part that value 0 of part 13 names for the id. Selecting a tagged item
+ * layout is the value at its id of the part that value 0 of part 13 names for the id. Selecting a tagged item
  * runs the owner's action of that tag; back (23) returns to the screen before.
  */
 public class Task extends TileSet {
@@ -70,7 +70,7 @@ public class Task extends TileSet {
 			previous.setVisible( false );
 		Actor reg = root.registry;
 		short[] parts = (short[]) reg.res( 13, false ).nextValue( 0 );
-		layout = (TileSet) reg.res( parts[screenId], false ).nextValue( 0 );
+		layout = (TileSet) reg.res( parts[screenId], false ).nextValue( screenId );
 		if( screenId == 20 )
 			fill( reg );
 		layout.setParent( this );
@@ -80,17 +80,17 @@ public class Task extends TileSet {
 		root.setFocus( this );
 	}
 
-	// Message texts come from the language part 16.
+	// Message texts come from the language part 16; its choices from part 14.
 	private void fill( Actor reg ) {
 		Actor texts = reg.res( 16, false );
-		short[] actions = (short[]) reg.res( 14, false ).nextValue( args[0] );
+		short[] choices = (short[]) reg.res( 14, false ).nextValue( args[0] );
 		( (Layer) layout.childAt( 0 ) ).setText( (TextBuffer) texts.nextValue( args[0] ) );
 		( (Layer) layout.childAt( 1 ) ).setText( (TextBuffer) texts.nextValue( args[1] ) );
 		TileSet list = (TileSet) layout.childAt( 2 );
 		for( int i = 0; i < 2; i++ ) {
 			TileSet item = (TileSet) list.childAt( i );
-			item.tag = (byte) actions[i];
-			( (Layer) item.childAt( 0 ) ).setText( (TextBuffer) texts.nextValue( args[2 + 2 * i] ) );
+			item.tag = (byte) choices[2 * i];
+			( (Layer) item.childAt( 0 ) ).setText( (TextBuffer) texts.nextValue( choices[2 * i + 1] ) );
 		}
 		list.childAt( 1 ).setVisible( option );
 	}
@@ -111,7 +111,11 @@ public class Task extends TileSet {
 		return super.handleAction( source, kind, code );
 	}
 
+	// Tag 0 goes back.
 	protected void select( int tag ) {
-		owner.runAction( tag );
+		if( tag == 0 )
+			close();
+		else
+			owner.runAction( tag );
 	}
 }

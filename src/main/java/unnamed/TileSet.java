@@ -62,7 +62,11 @@ public class TileSet extends Bundle {
 		if( type == 1 && kind == -121 && items.size() > 0 ) {
 			int i = selection < 0 ? 0 : selection;
 			if( code == 18 || code == 19 ) {
-				setSelection( ( i + ( code == 18 ? items.size() - 1 : 1 ) ) % items.size() );
+				// Hidden items are passed over.
+				do
+					i = ( i + ( code == 18 ? items.size() - 1 : 1 ) ) % items.size();
+				while( !childAt( i ).visible );
+				setSelection( i );
 				return true;
 			}
 			if( code == 22 && childAt( i ) instanceof TileSet && ( (TileSet) childAt( i ) ).tag != 0 ) {
