@@ -54,7 +54,8 @@ public class Component {
 
 	// Events start at the target and climb the parents until one consumes them.
 	public final void postEvent( Component target, int kind, int code ) {
-		target.handleInput( target, kind, code );
+		for( Component c = target; c != null && !c.handleInput( target, kind, code ); )
+			c = c.parent;
 	}
 
 	// The component that takes the focus when this one is given it.
@@ -82,8 +83,9 @@ public class Component {
 		return handleAction( source, kind, code );
 	}
 
+	// Not consumed: postEvent hands the event on to the parent.
 	public boolean handleAction( Component source, int kind, int code ) {
-		return parent != null && parent.handleInput( source, kind, code );
+		return false;
 	}
 
 	public void update( int phase, int elapsed ) {

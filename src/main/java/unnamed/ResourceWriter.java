@@ -77,12 +77,14 @@ public final class ResourceWriter {
 		"73|Best scores|Meilleurs scores|Bestwerte|Mejores puntos|Punteggi migliori",
 		"74|Records cleared|Records effac\u00e9s|Rekorde gel\u00f6scht|R\u00e9cords borrados|Record cancellati",
 		"75|Strike: all ten at once. Spare: all ten in two.|Strike : dix d'un coup. Spare : dix en deux.|Strike: alle zehn auf einmal. Spare: alle in zwei.|Pleno: diez de una vez. Semipleno: diez en dos.|Strike: dieci in un colpo. Spare: dieci in due.",
+		"77|Speed|Vitesse|Tempo|Velocidad|Velocit\u00e0",
 		"76|Arrows aim, the middle key throws.|Fl\u00e8ches : viser, touche centrale : lancer.|Pfeile zielen, Mitte wirft.|Flechas apuntan, centro lanza.|Frecce per mirare, centro per tirare.",
 	};
-	static final int TEXT_COUNT = 77;
+	static final int TEXT_COUNT = 78;
 
 	// Each screen: its id, its title's text id, then each item's label and action (0 goes back;
-	// -1 makes the label the screen's text, above its items).
+	// -1 makes the label the screen's text, above its items; -2 is the name field, -3 the speed
+	// slider).
 	static final int[][] SCREENS = {
 		{ 21, 30, 31, 85, 32, 50, 33, 47, 34, 33, 35, 39, 36, 30, 37, 56 },
 		{ 1, 32, 39, 78, 40, 79, 41, 80, 42, 67, 38, 0 },
@@ -90,11 +92,11 @@ public final class ResourceWriter {
 		{ 5, 42, 46, 58, 47, 62, 48, 63, 38, 0 },
 		{ 14, 47, 44, 75, 49, 37 },
 		{ 17, 48, 44, 75, 49, 37 },
-		{ 6, 33, 50, 48, 51, 49, 52, 65, 53, 27, 54, 36, 38, 0 },
+		{ 6, 33, 77, -3, 50, 48, 51, 49, 52, 65, 53, 27, 54, 36, 38, 0 },
 		{ 7, 50, 38, 0 },
 		{ 22, 51, 38, 0 },
 		{ 18, 52, 38, 0 },
-		{ 15, 70, 68, 86, 38, 0 },
+		{ 15, 70, 0, -2, 68, 86, 38, 0 },
 		{ 25, 54, 55, 51, 56, 52, 41, 53, 57, 54, 58, 31, 38, 0 },
 		{ 23, 54, 38, 0 },
 		{ 24, 74, 38, 0 },
@@ -288,8 +290,39 @@ public final class ResourceWriter {
 		int first = text ? 1 : 0;
 		int n = ( def.length - 2 ) / 2 - first;
 		p.list( 0, text ? 110 : 28, 176, 130, n );
-		for( int i = 0; i < n; i++ )
-			p.item( i * 18, def[3 + 2 * ( i + first )], null, def[2 + 2 * ( i + first )] );
+		for( int i = 0; i < n; i++ ) {
+			int action = def[3 + 2 * ( i + first )];
+			if( action == -2 ) {
+				// Text field (GameScreen 9): box, no items, tag, caret, text, length, shift,
+				// unused flag, numeric mode.
+				p.begin( 27 );
+				p.box( 8, i * 18, 160, 14 );
+				p.sh( 0 );
+				p.raw( 0 );
+				p.begin( FILL_LAYER );
+				p.box( 0, 1, 1, 12 );
+				p.i32( WHITE );
+				p.label( 0, 0, 150, 14, WHITE, 0, false, "", 0 );
+				p.sh( 12 );
+				p.raw( 0 );
+				p.raw( 0 );
+				p.raw( 0 );
+			} else if( action == -3 ) {
+				// Slider (GameScreen 0): box, its value and its label, tag, then minimum,
+				// maximum, value and step.
+				p.begin( 26 );
+				p.box( 8, i * 18, 160, 14 );
+				p.sh( 2 );
+				p.label( 120, 0, 36, 14, YELLOW, 2, false, "", 0 );
+				p.label( 4, 0, 100, 14, WHITE, 0, false, null, def[2 + 2 * ( i + first )] );
+				p.raw( 0 );
+				p.i32( 1 );
+				p.i32( 10 );
+				p.i32( 5 );
+				p.i32( 1 );
+			} else
+				p.item( i * 18, action, null, def[2 + 2 * ( i + first )] );
+		}
 		p.raw( 0 );
 		p.raw( 0 );
 	}

@@ -115,6 +115,7 @@ public final class Scene {
 			sides = new int[2];
 			profile = defaultProfile();
 			playerName = new TextBuffer();
+			speed = 5;
 			return;
 		case 17:
 			unlocked = new boolean[10];
@@ -260,41 +261,51 @@ public final class Scene {
 	// The three stores with their default contents.
 	public final void resetAll() {
 		for( int j = 0; j < 3; j++ )
-			writeDefault( j );
+			write( j, true );
 	}
 
 	// A store whose header is wrong can't be trusted: store 0 is written anew.
 	public final void repair() {
-		writeDefault( 0 );
+		write( 0, true );
 	}
 
-	private void writeDefault( int j ) {
+	// Store 0: the header, then the game kit and the results kit; store 1: the preferences and
+	// the name; store 2: the ten unlock flags from byte 80.
+	private void write( int j, boolean defaults ) {
 		Scene w = new Scene( recordName( j, data[j] ), (byte) 1, 34 );
+		GameScreen root = instance.screen;
 		switch( j ) {
 		case 0:
 			w.writeShort( (short) 78 );
 			w.writeInt( 1048565 );
-			new Scene( 2 ).writeTeams( w );
-			new Scene( 19 ).writeTeams( w );
+			( defaults ? new Scene( 2 ) : root.gameKit ).writeTeams( w );
+			( defaults ? new Scene( 19 ) : root.kitA ).writeTeams( w );
 			break;
 		case 1:
-			new Scene( 12 ).writePrefs( w );
+			( defaults ? new Scene( 12 ) : root.settings ).writePrefs( w );
 			break;
 		default:
 			for( int i = 0; i < 90; i++ )
-				w.writeByte( (byte) 0 );
+				w.writeByte( (byte) ( i >= 80 && !defaults && root.recordKit.unlocked[i - 80] ? 1 : 0 ) );
 			break;
 		}
 		w.close();
 		missing[0][j] = false;
 	}
 
+	// Writes all three stores.
 	public final void flush() {
-		throw new UnsupportedOperationException( "saves" );
+		for( int j = 0; j < 3; j++ )
+			write( j, false );
+		pending = false;
 	}
 
+	// The game kit's store now; all three with all.
 	public final void save( boolean all ) {
-		throw new UnsupportedOperationException( "saves" );
+		if( all )
+			flush();
+		else
+			write( 0, false );
 	}
 
 	// ── Settings (12), kits (2, 19), profile (45), unlocks (17) ───────
@@ -532,9 +543,12 @@ public final class Scene {
 		t.present( instance.screen );
 	}
 
+	// The component losing the focus gets -128 with 0, the one taking it -128 with 1.
 	public static void changeFocus( Component from, Component to, int depth ) {
-		from.invalidate();
-		to.invalidate();
+		if( from == to )
+			return;
+		from.postEvent( from, -128, 0 );
+		to.postEvent( to, -128, 1 );
 	}
 
 	// A key still held is forgotten, so its release reaches nothing.

@@ -73,6 +73,7 @@ public class Task extends TileSet {
 		layout = (TileSet) reg.res( parts[screenId], false ).nextValue( screenId );
 		if( screenId == 20 )
 			fill( reg );
+		bind( layout );
 		layout.setParent( this );
 		setArea( (short) 0, (short) 0, root.width, root.height );
 		setParent( root );
@@ -95,11 +96,43 @@ public class Task extends TileSet {
 		list.childAt( 1 ).setVisible( option );
 	}
 
+	// The fields show the settings they stand for: the text field the player's name, the slider
+	// the speed.
+	private void bind( TileSet set ) {
+		for( int i = 0; i < set.items.size(); i++ ) {
+			Component c = set.childAt( i );
+			if( c instanceof GameScreen && ( (GameScreen) c ).mode == 9 ) {
+				( (GameScreen) c ).textStore.set( owner.settings.playerName );
+				( (GameScreen) c ).moveCursor();
+			} else if( c instanceof GameScreen ) {
+				( (GameScreen) c ).index = owner.settings.speed;
+				showValue( (GameScreen) c );
+			} else if( c instanceof TileSet )
+				bind( (TileSet) c );
+		}
+	}
+
+	private static void showValue( GameScreen slider ) {
+		( (Layer) slider.childAt( 0 ) ).setText( new TextBuffer( slider.index ) );
+	}
+
 	public Component focusTarget() {
 		return layout == null ? this : layout.focusTarget();
 	}
 
+	// A changed field keeps its value in the settings, which are saved at the next flush.
 	public boolean handleAction( Component source, int kind, int code ) {
+		if( kind == -112 || kind == -114 ) {
+			GameScreen field = (GameScreen) source;
+			if( kind == -112 )
+				owner.settings.playerName.set( field.textStore );
+			else {
+				owner.settings.speed = code;
+				showValue( field );
+			}
+			owner.kitB.pending = true;
+			return true;
+		}
 		if( kind == -125 ) {
 			select( ( (TileSet) source ).tag );
 			return true;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A container whose items are its children, painted in order. Type 1 is a list: up and down move
- * the selection, and select on a tagged child reports -125 from that child.
+ * the selection, and select on an item reports -125 from that item.
  */
 public class TileSet extends Bundle {
 	public byte tag;
@@ -69,9 +69,10 @@ public class TileSet extends Bundle {
 				setSelection( i );
 				return true;
 			}
-			if( code == 22 && childAt( i ) instanceof TileSet && ( (TileSet) childAt( i ) ).tag != 0 ) {
+			// Fields (GameScreens) take select themselves.
+			if( code == 22 && childAt( i ) instanceof TileSet && !( childAt( i ) instanceof GameScreen ) ) {
 				Component item = childAt( i );
-				item.handleInput( item, -125, 0 );
+				item.postEvent( item, -125, 0 );
 				return true;
 			}
 		}

@@ -14,6 +14,8 @@ public class KeysTest {
 		Component next;
 
 		public boolean handleInput( Component source, int kind, int code ) {
+			if( kind < -122 || kind > -120 )
+				return false;
 			log += kind + ":" + code + " ";
 			if( next != null && kind == -121 )
 				Scene.instance.screen.setFocus( next );

@@ -35,6 +35,7 @@ public class MenuTest {
 		Phone.press( 22 );
 		assertEquals( 6, screen() );
 		Phone.press( 19 );
+		Phone.press( 19 );
 		Phone.press( 22 );
 		assertEquals( 22, screen() );
 		Phone.press( 23 );
