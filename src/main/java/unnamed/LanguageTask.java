@@ -18,7 +18,8 @@ public final class LanguageTask extends Task {
 		owner.startGame();
 	}
 
+	// The view that loads looks from at: the game kit's camera goes there.
 	public static void prepare( Vec3 at ) {
-		throw new UnsupportedOperationException( "result screens" );
+		Scene.instance.screen.gameKit.transform.position = new Vec3( at );
 	}
 }

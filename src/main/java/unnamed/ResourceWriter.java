@@ -1,8 +1,12 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 /**
  * Writes the resource file that Actor(5) opens, in the format that Actor.load and readObject
@@ -103,7 +107,7 @@ public final class ResourceWriter {
 		{ 4, 34, 59, 28, 60, 26, 61, 43, 38, 0 },
 		{ 13, 59, 75, -1, 38, 0 },
 		{ 2, 60, 76, -1, 38, 0 },
-		{ 8, 64, 62, 34, 63, 35, 33, 47, 49, 42 },
+		{ 8, 64, 62, 35, 32, 87, 33, 47, 49, 42 },
 		{ 19, 71, 64, 44 },
 		{ 27, 72, 65, 40, 38, 0 },
 		{ 9, 73, 65, 40, 38, 0 },
@@ -125,6 +129,8 @@ public final class ResourceWriter {
 		int objects;
 		// Reference code of value 0 of the part's last composite child; 2 + extents before it.
 		final int textBase;
+		// Reference code of the part's own object 0.
+		int objectBase;
 
 		Part( int textBase ) {
 			this.textBase = textBase;
@@ -169,6 +175,59 @@ public final class ResourceWriter {
 
 		void nul() {
 			sh( 1 );
+		}
+
+		// A new object whose type the reader knows; returns its index among the part's objects.
+		int inline() {
+			sh( 0 );
+			return objects++;
+		}
+
+		// A frame (type 6): the whole palette PNG, then its palette object (PLTE's entries and
+		// CRC). keep holds the bytes for linked frames. Returns the frame's object index.
+		int frame( byte[] png, boolean keep ) {
+			int index = objects;
+			begin( 6 );
+			i32( png.length );
+			sh( 0 );
+			sh( 0 );
+			raw( keep ? 1 : 0 );
+			out.write( png, 0, png.length );
+			palette( png, 0, false );
+			return index;
+		}
+
+		// A palette object (type 7) from a PNG's PLTE chunk, the red of its colours after the
+		// first shifted by tint; typed where the reader reads its type.
+		void palette( byte[] png, int tint, boolean typed ) {
+			int n = ( ( png[35] & 0xff ) << 8 | ( png[36] & 0xff ) ) / 3;
+			if( typed )
+				begin( 7 );
+			else
+				inline();
+			sh( n );
+			byte[] entries = new byte[3 * n];
+			for( int i = 0; i < 3 * n; i++ )
+				entries[i] = (byte) ( png[41 + i] + ( i % 3 == 0 && i > 0 ? tint : 0 ) );
+			out.write( entries, 0, entries.length );
+			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+			crc.update( png, 37, 4 );
+			crc.update( entries );
+			i32( (int) crc.getValue() );
+		}
+
+		// A layer (type 3) showing the frame of object index `frame`.
+		void image( int x, int y, int w, int h, int frame ) {
+			begin( 3 );
+			box( x, y, w, h );
+			i32( 0 );
+			ref( objectBase + frame );
+		}
+
+		void fill( int x, int y, int w, int h, int color ) {
+			begin( FILL_LAYER );
+			box( x, y, w, h );
+			i32( color );
 		}
 
 		void ref( int code ) {
@@ -327,6 +386,344 @@ public final class ResourceWriter {
 		p.raw( 0 );
 	}
 
+	// Texts of group 50, in part 15 of each language: 225 + result state, 242 to 244 the playoff
+	// and cup variants, 245 the replay, 250 to 261 the info panel ('%' takes a number).
+	static final String[] RESULTS = {
+		"225|Strike!|Strike !|Strike!|\u00a1Pleno!|Strike!",
+		"226|Spare!|Spare !|Spare!|\u00a1Semipleno!|Spare!",
+		"227|Split converted!|Split r\u00e9ussi !|Split geschafft!|\u00a1Split convertido!|Split chiuso!",
+		"228|Turkey!|Turkey !|Turkey!|\u00a1Pavo!|Tacchino!",
+		"229|Foul!|Faute !|Foul!|\u00a1Falta!|Fallo!",
+		"230|Game over|Fin de partie|Spielende|Fin de la partida|Fine partita",
+		"231|Double!|Double !|Doppel!|\u00a1Doble!|Doppio!",
+		"232|Split|Split|Split|Split|Split",
+		"233|Gutter ball|Rigole|Rinne|Canal|Canale",
+		"234|Match over|Fin du match|Match vorbei|Fin del duelo|Fine sfida",
+		"235|New best score!|Nouveau record !|Neuer Rekord!|\u00a1Nuevo r\u00e9cord!|Nuovo record!",
+		"236|Well played|Bien jou\u00e9|Gut gespielt|Bien jugado|Ben giocato",
+		"237|Series won!|S\u00e9rie gagn\u00e9e !|Serie gewonnen!|\u00a1Serie ganada!|Serie vinta!",
+		"238|Series lost|S\u00e9rie perdue|Serie verloren|Serie perdida|Serie persa",
+		"239|You win!|Gagn\u00e9 !|Gewonnen!|\u00a1Ganas!|Hai vinto!",
+		"240|You lose|Perdu|Verloren|Pierdes|Hai perso",
+		"241|Draw|\u00c9galit\u00e9|Unentschieden|Empate|Pareggio",
+		"242|Strike under pressure!|Strike sous pression !|Strike unter Druck!|\u00a1Pleno bajo presi\u00f3n!|Strike sotto pressione!",
+		"243|Playoff strike!|Strike en barrage !|Strike im Stechen!|\u00a1Pleno de desempate!|Strike di spareggio!",
+		"244|Playoff spare!|Spare en barrage !|Spare im Stechen!|\u00a1Semipleno de desempate!|Spare di spareggio!",
+		"245|Replay|Ralenti|Wiederholung|Repetici\u00f3n|Replay",
+		"250|Score %|Score %|Punkte %|Puntos %|Punti %",
+		"251|Aim and throw|Visez et lancez|Zielen und werfen|Apunta y lanza|Mira e tira",
+		"252|Rival %|Adversaire %|Gegner %|Rival %|Rivale %",
+		"253|Total %|Total %|Gesamt %|Total %|Totale %",
+		"254|Again|Rejouer|Nochmal|Otra vez|Ancora",
+		"255| waits| attend| wartet| espera| aspetta",
+		"256|Menu|Menu|Men\u00fc|Men\u00fa|Menu",
+		"257|Frame|Frame|Frame|Juego|Frame",
+		"258| to throw| lance| wirft| lanza| tira",
+		"259||||",
+		"260|Well done, |Bravo, |Gut gemacht, |Bien hecho, |Bravo, ",
+		"261|!| !|!|!|!",
+	};
+	static final int RESULT_COUNT = 262;
+
+	static Part results( int lang ) {
+		String[] t = new String[RESULT_COUNT];
+		for( int i = 0; i < RESULTS.length; i++ ) {
+			String[] row = split( RESULTS[i] );
+			t[Integer.parseInt( row[0] )] = row[1 + lang];
+		}
+		Part p = new Part( 0 );
+		for( int k = 0; k < RESULT_COUNT; k++ )
+			if( t[k] == null )
+				p.value().nul();
+			else
+				p.value().text( t[k] );
+		return p;
+	}
+
+	// The lane seen from the foul line: depth y and side z in metres give the screen row and the
+	// column before rowShift; half the lane's width in pixels at a row.
+	static double row( double y ) {
+		return 77 + 368 / ( 4 + y );
+	}
+
+	static double halfWidth( double y ) {
+		return 240 / ( 4 + y );
+	}
+
+	static double column( double y, double z ) {
+		return 88 - halfWidth( y ) + z / 1.054 * 2 * halfWidth( y );
+	}
+
+	// The rest places of the pins: depth and side in metres, pin 1 first.
+	static double[] pin( int i ) {
+		int row = i == 0 ? 0 : i < 3 ? 1 : i < 6 ? 2 : 3;
+		int first = row * ( row + 1 ) / 2;
+		return new double[] { 18.288 + row * 0.2635, 0.527 + ( i - first - row / 2.0 ) * 0.3048 };
+	}
+
+	// A palette PNG of w by h pixels, pixel (x, y) of colour index pixels[y * w + x].
+	static byte[] png( int w, int h, int[] colors, byte[] pixels ) {
+		byte[] r = new byte[colors.length], g = new byte[colors.length], b = new byte[colors.length];
+		for( int i = 0; i < colors.length; i++ ) {
+			r[i] = (byte) ( colors[i] >> 16 );
+			g[i] = (byte) ( colors[i] >> 8 );
+			b[i] = (byte) colors[i];
+		}
+		BufferedImage img = new BufferedImage( w, h, BufferedImage.TYPE_BYTE_INDEXED, new IndexColorModel( 8, colors.length, r, g, b ) );
+		img.getRaster().setDataElements( 0, 0, w, h, pixels );
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write( img, "png", out );
+		} catch( IOException e ) {
+			throw new RuntimeException( e );
+		}
+		byte[] png = out.toByteArray();
+		if( png[37] != 'P' || png[38] != 'L' )
+			throw new IllegalStateException( "PLTE must follow IHDR" );
+		return png;
+	}
+
+	static byte[] plain( int w, int h, int[] colors, int index ) {
+		byte[] px = new byte[w * h];
+		java.util.Arrays.fill( px, (byte) index );
+		return png( w, h, colors, px );
+	}
+
+	// The lane, 176 by 92 pixels: rows 77 to 168 of the screen, before rowShift.
+	static byte[] lane() {
+		byte[] px = new byte[176 * 92];
+		for( int j = 0; j < 92; j++ ) {
+			double w = 240.0 * j / 368;
+			for( int c = 0; c < 176; c++ ) {
+				double d = Math.abs( c + 0.5 - 88 );
+				px[j * 176 + c] = (byte) ( j == 91 ? 3 : d < w ? 2 : d < w * 1.429 ? 1 : 0 );
+			}
+		}
+		return png( 176, 92, new int[] { 0x101828, 0x606870, 0xc89858, 0x802020 }, px );
+	}
+
+	// Group 50: the game screen, the lane board (136 to 214), the result screens (4 to 22) and
+	// the info panel (215 to 219); its texts are part 15's, codes 2 + k. A value whose object
+	// stands inside an earlier one refers to it.
+	static Part board() {
+		final Part p = new Part( 2 );
+		p.objectBase = 2 + RESULT_COUNT;
+		final int[] obj = new int[262];
+		java.util.Arrays.fill( obj, -1 );
+		byte[] statusPng = png( 176, 4, new int[] { 0x202020, 0x2050c0, 0xffffff }, stripes() );
+		int pinFrame = -1, shadowFrame = -1;
+		for( int v = 0; v < 262; v++ ) {
+			p.value();
+			if( obj[v] >= 0 ) {
+				p.ref( p.objectBase + obj[v] );
+				continue;
+			}
+			obj[v] = p.objects;
+			switch( v ) {
+			case 4:
+				// The result screen: its view (14), text (8), options (9, 10) and panel (15).
+				p.begin( TILESET );
+				p.box( 0, 0, 176, 176 );
+				p.sh( 5 );
+				obj[14] = p.objects;
+				p.begin( TILESET );
+				p.box( 28, 30, 120, 90 );
+				p.sh( 0 );
+				p.raw( 0 );
+				obj[8] = p.objects;
+				p.label( 0, 126, 176, 16, YELLOW, 1, false, "", 0 );
+				obj[9] = p.objects;
+				p.label( 0, 144, 176, 14, WHITE, 1, false, null, 254 );
+				obj[10] = p.objects;
+				p.label( 0, 144, 176, 14, WHITE, 1, false, null, 256 );
+				obj[15] = p.objects;
+				p.begin( TILESET );
+				p.box( 0, 0, 176, 24 );
+				p.sh( 0 );
+				p.raw( 0 );
+				p.raw( 0 );
+				break;
+			case 5: case 6: case 7: case 11: case 12: case 13: case 16: case 17: case 18: case 19:
+			case 20: case 21: case 22: case 184: case 185: case 186:
+				// Clips: their time is the Selector's; they show what is put into them.
+				p.begin( 18 );
+				p.box( 0, 0, 0, 0 );
+				p.sh( 0 );
+				break;
+			case 23:
+				// The game screen: the lane's view (24) and the status bar (134).
+				p.begin( TILESET );
+				p.box( 0, 0, 176, 176 );
+				p.sh( 2 );
+				obj[24] = p.objects;
+				p.begin( TILESET );
+				p.box( 0, 0, 176, 176 );
+				p.sh( 0 );
+				p.raw( 0 );
+				p.begin( 3 );
+				p.box( 0, 172, 176, 4 );
+				p.i32( 0 );
+				obj[134] = p.objects;
+				p.begin( 12 );
+				obj[135] = p.objects;
+				p.frame( statusPng, true );
+				p.palette( statusPng, 0, false );
+				p.raw( 0 );
+				break;
+			case 135:
+				p.nul();
+				break;
+			case 214:
+				p.begin( 12 );
+				p.ref( p.objectBase + obj[135] );
+				p.palette( statusPng, 0, false );
+				break;
+			case 136:
+				// The bowler's view, shown outside the flat state.
+				p.begin( TILESET );
+				p.box( 0, 0, 176, 176 );
+				p.sh( 1 );
+				p.fill( 84, 166, 8, 6, 0x40c040 );
+				p.raw( 0 );
+				break;
+			case 137:
+				// The board's panel: the deck of the flat view (141) with the pins (143 to 152),
+				// the bowler's view, the ball (140) and the pin diagram (174 to 183).
+				p.begin( TILESET );
+				p.box( 0, 0, 176, 176 );
+				p.sh( 13 );
+				obj[141] = p.objects;
+				p.begin( TILESET );
+				p.box( 0, 0, 176, 176 );
+				p.sh( 11 );
+				p.fill( 27, 0, 123, 176, 0xc89858 );
+				for( int i = 0; i < 10; i++ ) {
+					obj[152 - i] = p.objects;
+					p.fill( 0, 0, 6, 18, 0xffffff );
+				}
+				p.raw( 0 );
+				p.ref( p.objectBase + obj[136] );
+				obj[140] = p.objects;
+				p.fill( 0, 0, 8, 8, 0x2040ff );
+				for( int i = 0; i < 10; i++ ) {
+					double[] at = pin( i );
+					obj[174 + i] = p.objects;
+					p.fill( 142 + (int) ( ( at[1] - 0.527 ) * 26 ), 40 - (int) ( ( at[0] - 18.288 ) * 19 ), 4, 4, 0xffffff );
+				}
+				p.raw( 0 );
+				break;
+			case 139:
+				p.begin( TILESET );
+				p.box( 0, 0, 176, 16 );
+				p.sh( 1 );
+				p.label( 0, 2, 176, 14, YELLOW, 1, false, null, 245 );
+				p.raw( 0 );
+				break;
+			case 142:
+				// The lane, drawn row by row.
+				p.begin( 21 );
+				p.box( 0, 77, 176, 92 );
+				p.i32( 0 );
+				p.frame( lane(), false );
+				break;
+			case 153:
+				// The foul line.
+				p.begin( 3 );
+				p.box( 28, 168, 120, 1 );
+				p.i32( 0 );
+				p.frame( plain( 120, 1, new int[] { 0x802020 }, 0 ), false );
+				break;
+			case 187:
+				// toScreen's table: per 2 m of depth the row (less 77) and the columns (plus 78)
+				// of the left gutter, the lane's edges and the right gutter.
+				p.begin( 10 );
+				p.sh( 55 );
+				for( int k = 0; k < 11; k++ ) {
+					double w = halfWidth( 2 * k );
+					p.i32( (int) Math.round( row( 2 * k ) - 77 ) );
+					p.i32( (int) Math.round( 166 - 1.429 * w ) );
+					p.i32( (int) Math.round( 166 - w ) );
+					p.i32( (int) Math.round( 166 + w ) );
+					p.i32( (int) Math.round( 166 + 1.429 * w ) );
+				}
+				break;
+			case 188:
+				p.begin( TILESET );
+				p.box( 0, 77, 176, 92 );
+				p.sh( 0 );
+				p.raw( 0 );
+				break;
+			case 215:
+				// The info panel: names and scores (216, 217, 218) and two buttons (219).
+				p.begin( TILESET );
+				p.box( 0, 0, 176, 30 );
+				p.sh( 4 );
+				obj[216] = p.objects;
+				p.label( 2, 0, 172, 14, YELLOW, 0, false, "", 0 );
+				obj[217] = p.objects;
+				p.label( 2, 14, 86, 14, WHITE, 0, false, "", 0 );
+				obj[218] = p.objects;
+				p.begin( TILESET );
+				p.box( 88, 14, 88, 14 );
+				p.sh( 2 );
+				p.begin( TILESET );
+				p.box( 0, 0, 88, 14 );
+				p.sh( 1 );
+				p.label( 0, 0, 86, 14, WHITE, 2, false, "", 0 );
+				p.raw( 0 );
+				p.begin( TILESET );
+				p.box( 0, 0, 88, 14 );
+				p.sh( 4 );
+				for( int i = 0; i < 4; i++ )
+					p.label( 0, 0, i == 1 ? 86 : 0, 14, WHITE, 2, false, "", 0 );
+				p.raw( 0 );
+				p.raw( 0 );
+				obj[219] = p.objects;
+				p.list( 0, 120, 176, 40, 2 );
+				p.item( 0, 22, null, 254 );
+				p.item( 18, 23, null, 256 );
+				p.raw( 0 );
+				p.raw( 0 );
+				break;
+			default:
+				if( v >= 154 && v <= 163 || v >= 164 && v <= 173 ) {
+					// Pins and their shadows at the pins' places on the lane.
+					boolean shadow = v >= 164;
+					double[] at = pin( v - ( shadow ? 164 : 154 ) );
+					int x = (int) column( at[0], at[1] ), y = (int) row( at[0] );
+					int frame = shadow ? shadowFrame : pinFrame;
+					if( frame >= 0 ) {
+						p.image( x - ( shadow ? 2 : 1 ), shadow ? y : y - 6, shadow ? 5 : 3, shadow ? 1 : 6, frame );
+						break;
+					}
+					p.begin( 3 );
+					p.box( x - ( shadow ? 2 : 1 ), shadow ? y : y - 6, shadow ? 5 : 3, shadow ? 1 : 6 );
+					p.i32( 0 );
+					if( shadow )
+						shadowFrame = p.frame( plain( 5, 1, new int[] { 0x402010 }, 0 ), false );
+					else
+						pinFrame = p.frame( plain( 3, 6, new int[] { 0xffffff }, 0 ), false );
+				} else if( v >= 205 && v <= 213 )
+					// The nine teams' palettes of the status bar.
+					p.palette( statusPng, 24 * ( v - 205 ), true );
+				else if( v >= 225 && v <= 261 )
+					p.ref( 2 + v );
+				else
+					p.nul();
+				break;
+			}
+		}
+		return p;
+	}
+
+	// The status bar: the team's colour (index 1) between two dark lines.
+	static byte[] stripes() {
+		byte[] px = new byte[176 * 4];
+		for( int i = 176; i < 176 * 3; i++ )
+			px[i] = (byte) ( i % 16 == 0 ? 2 : 1 );
+		return px;
+	}
+
 	public static byte[] build() {
 		byte[][] parts = new byte[PARTS][];
 		Part empty = new Part( 0 );
@@ -357,9 +754,13 @@ public final class ResourceWriter {
 				actions.sh( m[j] );
 		}
 		parts[14] = actions.bytes();
+		parts[15] = results( 0 ).bytes();
 		parts[16] = texts( 0 ).bytes();
-		for( int l = 1; l < 5; l++ )
+		for( int l = 1; l < 5; l++ ) {
+			parts[49 + 2 * l] = results( l ).bytes();
 			parts[50 + 2 * l] = texts( l ).bytes();
+		}
+		parts[50] = board().bytes();
 		// Screen parts load after parts 25, 26 (no values yet) and 16, so text k is code 2 + k.
 		Part menus = new Part( 2 );
 		for( int s = 0; s < 50; s++ ) {

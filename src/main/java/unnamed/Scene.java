@@ -77,6 +77,19 @@ public final class Scene {
 	public short[] shortData;
 	public short[] shortValues;
 	public short shownValue;
+
+	// the track (40)
+	public int[][] frames;
+
+	// the game kit's throw (2): the ball, the pins, the aim, the time and the pins knocked
+	public Actor body;
+	public Actor[] pins;
+	public int heading;
+	public boolean rolling;
+	public boolean gutter;
+	public int time;
+	public int settle;
+	public short knocked;
 	public short mask;
 	public int index;
 	public int controller;
@@ -84,6 +97,7 @@ public final class Scene {
 	// pins (36) and the ball (52)
 	public Layer icon;
 	public Vec3 location;
+	public Vec3 top;
 	public Vec3 boundsMin;
 	public Vec3 boundsMax;
 
@@ -98,6 +112,10 @@ public final class Scene {
 			kits = new int[2];
 			sides = new int[2];
 			transform = new Transform();
+			body = new Actor( 2 );
+			body.origin.z = LANE / 2;
+			body.radiusSq = mul( BALL, BALL );
+			pins = new Actor[10];
 			return;
 		case 13:
 			bounds = new short[4];
@@ -119,6 +137,18 @@ public final class Scene {
 			return;
 		case 17:
 			unlocked = new boolean[10];
+			return;
+		case 36:
+		case 52:
+			location = new Vec3();
+			top = new Vec3();
+			boundsMin = new Vec3();
+			boundsMax = new Vec3();
+			return;
+		case 40:
+			frames = new int[64][];
+			stage = -1;
+			round = -1;
 			return;
 		case 19:
 			result = new Scene( 45 );
@@ -560,32 +590,98 @@ public final class Scene {
 		return Runtime.getRuntime().freeMemory() < 16384;
 	}
 
-	// ── Later jobs ────────────────────────────────────────────────────
+	// ── Play: units, pieces, the track and the game kit's throw ───────
 
-	public static boolean isBoardCard( short value ) {
-		throw new UnsupportedOperationException( "play" );
+	// Sizes on the lane, in 16.16 metres: its width, the ball's and a pin's radius, a pin's
+	// height, the head pin's depth and the depth where the ball leaves the deck.
+	public static final int LANE = 69075, BALL = 7143, PIN = 3932, PIN_HEIGHT = 24904, HEAD_PIN = -1198522, DECK_END = -1284506;
+	// Milliseconds between two frames of the track.
+	public static final int FRAME = 50;
+
+	static int mul( int a, int b ) {
+		return (int) ( ( (long) a * (long) b ) >> 16 );
 	}
 
+	// A split: the head pin is down and the pins left stand apart (knocked pins are set bits).
+	public static boolean isBoardCard( short value ) {
+		if( !hasFlag( value, 0 ) )
+			return false;
+		int groups = 0;
+		int seen = value & 1023;
+		for( int i = 0; i < 10; i++ )
+			if( !hasFlag( (short) seen, i ) ) {
+				groups++;
+				seen = standing( seen, i );
+			}
+		return groups > 1;
+	}
+
+	// Marks pin i and the standing pins next to it, and theirs, as seen.
+	private static int standing( int seen, int i ) {
+		seen |= 1 << i;
+		for( int j = 0; j < 10; j++ )
+			if( ( seen & ( 1 << j ) ) == 0 && Math.abs( rack( j ).z - rack( i ).z ) <= 19975 && Math.abs( rack( j ).y - rack( i ).y ) <= 17269 )
+				seen = standing( seen, j );
+		return seen;
+	}
+
+	// The rest place of pin i, from the board data.
+	public static Vec3 rack( int i ) {
+		int[] places = instance.screen.boardData.table;
+		Vec3 v = new Vec3();
+		v.y = places[2 * i];
+		v.z = places[2 * i + 1];
+		return v;
+	}
+
+	// pattern with its '%' replaced by value, into to.
 	public static TextBuffer format( TextBuffer to, TextBuffer pattern, TextBuffer value ) {
-		throw new UnsupportedOperationException( "info panel" );
+		int at = 0;
+		int n = strlen( pattern.chars );
+		while( at < n && pattern.chars[at] != '%' )
+			at++;
+		to.set( pattern.substring( 0, at ) );
+		if( at < n ) {
+			to.append( value );
+			to.append( pattern.substring( at + 1, n - at - 1 ) );
+		}
+		return to;
 	}
 
 	public static int direction( int heading ) {
 		throw new UnsupportedOperationException( "replay" );
 	}
 
-
 	// The game has no server to reach on this phone, so its online branches are never taken.
 	public static boolean isConnected() {
 		return false;
 	}
 
+	// The unit in play.
 	public static Scene activeTeam() {
-		throw new UnsupportedOperationException( "info panel" );
+		Board match = instance.screen.gameKit.board;
+		return match.units[match.current];
+	}
+
+	// The unit in play when a person plays it, else the first.
+	public final Scene playerTeam() {
+		Scene unit = activeTeam();
+		return unit.controller == 0 ? unit : board.units[0];
+	}
+
+	// The palette of the unit in play's team.
+	public final int paletteIndex() {
+		return kits[board.current] % 9;
+	}
+
+	// The player's name for the first unit, else P and its number.
+	public final TextBuffer displayName() {
+		TextBuffer name = instance.screen.settings.playerName;
+		return index == 0 && strlen( name.chars ) > 0 ? name : text( "P" + ( index + 1 ) );
 	}
 
 	public final void setCount( int n ) {
-		throw new UnsupportedOperationException( "score unit" );
+		throw new UnsupportedOperationException( "tournament" );
 	}
 
 	public final void readFrom( Scene r, int level ) {
@@ -604,71 +700,233 @@ public final class Scene {
 		board = null;
 	}
 
+	// A piece of the board: its icon is placed where the board shows its place (the middle of a
+	// pin between its foot and its head).
 	public final void refresh() {
-		throw new UnsupportedOperationException( "play" );
+		GameScreen lane = instance.screen.getNested();
+		Vec3 mid = new Vec3( location );
+		mid.y = ( location.y + top.y ) / 2;
+		mid.z = ( location.z + top.z ) / 2;
+		short[] at = lane.toScreen( mid );
+		icon.moveTo( (short) ( at[0] - icon.width / 2 ), (short) ( at[1] - icon.height / 2 ) );
 	}
 
-	// A board piece starts at the origin with an empty box.
+	// The board data (1) holds the rest places of the pins, pin 1 first: rows 0.2635 m apart,
+	// pins 0.3048 m apart. The ball (52) takes its icon and stands at the foul line.
 	public final void prepare() {
-		location = new Vec3();
-		boundsMin = new Vec3();
-		boundsMax = new Vec3();
+		if( type == 1 ) {
+			table = new int[20];
+			for( int i = 0; i < 10; i++ ) {
+				int row = i == 0 ? 0 : i < 3 ? 1 : i < 6 ? 2 : 3;
+				table[2 * i] = HEAD_PIN - row * 17269;
+				table[2 * i + 1] = LANE / 2 + ( 2 * ( i - row * ( row + 1 ) / 2 ) - row ) * 9988;
+			}
+		} else {
+			icon = (Layer) instance.screen.registry.res( 50, true ).nextValue( 140 );
+			location = new Vec3();
+			location.z = LANE / 2;
+			setTo( location );
+		}
 	}
 
 	public final void dispose() {
-		throw new UnsupportedOperationException( "play" );
+		icon = null;
 	}
 
 	public final void setFrom( Vec3 v ) {
-		throw new UnsupportedOperationException( "play" );
+		location = new Vec3( v );
 	}
 
+	// The piece's other end; its box spans both ends and its radius.
 	public final void setTo( Vec3 v ) {
-		throw new UnsupportedOperationException( "play" );
+		top = new Vec3( v );
+		boundsMin.x = Math.min( location.x, top.x ) - PIN;
+		boundsMin.y = Math.min( location.y, top.y ) - PIN;
+		boundsMin.z = Math.min( location.z, top.z ) - PIN;
+		boundsMax.x = Math.max( location.x, top.x ) + PIN;
+		boundsMax.y = Math.max( location.y, top.y ) + PIN;
+		boundsMax.z = Math.max( location.z, top.z ) + PIN;
+		if( icon != null )
+			refresh();
+	}
+
+	// ── The track (40): each frame holds both ends of the ball (channel 0) and the pins ─
+
+	public final void record( Vec3[] ends ) {
+		if( stage + 1 == frames.length ) {
+			int[][] f = new int[frames.length * 2][];
+			System.arraycopy( frames, 0, f, 0, frames.length );
+			frames = f;
+		}
+		int[] f = frames[++stage] = new int[ends.length * 3];
+		for( int i = 0; i < ends.length; i++ ) {
+			f[3 * i] = ends[i].x;
+			f[3 * i + 1] = ends[i].y;
+			f[3 * i + 2] = ends[i].z;
+		}
 	}
 
 	public final void interpolate( byte channel, int frame, Vec3 from, Vec3 to ) {
-		throw new UnsupportedOperationException( "replay" );
+		int[] f = frames[frame];
+		from.x = f[6 * channel];
+		from.y = f[6 * channel + 1];
+		from.z = f[6 * channel + 2];
+		to.x = f[6 * channel + 3];
+		to.y = f[6 * channel + 4];
+		to.z = f[6 * channel + 5];
 	}
 
+	// The frame shown at ms into the throw.
 	public final int frameAt( int ms ) {
-		throw new UnsupportedOperationException( "replay" );
+		return Math.min( ms / FRAME, stage );
 	}
 
-	public final TextBuffer displayName() {
-		throw new UnsupportedOperationException( "info panel" );
-	}
-
-	public final Scene playerTeam() {
-		throw new UnsupportedOperationException( "play" );
-	}
-
-	public final int paletteIndex() {
-		throw new UnsupportedOperationException( "team colours" );
-	}
+	// ── The game kit's throw ──────────────────────────────────────────
 
 	public final Vec3 ball() {
-		throw new UnsupportedOperationException( "play" );
+		return body.position;
 	}
 
+	// Where the ball starts: on the foul line at the aimed side.
 	public final Vec3 spot() {
-		throw new UnsupportedOperationException( "play" );
+		return body.origin;
 	}
 
+	// Where the ball goes: the head pin's depth along its heading.
 	public final Vec3 target() {
-		throw new UnsupportedOperationException( "play" );
+		Vec3 t = new Vec3( body.origin );
+		t.y = HEAD_PIN;
+		t.z += mul( heading, -HEAD_PIN );
+		return t;
 	}
 
 	public final int angle() {
-		throw new UnsupportedOperationException( "play" );
+		return heading;
 	}
 
 	public final int heading() {
-		throw new UnsupportedOperationException( "play" );
+		return heading;
 	}
 
-	public final void tick( int elapsed ) {
-		throw new UnsupportedOperationException( "play" );
+	// A new ball: at the spot, the pins of `down` lying out of play.
+	public final void ready( short down ) {
+		body.position = new Vec3( body.origin );
+		body.velocity = new Vec3();
+		for( int i = 0; i < 10; i++ ) {
+			pins[i] = new Actor( 2 );
+			pins[i].position = rack( i );
+			pins[i].pivot = new Vec3( pins[i].position );
+			pins[i].pivot.x = PIN_HEIGHT;
+			pins[i].radiusSq = mul( PIN, PIN );
+			if( hasFlag( down, i ) )
+				pins[i].position.x = pins[i].pivot.x = -PIN_HEIGHT;
+		}
+		rolling = false;
+		gutter = false;
+		knocked = 0;
+		time = 0;
+		settle = 0;
+		transform.track = new Scene( 40 );
+		record();
+	}
+
+	// Moves the aim: the spot sideways by dz, the heading by dh.
+	public final void aim( int dz, int dh ) {
+		body.origin.z = Math.max( 0, Math.min( LANE, body.origin.z + dz ) );
+		heading = Math.max( -6554, Math.min( 6554, heading + dh ) );
+		body.position = new Vec3( body.origin );
+		record();
+	}
+
+	// The ball leaves at the speed of the settings, along the heading: the rotation of the lane's
+	// axis by heading about the vertical.
+	public final void launch() {
+		Actor turn = new Actor( 0 );
+		turn.reset();
+		turn.extent = heading << 11;
+		turn.scale = 0x10000000 - ( mul( heading, heading ) << 9 );
+		Vec3 d = new Vec3();
+		turn.projectTo( d, 16 );
+		int speed = ( 4 + instance.screen.settings.speed ) << 16;
+		body.velocity.y = -mul( d.y, speed );
+		body.velocity.z = mul( d.z, speed );
+		rolling = true;
+	}
+
+	// One step of the throw, then its frame on the track and the board. Returns true once the
+	// ball has left the deck and the pins have settled.
+	public final boolean tick( int elapsed ) {
+		if( !rolling ) {
+			if( transform.playing && ( time += elapsed ) >= transform.track.stage * FRAME )
+				transform.playing = false;
+			return false;
+		}
+		// Steps of at most 10 ms, so that the ball meets each pin on its way.
+		for( int done = 0; done < elapsed; done += 10 )
+			move( Math.min( 10, elapsed - done ) );
+		record();
+		return settle > 0 && time - settle >= 800;
+	}
+
+	private void move( int ms ) {
+		time += ms;
+		Actor b = body;
+		if( b.position.y > DECK_END ) {
+			b.position.y += b.velocity.y * ms / 1000;
+			b.position.z += b.velocity.z * ms / 1000;
+			// Off the lane's edge the ball runs on in the gutter and reaches no pin.
+			if( !gutter && ( b.position.z < -BALL / 2 || b.position.z > LANE + BALL / 2 ) ) {
+				gutter = true;
+				b.position.z = b.position.z < 0 ? -7405 : LANE + 7405;
+				b.velocity.z = 0;
+			}
+		} else if( settle == 0 )
+			settle = time;
+		Scene[] boxes = instance.screen.getNested().tiles;
+		for( int i = 0; i < 10; i++ ) {
+			Actor p = pins[i];
+			if( !gutter && !hasFlag( knocked, i ) && b.isVisible( boxes[i] ) )
+				knock( i, b.position, b.velocity );
+			if( hasFlag( knocked, i ) && p.pivot.x > PIN ) {
+				// A falling pin: its head drops along its push and knocks what it touches.
+				p.pivot.x -= PIN_HEIGHT * ms / 400;
+				p.pivot.y += p.velocity.y * ms / 400;
+				p.pivot.z += p.velocity.z * ms / 400;
+				Actor head = new Actor( 2 );
+				head.position = p.pivot;
+				head.radiusSq = p.radiusSq;
+				for( int j = 0; j < 10; j++ )
+					if( !hasFlag( knocked, j ) && head.isVisible( boxes[j] ) )
+						knock( j, p.pivot, p.velocity );
+			}
+		}
+	}
+
+	// Pin i falls away from what hit it, which is slowed.
+	private void knock( int i, Vec3 from, Vec3 push ) {
+		Actor p = pins[i];
+		p.velocity.y = p.position.y - from.y;
+		p.velocity.z = p.position.z - from.z + push.z / 8;
+		int len = Math.max( Math.abs( p.velocity.y ), Math.abs( p.velocity.z ) );
+		p.velocity.y = (int) ( (long) p.velocity.y * PIN_HEIGHT / Math.max( len, 1 ) );
+		p.velocity.z = (int) ( (long) p.velocity.z * PIN_HEIGHT / Math.max( len, 1 ) );
+		push.y = push.y * 7 / 8;
+		knocked |= 1 << i;
+	}
+
+	// Both ends of the ball and of each pin, on the track and on the board.
+	private void record() {
+		Vec3[] ends = new Vec3[22];
+		ends[0] = ends[1] = body.position;
+		for( int i = 0; i < 10; i++ ) {
+			ends[2 + 2 * i] = pins[i].position;
+			ends[3 + 2 * i] = pins[i].pivot;
+		}
+		Scene track = transform.track;
+		track.record( ends );
+		GameScreen lane = instance.screen.getNested();
+		if( lane.boardKit != null )
+			lane.scroll1( track.stage );
 	}
 
 	// The game kit's setup becomes the saved one, to be written at the next flush, and a new

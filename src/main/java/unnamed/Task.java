@@ -56,6 +56,7 @@ public class Task extends TileSet {
 		GameScreen root = Scene.instance.screen;
 		if( root.currentDialog != this )
 			return;
+		hide();
 		setParent( null );
 		root.currentDialog = previous;
 		if( previous != null )
@@ -70,7 +71,10 @@ public class Task extends TileSet {
 			previous.setVisible( false );
 		Actor reg = root.registry;
 		short[] parts = (short[]) reg.res( 13, false ).nextValue( 0 );
-		layout = (TileSet) reg.res( parts[screenId], false ).nextValue( screenId );
+		if( screenId == 19 )
+			play( root );
+		else
+			layout = (TileSet) reg.res( parts[screenId], false ).nextValue( screenId );
 		if( screenId == 20 )
 			fill( reg );
 		bind( layout );
@@ -78,7 +82,87 @@ public class Task extends TileSet {
 		setArea( (short) 0, (short) 0, root.width, root.height );
 		setParent( root );
 		root.currentDialog = this;
+		if( screenId == 19 ) {
+			view.enter();
+			hud.setParent( this );
+			show();
+			nextBall();
+		}
 		root.setFocus( this );
+	}
+
+	// ── The game screen (19): the lane in its view, the info panel over it ──
+
+	public GameScreen view;
+	public GameScreen hud;
+
+	private void play( GameScreen root ) {
+		root.registry.res( 50, false );
+		view = new GameScreen( 3 );
+		view.bindLayout();
+		view.attach();
+		layout = view;
+		GameScreen lane = root.getNested();
+		lane.bindLayout();
+		lane.attach();
+		hud = new GameScreen( 13 );
+		hud.bindLayout();
+		hud.setVisible( true );
+		hud.setFlag( 3, true );
+	}
+
+	// A new ball for the unit in play; its sheet's pins down stay out.
+	private void nextBall() {
+		Scene kit = owner.gameKit;
+		Scene unit = Scene.activeTeam();
+		kit.ready( unit.shownValue );
+		GameScreen lane = owner.getNested();
+		lane.postEvent( lane, 1, unit.shownValue );
+		lane.setProgress( 255 * kit.spot().z / Scene.LANE, true );
+		lane.applyPalette();
+		hud.applyResult( 0, 258 );
+		hud.applyResult( 1, 250 );
+		hud.applyResult( 2, kit.board.count > 1 ? 252 : 251 );
+	}
+
+	// The ball's pins go to the sheet of the unit in play: the first ball of a frame through
+	// place, the second through play, the tenth frame's third through apply. A frame done passes
+	// the turn; a rack all down stands again.
+	public final void score( short knocked ) {
+		Board match = owner.gameKit.board;
+		Scene unit = Scene.activeTeam();
+		Board sheet = unit.board;
+		short before = unit.shownValue;
+		short after = (short) ( before | knocked );
+		int count = 0;
+		for( int i = 0; i < 10; i++ )
+			if( Scene.hasFlag( knocked, i ) && !Scene.hasFlag( before, i ) )
+				count++;
+		boolean split = Scene.isBoardCard( after ) && after != 1023;
+		int column = sheet.step;
+		if( sheet.turn == 0 )
+			sheet.place( count, false, split );
+		else if( sheet.step < 9 || sheet.turn == 1 )
+			sheet.play( before, count, false, split );
+		else
+			sheet.apply( before, count, false );
+		owner.gameKit.board.pending = true;
+		if( sheet.step != column || sheet.finished )
+			match.advanceTurn();
+		else
+			unit.shownValue = after == 1023 ? unit.mask : after;
+		GameScreen lane = owner.getNested();
+		lane.postEvent( lane, 1, after );
+		lane.startSelector( (byte) 0 );
+	}
+
+	// The game screen plays the throw on each tick.
+	public void update( int phase, int elapsed ) {
+		Scene kit = owner.gameKit;
+		if( view != null && kit.rolling && kit.tick( elapsed ) ) {
+			kit.rolling = false;
+			score( kit.knocked );
+		}
 	}
 
 	// Message texts come from the language part 16; its choices from part 14.
@@ -104,10 +188,10 @@ public class Task extends TileSet {
 			if( c instanceof GameScreen && ( (GameScreen) c ).mode == 9 ) {
 				( (GameScreen) c ).textStore.set( owner.settings.playerName );
 				( (GameScreen) c ).moveCursor();
-			} else if( c instanceof GameScreen ) {
+			} else if( c instanceof GameScreen && ( (GameScreen) c ).mode == 0 ) {
 				( (GameScreen) c ).index = owner.settings.speed;
 				showValue( (GameScreen) c );
-			} else if( c instanceof TileSet )
+			} else if( c instanceof TileSet && !( c instanceof GameScreen ) )
 				bind( (TileSet) c );
 		}
 	}
@@ -117,11 +201,13 @@ public class Task extends TileSet {
 	}
 
 	public Component focusTarget() {
-		return layout == null ? this : layout.focusTarget();
+		return hud != null ? hud : layout == null ? this : layout.focusTarget();
 	}
 
 	// A changed field keeps its value in the settings, which are saved at the next flush.
 	public boolean handleAction( Component source, int kind, int code ) {
+		if( view != null && play( kind, code ) )
+			return true;
 		if( kind == -112 || kind == -114 ) {
 			GameScreen field = (GameScreen) source;
 			if( kind == -112 )
@@ -142,6 +228,38 @@ public class Task extends TileSet {
 			return true;
 		}
 		return super.handleAction( source, kind, code );
+	}
+
+	// On the game screen: left and right move the spot, up and down turn the heading, select
+	// (event 22 of the info panel) throws; after a ball (event 11) the next one comes, or at the
+	// game's end the info panel's buttons: again (5) or the menu (6).
+	private boolean play( int kind, int code ) {
+		Scene kit = owner.gameKit;
+		if( kind == -121 && !kit.rolling && code >= 18 && code <= 21 ) {
+			kit.aim( code == 20 ? -3277 : code == 21 ? 3277 : 0, code == 18 ? -655 : code == 19 ? 655 : 0 );
+			owner.getNested().setIndex( 255 * kit.spot().z / Scene.LANE );
+			return true;
+		}
+		if( kind == 22 && code == 4 && !kit.rolling && kit.time == 0 ) {
+			kit.launch();
+			owner.getNested().setState( (byte) 8 );
+			return true;
+		}
+		if( kind == 22 && code > 4 ) {
+			owner.runAction( code == 5 ? 87 : 40 );
+			return true;
+		}
+		if( kind == 11 ) {
+			if( !kit.board.allDone() )
+				nextBall();
+			else {
+				hud.setFlag( 9, true );
+				hud.active2 = true;
+				hud.restoreFocus();
+			}
+			return true;
+		}
+		return false;
 	}
 
 	// Tag 0 goes back.
