@@ -943,6 +943,9 @@ public final class Scene {
 		}
 		prefs.stage = difficulty;
 		root.kitB.pending = true;
-		board = new Board( 3 );
+		// The kind of the settings: 0 a game alone, 2 a match of two players, 1 the cup, whose
+		// racks are spare challenges.
+		int kind = prefs.kind;
+		board = kind == 2 ? new Board( 3, 1, 2, null, null, null, 3 ) : kind == 1 ? new Board( 0, 1, null, null, null, 10 ) : new Board( 3 );
 	}
 }

@@ -1,14 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** J7 the game screen, J8 the score sheets, J15 the maths. */
+/** J7 the game screen and J15 the maths of the throw. */
 public class PlayTest {
 	GameScreen root;
+	GameScreen lane;
 
 	@Before
 	public void start() throws Exception {
@@ -16,24 +18,146 @@ public class PlayTest {
 		root = Phone.start();
 	}
 
-	@Test
-	public void aThrowDownTheMiddleKnocksPinsAndIsScored() {
+	void newGame( int kind ) {
+		root.settings.kind = kind;
 		root.runAction( 87 );
+		lane = root.getNested();
+	}
+
+	// Select throws; the ball runs until the pins settle, then the pause before the next ball.
+	void throwBall() {
+		Phone.press( 22 );
+		for( int i = 0; i < 200 && root.gameKit.rolling; i++ )
+			Phone.run( 1 );
+		Phone.run( 21 );
+	}
+
+	@Test
+	public void aThrowRunsDownTheLaneKnocksPinsAndIsScored() {
+		newGame( 0 );
 		assertEquals( 19, root.currentDialog.screenId );
-		GameScreen lane = root.getNested();
 		assertEquals( 7, lane.currentState() );
 		Phone.press( 22 );
 		assertEquals( 8, lane.currentState() );
-		int flat = 0;
-		for( int i = 0; i < 200 && root.gameKit.rolling; i++ ) {
+		boolean flat = false;
+		while( root.gameKit.rolling ) {
 			Phone.run( 1 );
-			if( i % 5 == 0 ) { Scene t = lane.tiles[0]; Vec3 b = root.gameKit.ball(); System.out.println( i + " ball " + b.x + "," + b.y + "," + b.z + " v " + root.gameKit.body.velocity.y + " box " + t.boundsMin.x + "," + t.boundsMin.y + "," + t.boundsMin.z + " .. " + t.boundsMax.x + "," + t.boundsMax.y + "," + t.boundsMax.z + " r2 " + root.gameKit.body.radiusSq ); }
-			if( lane.currentState() == 9 && flat == 0 )
-				flat = i;
+			flat |= lane.currentState() == 9;
 		}
-		assertTrue( flat > 0 );
+		assertTrue( flat );
+		short knocked = root.gameKit.knocked;
+		assertTrue( knocked != 0 );
 		Board sheet = Scene.activeTeam().board;
-		System.out.println( "knocked " + Integer.toBinaryString( root.gameKit.knocked ) + " grid " + sheet.valueAt( 0, 0 ) + " action " + sheet.action );
-		assertTrue( root.gameKit.knocked != 0 );
+		assertEquals( Integer.bitCount( knocked ), sheet.sumAt( 0, 0 ) );
+		for( int i = 0; i < 10; i++ )
+			assertEquals( !Scene.hasFlag( knocked, i ), lane.tiles[i].icon.visible );
+		Phone.run( 21 );
+		assertEquals( 7, lane.currentState() );
+		assertEquals( 0, root.gameKit.time );
+	}
+
+	@Test
+	public void aGutterBallKnocksNothing() {
+		newGame( 0 );
+		for( int i = 0; i < 12; i++ )
+			Phone.press( 20 );
+		for( int i = 0; i < 10; i++ )
+			Phone.press( 18 );
+		Phone.press( 22 );
+		while( root.gameKit.rolling )
+			Phone.run( 1 );
+		assertTrue( root.gameKit.gutter );
+		assertEquals( 0, Scene.activeTeam().board.valueAt( 0, 0 ) );
+		assertEquals( 10, Scene.activeTeam().board.action );
+	}
+
+	@Test
+	public void inAMatchTheTurnPassesAfterEachFrame() {
+		newGame( 2 );
+		Board match = root.gameKit.board;
+		assertEquals( 0, match.current );
+		throwBall();
+		if( match.current == 0 )
+			throwBall();
+		assertEquals( 1, match.current );
+		assertEquals( 1, match.units[0].board.step );
+		assertEquals( "P2 to throw", Phone.text( root.currentDialog.hud.label ) );
+	}
+
+	@Test
+	public void theCupStartsFromItsCardAndTheGameEndsWithTheInfoPanelsButtons() {
+		newGame( 1 );
+		Scene unit = Scene.activeTeam();
+		assertEquals( 1006, unit.shownValue );
+		assertFalse( lane.tiles[0].icon.visible == false );
+		assertFalse( lane.tiles[1].icon.visible );
+		Board sheet = unit.board;
+		while( !sheet.finished )
+			throwBall();
+		assertTrue( root.gameKit.board.allDone() );
+		assertTrue( root.currentDialog.hud.helper.visible );
+	}
+
+	@Test
+	public void theHeadingTurnsTheBallsPathThroughTheQuaternion() {
+		newGame( 0 );
+		Phone.press( 19 );
+		Phone.press( 19 );
+		assertEquals( 1310, root.gameKit.heading() );
+		Phone.press( 22 );
+		Phone.run( 10 );
+		Vec3 ball = root.gameKit.ball();
+		// After 0.5 s at 9 m/s the ball has gone 4.5 m, 0.09 m to the side (heading 0.02).
+		assertEquals( -4.5, ball.y / 65536.0, 0.01 );
+		assertEquals( 0.527 + 0.09, ball.z / 65536.0, 0.005 );
+	}
+
+	@Test
+	public void projectToRotatesTheLanesAxis() {
+		Actor q = new Actor( 0 );
+		q.reset();
+		Vec3 v = new Vec3();
+		q.projectTo( v, 16 );
+		assertEquals( 65536, v.y );
+		// A quarter turn about x: w = x = sqrt(1/2) in 4.28 turns y onto z.
+		q.scale = q.extent = 189812531;
+		q.projectTo( v, 16 );
+		assertEquals( 0, v.x );
+		assertEquals( 0, v.y, 2 );
+		assertEquals( 65536, v.z, 2 );
+	}
+
+	@Test
+	public void transformPointAppliesTheMatrixAndItsTranslation() {
+		Actor m = new Actor( 0 );
+		m.init( 16 );
+		Vec3 v = new Vec3();
+		m.transformPoint( v, 1, 2, 3, 0 );
+		assertEquals( 65536, v.x );
+		m.matrixZ = 2 << 16;
+		m.scale = 5;
+		m.offset = 6;
+		m.radiusSq = 7;
+		m.transformPoint( v, 1, 2, 3, 16 );
+		assertEquals( 1 + 4 + 5, v.x );
+		assertEquals( 2 + 6, v.y );
+		assertEquals( 3 + 7, v.z );
+	}
+
+	@Test
+	public void isVisibleIsTheSphereTouchingTheBox() {
+		Scene box = new Scene( 36 );
+		box.setFrom( new Vec3() );
+		Vec3 top = new Vec3();
+		top.x = Scene.PIN_HEIGHT;
+		box.setTo( top );
+		Actor ball = new Actor( 2 );
+		ball.radiusSq = Scene.mul( Scene.BALL, Scene.BALL );
+		ball.position.z = 1000;
+		assertTrue( ball.isVisible( box ) );
+		ball.position.z = Scene.PIN + Scene.BALL - 200;
+		assertTrue( ball.isVisible( box ) );
+		ball.position.z = Scene.PIN + Scene.BALL + 200;
+		assertFalse( ball.isVisible( box ) );
 	}
 }
