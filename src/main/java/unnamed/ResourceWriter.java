@@ -395,7 +395,7 @@ public final class ResourceWriter {
 		"228|Turkey!|Turkey !|Turkey!|\u00a1Pavo!|Tacchino!",
 		"229|Foul!|Faute !|Foul!|\u00a1Falta!|Fallo!",
 		"230|Game over|Fin de partie|Spielende|Fin de la partida|Fine partita",
-		"231|Double!|Double !|Doppel!|\u00a1Doble!|Doppio!",
+		"231|Good ball|Bien jou\u00e9|Guter Wurf|Buen tiro|Bel tiro",
 		"232|Split|Split|Split|Split|Split",
 		"233|Gutter ball|Rigole|Rinne|Canal|Canale",
 		"234|Match over|Fin du match|Match vorbei|Fin del duelo|Fine sfida",
@@ -527,15 +527,15 @@ public final class ResourceWriter {
 				p.sh( 5 );
 				obj[14] = p.objects;
 				p.begin( TILESET );
-				p.box( 28, 30, 120, 90 );
+				p.box( 0, 0, 176, 176 );
 				p.sh( 0 );
 				p.raw( 0 );
 				obj[8] = p.objects;
-				p.label( 0, 126, 176, 16, YELLOW, 1, false, "", 0 );
+				p.label( 0, 40, 176, 16, YELLOW, 1, false, "", 0 );
 				obj[9] = p.objects;
-				p.label( 0, 144, 176, 14, WHITE, 1, false, null, 254 );
+				p.label( 0, 58, 176, 14, WHITE, 1, false, null, 254 );
 				obj[10] = p.objects;
-				p.label( 0, 144, 176, 14, WHITE, 1, false, null, 256 );
+				p.label( 0, 58, 176, 14, WHITE, 1, false, null, 256 );
 				obj[15] = p.objects;
 				p.begin( TILESET );
 				p.box( 0, 0, 176, 24 );

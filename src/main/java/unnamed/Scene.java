@@ -648,8 +648,9 @@ public final class Scene {
 		return to;
 	}
 
+	// The side a heading turns to: -1 left, 1 right, 0 straight on.
 	public static int direction( int heading ) {
-		throw new UnsupportedOperationException( "replay" );
+		return heading < 0 ? -1 : heading > 0 ? 1 : 0;
 	}
 
 	// The game has no server to reach on this phone, so its online branches are never taken.
@@ -830,9 +831,9 @@ public final class Scene {
 		record();
 	}
 
-	// Moves the aim: the spot sideways by dz, the heading by dh.
+	// Moves the aim: the spot sideways by dz, up to the gutters' middle, the heading by dh.
 	public final void aim( int dz, int dh ) {
-		body.origin.z = Math.max( 0, Math.min( LANE, body.origin.z + dz ) );
+		body.origin.z = Math.max( -7405, Math.min( LANE + 7405, body.origin.z + dz ) );
 		heading = Math.max( -6554, Math.min( 6554, heading + dh ) );
 		body.position = new Vec3( body.origin );
 		record();
@@ -857,7 +858,7 @@ public final class Scene {
 	// ball has left the deck and the pins have settled.
 	public final boolean tick( int elapsed ) {
 		if( !rolling ) {
-			if( transform.playing && ( time += elapsed ) >= transform.track.stage * FRAME )
+			if( transform.playing && ( transform.time += elapsed ) >= transform.track.stage * FRAME )
 				transform.playing = false;
 			return false;
 		}

@@ -126,8 +126,8 @@ public class Task extends TileSet {
 	}
 
 	// The ball's pins go to the sheet of the unit in play: the first ball of a frame through
-	// place, the second through play, the tenth frame's third through apply. A frame done passes
-	// the turn; a rack all down stands again.
+	// place, the second through play, the tenth frame's third through apply; a ball from off the
+	// lane is a foul. Its result screen follows: mode 14, or 12 at the end of a game alone.
 	public final void score( short knocked ) {
 		Board match = owner.gameKit.board;
 		Scene unit = Scene.activeTeam();
@@ -139,21 +139,54 @@ public class Task extends TileSet {
 			if( Scene.hasFlag( knocked, i ) && !Scene.hasFlag( before, i ) )
 				count++;
 		boolean split = Scene.isBoardCard( after ) && after != 1023;
+		boolean foul = owner.gameKit.spot().z < 0 || owner.gameKit.spot().z > Scene.LANE;
 		int column = sheet.step;
+		// A ball without a mark of its own.
+		sheet.action = 2;
 		if( sheet.turn == 0 )
-			sheet.place( count, false, split );
+			sheet.place( count, foul, split );
 		else if( sheet.step < 9 || sheet.turn == 1 )
-			sheet.play( before, count, false, split );
+			sheet.play( before, count, foul, split );
 		else
-			sheet.apply( before, count, false );
-		owner.gameKit.board.pending = true;
-		if( sheet.step != column || sheet.finished )
-			match.advanceTurn();
-		else
+			sheet.apply( before, count, foul );
+		match.pending = true;
+		frameDone = sheet.step != column || sheet.finished;
+		if( !frameDone )
 			unit.shownValue = after == 1023 ? unit.mask : after;
 		GameScreen lane = owner.getNested();
 		lane.postEvent( lane, 1, after );
-		lane.startSelector( (byte) 0 );
+		boolean over = match.allDone();
+		owner.gameKit.kind = over ? match.count > 1 ? 15 : 12 : 0;
+		result = new GameScreen( over && match.count == 1 ? 12 : 14 );
+		result.bindLayout();
+		result.attach();
+		result.setParent( this );
+		result.enter();
+	}
+
+	public GameScreen result;
+	public boolean frameDone;
+
+	// Event 18: the result screen is done; the turn passes once a frame is, then the next ball
+	// or, at the game's end, the info panel's buttons.
+	private void next() {
+		result.leave();
+		result.unload();
+		result.setParent( null );
+		result = null;
+		view.enter();
+		Board match = owner.gameKit.board;
+		if( frameDone )
+			match.advanceTurn();
+		if( !match.allDone() )
+			nextBall();
+		else {
+			hud.setFlag( 9, true );
+			hud.active2 = true;
+			hud.restoreFocus();
+			return;
+		}
+		owner.setFocus( this );
 	}
 
 	// The game screen plays the throw on each tick.
@@ -231,16 +264,17 @@ public class Task extends TileSet {
 	}
 
 	// On the game screen: left and right move the spot, up and down turn the heading, select
-	// (event 22 of the info panel) throws; after a ball (event 11) the next one comes, or at the
-	// game's end the info panel's buttons: again (5) or the menu (6).
+	// (event 22 of the info panel) throws; after a ball its result screen, which select closes
+	// at the end of a game alone; at the game's end the info panel's buttons: again (5) or the
+	// menu (6).
 	private boolean play( int kind, int code ) {
 		Scene kit = owner.gameKit;
-		if( kind == -121 && !kit.rolling && code >= 18 && code <= 21 ) {
+		if( kind == -121 && !kit.rolling && result == null && code >= 18 && code <= 21 ) {
 			kit.aim( code == 20 ? -3277 : code == 21 ? 3277 : 0, code == 18 ? -655 : code == 19 ? 655 : 0 );
 			owner.getNested().setIndex( 255 * kit.spot().z / Scene.LANE );
 			return true;
 		}
-		if( kind == 22 && code == 4 && !kit.rolling && kit.time == 0 ) {
+		if( kind == 22 && code == 4 && !kit.rolling && kit.time == 0 && result == null ) {
 			kit.launch();
 			owner.getNested().setState( (byte) 8 );
 			return true;
@@ -249,14 +283,12 @@ public class Task extends TileSet {
 			owner.runAction( code == 5 ? 87 : 40 );
 			return true;
 		}
-		if( kind == 11 ) {
-			if( !kit.board.allDone() )
-				nextBall();
-			else {
-				hud.setFlag( 9, true );
-				hud.active2 = true;
-				hud.restoreFocus();
-			}
+		if( kind == 18 && result != null ) {
+			next();
+			return true;
+		}
+		if( kind == -121 && code == 22 && result != null && result.mode == 12 ) {
+			result.closeScreen();
 			return true;
 		}
 		return false;

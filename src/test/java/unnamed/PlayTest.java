@@ -24,12 +24,15 @@ public class PlayTest {
 		lane = root.getNested();
 	}
 
-	// Select throws; the ball runs until the pins settle, then the pause before the next ball.
+	// Select throws; the ball runs until the pins settle, then its result screen, which select
+	// closes at the end of a game alone.
 	void throwBall() {
 		Phone.press( 22 );
-		for( int i = 0; i < 200 && root.gameKit.rolling; i++ )
+		for( int i = 0; i < 400 && ( root.gameKit.rolling || root.currentDialog.result != null ); i++ ) {
 			Phone.run( 1 );
-		Phone.run( 21 );
+			if( root.currentDialog.result != null && root.currentDialog.result.mode == 12 )
+				Phone.press( 22 );
+		}
 	}
 
 	@Test
@@ -51,7 +54,8 @@ public class PlayTest {
 		assertEquals( Integer.bitCount( knocked ), sheet.sumAt( 0, 0 ) );
 		for( int i = 0; i < 10; i++ )
 			assertEquals( !Scene.hasFlag( knocked, i ), lane.tiles[i].icon.visible );
-		Phone.run( 21 );
+		while( root.currentDialog.result != null )
+			Phone.run( 1 );
 		assertEquals( 7, lane.currentState() );
 		assertEquals( 0, root.gameKit.time );
 	}
@@ -59,7 +63,7 @@ public class PlayTest {
 	@Test
 	public void aGutterBallKnocksNothing() {
 		newGame( 0 );
-		for( int i = 0; i < 12; i++ )
+		for( int i = 0; i < 10; i++ )
 			Phone.press( 20 );
 		for( int i = 0; i < 10; i++ )
 			Phone.press( 18 );
