@@ -134,6 +134,7 @@ public final class Scene {
 			profile = defaultProfile();
 			playerName = new TextBuffer();
 			speed = 5;
+			teams[1] = 1;
 			return;
 		case 17:
 			unlocked = new boolean[10];
@@ -836,6 +837,8 @@ public final class Scene {
 		body.origin.z = Math.max( -7405, Math.min( LANE + 7405, body.origin.z + dz ) );
 		heading = Math.max( -6554, Math.min( 6554, heading + dh ) );
 		body.position = new Vec3( body.origin );
+		// The track starts anew from the ball's new place.
+		transform.track = new Scene( 40 );
 		record();
 	}
 
