@@ -613,23 +613,24 @@ final public class Board {
         }
     }
 
+    // Reads back each width that saveGrid writes.
     private void loadGrid(Scene unit) {
         for(int i = 0; i < 13; ++i) {
             int d = i * 3;
             if(10 == i) {
-                this.grid[d + 0] = unit.readShort();
+                this.grid[d + 0] = unit.readInt();
             } else {
                 this.grid[d + 0] = unit.readByte();
             }
             this.grid[d + 1] = unit.readByte();
-            this.grid[d + 2] = unit.readShort();
+            this.grid[d + 2] = unit.readInt();
         }
-        this.current = unit.readShort();
-        this.step = unit.readInt();
-        this.previous = unit.readInt();
+        this.current = unit.readInt();
+        this.step = unit.readShort();
+        this.previous = unit.readShort();
         this.turn = unit.readByte();
         this.lastIndex = unit.readByte();
-        this.position = unit.readInt();
+        this.position = unit.readShort();
         this.finished = unit.readByte() != 0;
         this.comboCount = unit.readByte();
     }
@@ -667,15 +668,15 @@ final public class Board {
         switch(this.type) {
             case 0:
                 this.loadGrid(reader);
-                this.kind = reader.readInt();
-                this.level = reader.readInt();
-                this.count = reader.readInt();
+                this.kind = reader.readShort();
+                this.level = reader.readShort();
+                this.count = reader.readShort();
                 reader.readByte();
                 return;
             case 1:
                 this.loadGrid(reader);
-                this.level = reader.readInt();
-                this.kind = reader.readInt();
+                this.level = reader.readShort();
+                this.kind = reader.readShort();
 
                 for(int i = 0; i < 3; ++i) {
                     this.counts[i] = reader.readByte();
@@ -683,9 +684,9 @@ final public class Board {
                 return;
             case 4:
                 this.loadGrid(reader);
-                reader.readInt();
-                reader.readInt();
-                reader.readInt();
+                reader.readShort();
+                reader.readShort();
+                reader.readShort();
                 reader.readByte();
                 return;
             case 6:

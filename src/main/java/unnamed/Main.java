@@ -19,6 +19,7 @@ public final class Main extends MIDlet {
 	}
 
 	protected final void pauseApp() {
+		canvas.hideNotify();
 	}
 
 	protected final void destroyApp( boolean unconditional ) {

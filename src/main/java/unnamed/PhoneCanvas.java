@@ -108,6 +108,19 @@ public final class PhoneCanvas extends Canvas implements Runnable {
 		repaint();
 	}
 
+	// Hidden by the phone: the game is saved or paused; shown again, it goes on.
+	protected final void hideNotify() {
+		synchronized( lock ) {
+			root.setMuted( true );
+		}
+	}
+
+	protected final void showNotify() {
+		synchronized( lock ) {
+			root.setMuted( false );
+		}
+	}
+
 	protected final void paint( Graphics g ) {
 		synchronized( lock ) {
 			g.setColor( 0 );

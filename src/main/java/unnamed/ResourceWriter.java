@@ -18,6 +18,8 @@ public final class ResourceWriter {
 	static final int TILESET = 1, TEXT_LAYER = 2, FILL_LAYER = 22, LIST = 25, FONT = 15, TEXT = 17, SHORTS = 20, PAIR = 13;
 	static final int WHITE = 0xffffff, YELLOW = 0xffd040, GREY = 0x303848;
 	static final int PARTS = 59;
+	// Part 25's values: 29 is the template of the cup's sheets (Board type 1).
+	static final int EXT25 = 30;
 
 	// The texts, by id: English (parts 15/16), then French, German, Spanish and Italian (parts 51
 	// to 58). Ids 11 to 26 are the messages' titles and texts that runAction names.
@@ -90,9 +92,9 @@ public final class ResourceWriter {
 	// -1 makes the label the screen's text, above its items; -2 is the name field, -3 the speed
 	// slider).
 	static final int[][] SCREENS = {
-		{ 21, 30, 31, 85, 32, 50, 33, 47, 34, 33, 35, 39, 36, 30, 37, 56 },
+		{ 21, 30, 31, 85, 44, 58, 32, 50, 33, 47, 34, 33, 35, 39, 36, 30, 37, 56 },
 		{ 1, 32, 39, 78, 40, 79, 41, 80, 42, 67, 38, 0 },
-		{ 16, 69, 43, 82, 44, 87, 45, 84, 38, 0 },
+		{ 16, 69, 43, 82, 44, 58, 45, 84, 38, 0 },
 		{ 5, 42, 46, 58, 47, 62, 48, 63, 38, 0 },
 		{ 14, 47, 44, 75, 49, 37 },
 		{ 17, 48, 44, 75, 49, 37 },
@@ -503,11 +505,11 @@ public final class ResourceWriter {
 	}
 
 	// Group 50: the game screen, the lane board (136 to 214), the result screens (4 to 22) and
-	// the info panel (215 to 219); its texts are part 15's, codes 2 + k. A value whose object
+	// the info panel (215 to 219); its texts are part 15's, codes 2 + 30 + k. A value whose object
 	// stands inside an earlier one refers to it.
 	static Part board() {
-		final Part p = new Part( 2 );
-		p.objectBase = 2 + RESULT_COUNT;
+		final Part p = new Part( 2 + EXT25 );
+		p.objectBase = 2 + EXT25 + RESULT_COUNT;
 		final int[] obj = new int[262];
 		java.util.Arrays.fill( obj, -1 );
 		byte[] statusPng = png( 176, 4, new int[] { 0x202020, 0x2050c0, 0xffffff }, stripes() );
@@ -707,7 +709,7 @@ public final class ResourceWriter {
 					// The nine teams' palettes of the status bar.
 					p.palette( statusPng, 24 * ( v - 205 ), true );
 				else if( v >= 225 && v <= 261 )
-					p.ref( 2 + v );
+					p.ref( p.textBase + v );
 				else
 					p.nul();
 				break;
@@ -761,8 +763,18 @@ public final class ResourceWriter {
 			parts[50 + 2 * l] = texts( l ).bytes();
 		}
 		parts[50] = board().bytes();
-		// Screen parts load after parts 25, 26 (no values yet) and 16, so text k is code 2 + k.
-		Part menus = new Part( 2 );
+		// Part 25: the cup sheets' template, three values a frame: the pins of its two balls and
+		// its bonus.
+		Part cup = new Part( 0 );
+		for( int i = 0; i < 29; i++ )
+			cup.value().nul();
+		cup.value().begin( 10 );
+		cup.sh( 30 );
+		for( int i = 0; i < 30; i++ )
+			cup.i32( i % 3 == 2 ? 20 : 10 );
+		parts[25] = cup.bytes();
+		// Screen parts load after parts 25, 26 (no values) and 16, so text k is code 2 + 30 + k.
+		Part menus = new Part( 2 + EXT25 );
 		for( int s = 0; s < 50; s++ ) {
 			int[] def = null;
 			for( int j = 0; j < SCREENS.length; j++ )
@@ -785,7 +797,7 @@ public final class ResourceWriter {
 				menus.value().nul();
 		}
 		parts[31] = menus.bytes();
-		Part languages = new Part( 2 );
+		Part languages = new Part( 2 + EXT25 );
 		for( int i = 0; i < 39; i++ )
 			languages.value().nul();
 		languages.value().begin( TILESET );

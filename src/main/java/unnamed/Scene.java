@@ -116,6 +116,12 @@ public final class Scene {
 			body.origin.z = LANE / 2;
 			body.radiusSq = mul( BALL, BALL );
 			pins = new Actor[10];
+			// A game alone, not started, until a saved one is read or a new one committed.
+			board = new Board( 3 );
+			return;
+		case 3:
+			controller = 1;
+			board = new Board( 4 );
 			return;
 		case 13:
 			bounds = new short[4];
@@ -159,9 +165,9 @@ public final class Scene {
 		}
 	}
 
-	public Scene( int a, int type ) {
-		this.type = (byte) type;
-		throw new UnsupportedOperationException( "score unit" );
+	// A unit (49) of the given controller, filled in by the Board that makes it.
+	public Scene( int controller, int type ) {
+		this( 0, controller, 0, 0, 0, 0, type );
 	}
 
 	// A reader over the bytes of data.
@@ -377,8 +383,8 @@ public final class Scene {
 	private void writeTeams( Scene w ) {
 		switch( type ) {
 		case 2:
-			w.writeByte( (byte) ( board != null && board.pending ? 1 : 0 ) );
-			if( board != null && board.pending ) {
+			w.writeByte( (byte) ( board.pending ? 1 : 0 ) );
+			if( board.pending ) {
 				w.writeByte( board.type );
 				board.save( w );
 			}
@@ -399,8 +405,11 @@ public final class Scene {
 	public final void read( Scene r ) {
 		switch( type ) {
 		case 2:
+			// The match's level, kind and count, which Board.save writes first, make it; load
+			// reads its units.
 			if( r.readByte() == 1 ) {
-				board = new Board( r.readByte() );
+				byte matchType = r.readByte();
+				board = new Board( r.readByte(), r.readByte(), r.readByte(), null, null, null, matchType );
 				board.load( r );
 			}
 			return;
@@ -682,20 +691,41 @@ public final class Scene {
 		return index == 0 && strlen( name.chars ) > 0 ? name : text( "P" + ( index + 1 ) );
 	}
 
+	// The games that a tournament's unit plays.
 	public final void setCount( int n ) {
-		throw new UnsupportedOperationException( "tournament" );
+		counter = n;
 	}
 
-	public final void readFrom( Scene r, int level ) {
-		throw new UnsupportedOperationException( "saves" );
-	}
-
-	public final void fixup() {
-		throw new UnsupportedOperationException( "saves" );
-	}
-
+	// A unit: 1 for one the phone plays (3), else 0; its number, controller, strength,
+	// handicap, games, pins and card; then its sheet's type and the sheet.
 	public final void writeTo( Scene w ) {
-		throw new UnsupportedOperationException( "saves" );
+		w.writeByte( (byte) ( type == 3 ? 1 : 0 ) );
+		int[] fields = { index, controller, kind, difficulty, counter };
+		for( int i = 0; i < fields.length; i++ )
+			w.writeByte( (byte) fields[i] );
+		w.writeShort( shownValue );
+		w.writeShort( mask );
+		w.writeByte( board.type );
+		board.save( w );
+	}
+
+	// What writeTo wrote after its first byte; the sheet takes the match's level.
+	public final void readFrom( Scene r, int level ) {
+		index = r.readByte();
+		controller = r.readByte();
+		kind = r.readByte();
+		difficulty = r.readByte();
+		counter = r.readByte();
+		shownValue = r.readShort();
+		mask = r.readShort();
+		board = new Board( r.readByte() );
+		board.level = level;
+		board.load( r );
+	}
+
+	// A unit the phone plays stays the phone's.
+	public final void fixup() {
+		controller = 1;
 	}
 
 	public final void release() {

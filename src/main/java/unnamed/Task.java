@@ -48,8 +48,11 @@ public class Task extends TileSet {
 		owner.runAction( action );
 	}
 
+	// The screen ends and the main menu comes, from where the saved game goes on.
 	public final void finish() {
 		close();
+		if( owner.currentDialog == null )
+			owner.runAction( 40 );
 	}
 
 	public final void close() {
@@ -57,6 +60,13 @@ public class Task extends TileSet {
 		if( root.currentDialog != this )
 			return;
 		hide();
+		if( result != null )
+			result.unload();
+		if( view != null ) {
+			hud.leave();
+			hud.unload();
+			view.unload();
+		}
 		setParent( null );
 		root.currentDialog = previous;
 		if( previous != null )

@@ -30,8 +30,8 @@ public class MenuTest {
 	public void aPlayerWalksThroughTheMenusAndBackAndLeaves() {
 		Phone.press( 22 );
 		assertEquals( 21, screen() );
-		Phone.press( 19 );
-		Phone.press( 19 );
+		for( int i = 0; i < 3; i++ )
+			Phone.press( 19 );
 		Phone.press( 22 );
 		assertEquals( 6, screen() );
 		Phone.press( 19 );

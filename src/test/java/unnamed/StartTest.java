@@ -77,7 +77,7 @@ public class StartTest {
 		Phone.press( 22 );
 		assertEquals( "Hauptmen\u00fc", Phone.text( root.currentDialog.layout.childAt( 0 ) ) );
 		// The menu's language item opens the language menu again; English brings English back.
-		for( int i = 0; i < 4; i++ )
+		for( int i = 0; i < 5; i++ )
 			Phone.press( 19 );
 		Phone.press( 22 );
 		assertTrue( root.currentDialog instanceof LanguageTask );
