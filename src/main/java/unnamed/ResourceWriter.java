@@ -195,13 +195,13 @@ public final class ResourceWriter {
 			sh( 0 );
 			raw( keep ? 1 : 0 );
 			out.write( png, 0, png.length );
-			palette( png, 0, false );
+			palette( png, -1, false );
 			return index;
 		}
 
-		// A palette object (type 7) from a PNG's PLTE chunk, the red of its colours after the
-		// first shifted by tint; typed where the reader reads its type.
-		void palette( byte[] png, int tint, boolean typed ) {
+		// A palette object (type 7) from a PNG's PLTE chunk, with colour 1 made color where that
+		// is not negative; typed where the reader reads its type.
+		void palette( byte[] png, int color, boolean typed ) {
 			int n = ( ( png[35] & 0xff ) << 8 | ( png[36] & 0xff ) ) / 3;
 			if( typed )
 				begin( 7 );
@@ -209,8 +209,10 @@ public final class ResourceWriter {
 				inline();
 			sh( n );
 			byte[] entries = new byte[3 * n];
-			for( int i = 0; i < 3 * n; i++ )
-				entries[i] = (byte) ( png[41 + i] + ( i % 3 == 0 && i > 0 ? tint : 0 ) );
+			System.arraycopy( png, 41, entries, 0, 3 * n );
+			if( color >= 0 )
+				for( int i = 0; i < 3; i++ )
+					entries[3 + i] = (byte) ( color >> ( 16 - 8 * i ) );
 			out.write( entries, 0, entries.length );
 			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
 			crc.update( png, 37, 4 );
@@ -569,7 +571,7 @@ public final class ResourceWriter {
 				p.begin( 12 );
 				obj[135] = p.objects;
 				p.frame( statusPng, true );
-				p.palette( statusPng, 0, false );
+				p.palette( statusPng, -1, false );
 				p.raw( 0 );
 				break;
 			case 135:
@@ -578,7 +580,7 @@ public final class ResourceWriter {
 			case 214:
 				p.begin( 12 );
 				p.ref( p.objectBase + obj[135] );
-				p.palette( statusPng, 0, false );
+				p.palette( statusPng, -1, false );
 				break;
 			case 136:
 				// The bowler's view, shown outside the flat state.
@@ -707,7 +709,7 @@ public final class ResourceWriter {
 						pinFrame = p.frame( plain( 3, 6, new int[] { 0xffffff }, 0 ), false );
 				} else if( v >= 205 && v <= 213 )
 					// The nine teams' palettes of the status bar.
-					p.palette( statusPng, 24 * ( v - 205 ), true );
+					p.palette( statusPng, TEAMS[v - 205], true );
 				else if( v >= 225 && v <= 261 )
 					p.ref( p.textBase + v );
 				else
@@ -717,6 +719,8 @@ public final class ResourceWriter {
 		}
 		return p;
 	}
+
+	static final int[] TEAMS = { 0x2050c0, 0xc03030, 0x30a040, 0xd0a020, 0x8040b0, 0x20a0a0, 0xe07020, 0x808080, 0xe060a0 };
 
 	// The status bar: the team's colour (index 1) between two dark lines.
 	static byte[] stripes() {

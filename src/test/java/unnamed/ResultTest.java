@@ -211,7 +211,7 @@ public class ResultTest {
 		assertEquals( 0x2050c0, pixel( status, 1, 1 ) );
 		assertEquals( 0x202020, pixel( status, 1, 0 ) );
 		status.applyData( (byte[]) group.nextValue( 207 ) );
-		assertEquals( 0x2050c0 + ( 48 << 16 ), pixel( status, 1, 1 ) );
+		assertEquals( 0x30a040, pixel( status, 1, 1 ) );
 		assertEquals( 0x202020, pixel( status, 1, 0 ) );
 	}
 }
