@@ -15,7 +15,8 @@ public final class Main extends MIDlet {
 			canvas = new PhoneCanvas();
 			Display.getDisplay( this ).setCurrent( canvas );
 			canvas.start();
-		}
+		} else
+			canvas.showNotify();
 	}
 
 	protected final void pauseApp() {

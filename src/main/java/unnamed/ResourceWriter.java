@@ -352,14 +352,14 @@ public final class ResourceWriter {
 			p.label( 8, 28, 160, 80, WHITE, 0, true, null, def[2] );
 		int first = text ? 1 : 0;
 		int n = ( def.length - 2 ) / 2 - first;
-		p.list( 0, text ? 110 : 28, 176, 130, n );
+		p.list( 0, text ? 110 : 26, 176, 130, n );
 		for( int i = 0; i < n; i++ ) {
 			int action = def[3 + 2 * ( i + first )];
 			if( action == -2 ) {
 				// Text field (GameScreen 9): box, no items, tag, caret, text, length, shift,
 				// unused flag, numeric mode.
 				p.begin( 27 );
-				p.box( 8, i * 18, 160, 14 );
+				p.box( 8, i * 16, 160, 14 );
 				p.sh( 0 );
 				p.raw( 0 );
 				p.begin( FILL_LAYER );
@@ -374,7 +374,7 @@ public final class ResourceWriter {
 				// Slider (GameScreen 0): box, its value and its label, tag, then minimum,
 				// maximum, value and step.
 				p.begin( 26 );
-				p.box( 8, i * 18, 160, 14 );
+				p.box( 8, i * 16, 160, 14 );
 				p.sh( 2 );
 				p.label( 120, 0, 36, 14, YELLOW, 2, false, "", 0 );
 				p.label( 4, 0, 100, 14, WHITE, 0, false, null, def[2 + 2 * ( i + first )] );
@@ -384,7 +384,7 @@ public final class ResourceWriter {
 				p.i32( 5 );
 				p.i32( 1 );
 			} else
-				p.item( i * 18, action, null, def[2 + 2 * ( i + first )] );
+				p.item( i * 16, action, null, def[2 + 2 * ( i + first )] );
 		}
 		p.raw( 0 );
 		p.raw( 0 );
