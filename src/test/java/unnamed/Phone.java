@@ -48,6 +48,13 @@ final class Phone {
 		return canvas.root;
 	}
 
+	// A new game of the settings' kind (0 alone, 2 a match, 1 the cup) on the game screen.
+	static Task newGame( int kind ) {
+		canvas.root.settings.kind = kind;
+		canvas.root.runAction( 87 );
+		return canvas.root.currentDialog;
+	}
+
 	static void run( int ticks ) {
 		for( int i = 0; i < ticks; i++ )
 			PhoneCanvas.tick( 50 );

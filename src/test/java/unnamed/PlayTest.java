@@ -19,8 +19,7 @@ public class PlayTest {
 	}
 
 	void newGame( int kind ) {
-		root.settings.kind = kind;
-		root.runAction( 87 );
+		Phone.newGame( kind );
 		lane = root.getNested();
 	}
 

@@ -22,9 +22,7 @@ public class ResultTest {
 	}
 
 	void newGame( int kind ) {
-		root.settings.kind = kind;
-		root.runAction( 87 );
-		game = root.currentDialog;
+		game = Phone.newGame( kind );
 	}
 
 	void roll() {

@@ -34,8 +34,7 @@ public class SaveTest {
 
 	@Test
 	public void aGameHiddenMidwayIsSavedAndGoesOnAfterARestart() {
-		root.settings.kind = 2;
-		root.runAction( 87 );
+		Phone.newGame( 2 );
 		ball( 3 );
 		ball( 4 );
 		ball( 10 );
