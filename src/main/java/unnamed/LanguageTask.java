@@ -20,6 +20,10 @@ public final class LanguageTask extends Task {
 
 	// The view that loads looks from at: the game kit's camera goes there.
 	public static void prepare( Vec3 at ) {
-		Scene.instance.screen.gameKit.transform.position = new Vec3( at );
+		Actor camera = Scene.instance.screen.gameKit.transform.frame;
+		camera.init( 16 );
+		camera.scale = at.x;
+		camera.offset = at.y;
+		camera.radiusSq = at.z;
 	}
 }

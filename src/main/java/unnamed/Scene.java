@@ -112,9 +112,12 @@ public final class Scene {
 			kits = new int[2];
 			sides = new int[2];
 			transform = new Transform();
-			body = new Actor( 2 );
+			// The ball: a sphere of its radius, touching a pin at its radius and a pin's.
+			body = new Actor( BALL, PIN, 10, new Vec3() );
+			body.origin = new Vec3();
 			body.origin.z = LANE / 2;
-			body.radiusSq = mul( BALL, BALL );
+			body.velocity = new Vec3();
+			body.pivot = new Vec3();
 			pins = new Actor[10];
 			// A game alone, not started, until a saved one is read or a new one committed.
 			board = new Board( 3 );
@@ -840,18 +843,22 @@ public final class Scene {
 		return heading;
 	}
 
-	// A new ball: at the spot, the pins of `down` lying out of play.
+	// A new ball: at the spot, the pins of `down` lying out of play. The ball's child list
+	// gathers the pins that fall.
 	public final void ready( short down ) {
 		body.position = new Vec3( body.origin );
 		body.velocity = new Vec3();
+		body.offset = 0;
+		body.childCount = 0;
 		for( int i = 0; i < 10; i++ ) {
-			pins[i] = new Actor( 2 );
-			pins[i].position = rack( i );
-			pins[i].pivot = new Vec3( pins[i].position );
-			pins[i].pivot.x = PIN_HEIGHT;
-			pins[i].radiusSq = mul( PIN, PIN );
+			Actor p = pins[i] = new Actor( 2 );
+			p.origin = rack( i );
+			p.position = new Vec3( p.origin );
+			p.pivot = new Vec3( p.origin );
+			p.pivot.x = PIN_HEIGHT;
+			p.radiusSq = mul( PIN, PIN );
 			if( hasFlag( down, i ) )
-				pins[i].position.x = pins[i].pivot.x = -PIN_HEIGHT;
+				p.position.x = p.pivot.x = -PIN_HEIGHT;
 		}
 		rolling = false;
 		gutter = false;
@@ -872,23 +879,23 @@ public final class Scene {
 		record();
 	}
 
-	// The ball leaves at the speed of the settings, along the heading: the rotation of the lane's
-	// axis by heading about the vertical.
+	// The ball leaves at the speed of the settings, along the heading: its direction (pivot) is
+	// the lane's axis turned by heading about the vertical.
 	public final void launch() {
 		Actor turn = new Actor( 0 );
 		turn.reset();
 		turn.extent = heading << 11;
 		turn.scale = 0x10000000 - ( mul( heading, heading ) << 9 );
-		Vec3 d = new Vec3();
-		turn.projectTo( d, 16 );
-		int speed = ( 4 + instance.screen.settings.speed ) << 16;
-		body.velocity.y = -mul( d.y, speed );
-		body.velocity.z = mul( d.z, speed );
+		turn.projectTo( body.pivot, 16 );
+		body.pivot.y = -body.pivot.y;
+		speed = ( 4 + instance.screen.settings.speed ) << 16;
+		body.velocity.y = mul( body.pivot.y, speed );
+		body.velocity.z = mul( body.pivot.z, speed );
 		rolling = true;
 	}
 
 	// One step of the throw, then its frame on the track and the board. Returns true once the
-	// ball has left the deck and the pins have settled.
+	// ball has left the deck and no pin has moved for 800 ms.
 	public final boolean tick( int elapsed ) {
 		if( !rolling ) {
 			if( transform.playing && ( transform.time += elapsed ) >= transform.track.stage * FRAME )
@@ -898,34 +905,43 @@ public final class Scene {
 		// Steps of at most 10 ms, so that the ball meets each pin on its way.
 		for( int done = 0; done < elapsed; done += 10 )
 			move( Math.min( 10, elapsed - done ) );
+		boolean moving = false;
+		for( int i = 0; i < body.childCount; i++ )
+			moving |= body.children[i].dirty;
+		settle = body.position.y <= DECK_END && !moving ? settle + elapsed : 0;
 		record();
-		return settle > 0 && time - settle >= 800;
+		body.clearDirty();
+		return settle >= 800;
 	}
 
 	private void move( int ms ) {
 		time += ms;
 		Actor b = body;
-		if( b.position.y > DECK_END ) {
-			b.position.y += b.velocity.y * ms / 1000;
-			b.position.z += b.velocity.z * ms / 1000;
-			// Off the lane's edge the ball runs on in the gutter and reaches no pin.
-			if( !gutter && ( b.position.z < -BALL / 2 || b.position.z > LANE + BALL / 2 ) ) {
+		if( b.position.y > DECK_END && gutter )
+			b.position.y -= speed * ms / 1000;
+		else if( b.position.y > DECK_END ) {
+			// The ball is offset metres from its spot along its direction.
+			b.offset += speed * ms / 1000;
+			b.applyOffset( b.origin, b.pivot );
+			// Off the lane's edge the ball runs on straight in the gutter and reaches no pin.
+			if( b.position.z < -BALL / 2 || b.position.z > LANE + BALL / 2 ) {
 				gutter = true;
 				b.position.z = b.position.z < 0 ? -7405 : LANE + 7405;
-				b.velocity.z = 0;
 			}
-		} else if( settle == 0 )
-			settle = time;
+		}
 		Scene[] boxes = instance.screen.getNested().tiles;
 		for( int i = 0; i < 10; i++ ) {
 			Actor p = pins[i];
 			if( !gutter && !hasFlag( knocked, i ) && b.isVisible( boxes[i] ) )
 				knock( i, b.position, b.velocity );
 			if( hasFlag( knocked, i ) && p.pivot.x > PIN ) {
-				// A falling pin: its head drops along its push and knocks what it touches.
+				// A falling pin: its head drops along its push, its foot slides back, and what
+				// its head touches falls too.
 				p.pivot.x -= PIN_HEIGHT * ms / 400;
 				p.pivot.y += p.velocity.y * ms / 400;
 				p.pivot.z += p.velocity.z * ms / 400;
+				p.offset += 16384 * ms / 400;
+				p.applyOffset( p.origin, p.velocity );
 				Actor head = new Actor( 2 );
 				head.position = p.pivot;
 				head.radiusSq = p.radiusSq;
@@ -936,7 +952,7 @@ public final class Scene {
 		}
 	}
 
-	// Pin i falls away from what hit it, which is slowed.
+	// Pin i falls away from what hit it, which is slowed; the ball's list takes it.
 	private void knock( int i, Vec3 from, Vec3 push ) {
 		Actor p = pins[i];
 		p.velocity.y = p.position.y - from.y;
@@ -945,7 +961,10 @@ public final class Scene {
 		p.velocity.y = (int) ( (long) p.velocity.y * PIN_HEIGHT / Math.max( len, 1 ) );
 		p.velocity.z = (int) ( (long) p.velocity.z * PIN_HEIGHT / Math.max( len, 1 ) );
 		push.y = push.y * 7 / 8;
+		if( push == body.velocity )
+			speed = speed * 7 / 8;
 		knocked |= 1 << i;
+		body.addChild( p );
 	}
 
 	// Both ends of the ball and of each pin, on the track and on the board.

@@ -1,25 +1,36 @@
 package unnamed;
 
 /**
- * The camera of the replay and the track that records a throw: the camera stands at position
- * and looks at target; while playing, time runs through the track.
+ * The camera of the replay and the track that records a throw: the camera stands where its
+ * matrix puts the origin, turned by its rotation, and looks at target; while playing, time runs
+ * through the track.
  */
 public final class Transform {
 	public boolean playing;
 	public Scene track;
-	public Vec3 position = new Vec3();
 	public Vec3 target = new Vec3();
 	public int time;
-	// The camera's turn about the vertical.
+	// The camera's turn about the vertical (a quaternion) and its place (a matrix).
 	public final Actor view = new Actor( 0 );
+	public final Actor frame = new Actor( 0 );
+
+	public Transform() {
+		view.reset();
+		frame.init( 16 );
+	}
 
 	public final Vec3 current() {
-		return position;
+		Vec3 at = new Vec3();
+		frame.transformPoint( at, 0, 0, 0, 16 );
+		return at;
 	}
 
 	// The camera goes to at, looking at spot, and the track plays from its start.
 	public final void placeAt( Vec3 at, Vec3 spot ) {
-		position = new Vec3( at );
+		frame.init( 16 );
+		frame.scale = at.x;
+		frame.offset = at.y;
+		frame.radiusSq = at.z;
 		target = new Vec3( spot );
 		time = 0;
 		playing = true;
@@ -28,9 +39,11 @@ public final class Transform {
 	// The camera at from looks at to, turned by angle (16.16 radians) to the side of direction.
 	public final void aimAt( Vec3 from, Vec3 to, int angle, int direction ) {
 		int turn = direction * Math.abs( angle );
-		view.reset();
-		view.extent = turn << 11;
-		view.scale = 0x10000000 - ( Scene.mul( turn, turn ) << 9 );
+		Actor q = new Actor( 0 );
+		q.reset();
+		q.extent = turn << 11;
+		q.scale = 0x10000000 - ( Scene.mul( turn, turn ) << 9 );
+		view.copyFrom( q );
 		Vec3 d = new Vec3();
 		view.projectTo( d, 16 );
 		int far = Math.abs( to.y - from.y );
