@@ -20,10 +20,6 @@ public final class LanguageTask extends Task {
 
 	// The view that loads looks from at: the game kit's camera goes there.
 	public static void prepare( Vec3 at ) {
-		Actor camera = Scene.instance.screen.gameKit.transform.frame;
-		camera.init( 16 );
-		camera.scale = at.x;
-		camera.offset = at.y;
-		camera.radiusSq = at.z;
+		Scene.instance.screen.gameKit.transform.moveTo( at );
 	}
 }

@@ -270,6 +270,14 @@ public final class ResourceWriter {
 				ref( textBase + text );
 		}
 
+		// A container (type 1) of n items, written next; its tag follows them. list is the same
+		// for a list (type 25).
+		void tiles( int x, int y, int w, int h, int n ) {
+			begin( TILESET );
+			box( x, y, w, h );
+			sh( n );
+		}
+
 		void list( int x, int y, int w, int h, int n ) {
 			begin( LIST );
 			box( x, y, w, h );
@@ -277,9 +285,7 @@ public final class ResourceWriter {
 		}
 
 		void item( int y, int tag, String s, int text ) {
-			begin( TILESET );
-			box( 8, y, 160, 14 );
-			sh( 1 );
+			tiles( 8, y, 160, 14, 1 );
 			label( 4, 0, 152, 14, WHITE, 0, false, s, text );
 			raw( tag );
 		}
@@ -306,9 +312,7 @@ public final class ResourceWriter {
 	// Part 0: the softkeys and the hint; its other four values are unused.
 	static Part softkeys() {
 		Part p = new Part( 0 );
-		p.value().begin( TILESET );
-		p.box( 0, 160, 176, 16 );
-		p.sh( 2 );
+		p.value().tiles( 0, 160, 176, 16, 2 );
 		p.label( 2, 0, 60, 16, YELLOW, 0, false, "OK", 0 );
 		p.label( 114, 0, 60, 16, YELLOW, 2, false, "<", 0 );
 		p.raw( 0 );
@@ -344,9 +348,7 @@ public final class ResourceWriter {
 	// A screen: a title, a text if it has one, and a list of items.
 	static void screen( Part p, int[] def ) {
 		boolean text = def[3] == -1;
-		p.begin( TILESET );
-		p.box( 0, 0, 176, 160 );
-		p.sh( text ? 3 : 2 );
+		p.tiles( 0, 0, 176, 160, text ? 3 : 2 );
 		p.label( 0, 6, 176, 16, YELLOW, 1, false, null, def[1] );
 		if( text )
 			p.label( 8, 28, 160, 80, WHITE, 0, true, null, def[2] );
@@ -526,13 +528,9 @@ public final class ResourceWriter {
 			switch( v ) {
 			case 4:
 				// The result screen: its view (14), text (8), options (9, 10) and panel (15).
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 176 );
-				p.sh( 5 );
+				p.tiles( 0, 0, 176, 176, 5 );
 				obj[14] = p.objects;
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 176 );
-				p.sh( 0 );
+				p.tiles( 0, 0, 176, 176, 0 );
 				p.raw( 0 );
 				obj[8] = p.objects;
 				p.label( 0, 40, 176, 16, YELLOW, 1, false, "", 0 );
@@ -541,9 +539,7 @@ public final class ResourceWriter {
 				obj[10] = p.objects;
 				p.label( 0, 58, 176, 14, WHITE, 1, false, null, 256 );
 				obj[15] = p.objects;
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 24 );
-				p.sh( 0 );
+				p.tiles( 0, 0, 176, 24, 0 );
 				p.raw( 0 );
 				p.raw( 0 );
 				break;
@@ -556,13 +552,9 @@ public final class ResourceWriter {
 				break;
 			case 23:
 				// The game screen: the lane's view (24) and the status bar (134).
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 176 );
-				p.sh( 2 );
+				p.tiles( 0, 0, 176, 176, 2 );
 				obj[24] = p.objects;
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 176 );
-				p.sh( 0 );
+				p.tiles( 0, 0, 176, 176, 0 );
 				p.raw( 0 );
 				p.begin( 3 );
 				p.box( 0, 172, 176, 4 );
@@ -584,22 +576,16 @@ public final class ResourceWriter {
 				break;
 			case 136:
 				// The bowler's view, shown outside the flat state.
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 176 );
-				p.sh( 1 );
+				p.tiles( 0, 0, 176, 176, 1 );
 				p.fill( 84, 166, 8, 6, 0x40c040 );
 				p.raw( 0 );
 				break;
 			case 137:
 				// The board's panel: the deck of the flat view (141) with the pins (143 to 152),
 				// the bowler's view, the ball (140) and the pin diagram (174 to 183).
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 176 );
-				p.sh( 13 );
+				p.tiles( 0, 0, 176, 176, 13 );
 				obj[141] = p.objects;
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 176 );
-				p.sh( 11 );
+				p.tiles( 0, 0, 176, 176, 11 );
 				p.fill( 27, 0, 123, 176, 0xc89858 );
 				for( int i = 0; i < 10; i++ ) {
 					obj[152 - i] = p.objects;
@@ -617,9 +603,7 @@ public final class ResourceWriter {
 				p.raw( 0 );
 				break;
 			case 139:
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 16 );
-				p.sh( 1 );
+				p.tiles( 0, 0, 176, 16, 1 );
 				p.label( 0, 2, 176, 14, YELLOW, 1, false, null, 245 );
 				p.raw( 0 );
 				break;
@@ -652,32 +636,22 @@ public final class ResourceWriter {
 				}
 				break;
 			case 188:
-				p.begin( TILESET );
-				p.box( 0, 77, 176, 92 );
-				p.sh( 0 );
+				p.tiles( 0, 77, 176, 92, 0 );
 				p.raw( 0 );
 				break;
 			case 215:
 				// The info panel: names and scores (216, 217, 218) and two buttons (219).
-				p.begin( TILESET );
-				p.box( 0, 0, 176, 30 );
-				p.sh( 4 );
+				p.tiles( 0, 0, 176, 30, 4 );
 				obj[216] = p.objects;
 				p.label( 2, 0, 172, 14, YELLOW, 0, false, "", 0 );
 				obj[217] = p.objects;
 				p.label( 2, 14, 86, 14, WHITE, 0, false, "", 0 );
 				obj[218] = p.objects;
-				p.begin( TILESET );
-				p.box( 88, 14, 88, 14 );
-				p.sh( 2 );
-				p.begin( TILESET );
-				p.box( 0, 0, 88, 14 );
-				p.sh( 1 );
+				p.tiles( 88, 14, 88, 14, 2 );
+				p.tiles( 0, 0, 88, 14, 1 );
 				p.label( 0, 0, 86, 14, WHITE, 2, false, "", 0 );
 				p.raw( 0 );
-				p.begin( TILESET );
-				p.box( 0, 0, 88, 14 );
-				p.sh( 4 );
+				p.tiles( 0, 0, 88, 14, 4 );
 				for( int i = 0; i < 4; i++ )
 					p.label( 0, 0, i == 1 ? 86 : 0, 14, WHITE, 2, false, "", 0 );
 				p.raw( 0 );
@@ -785,9 +759,7 @@ public final class ResourceWriter {
 				if( SCREENS[j][0] == s )
 					def = SCREENS[j];
 			if( s == 20 ) {
-				menus.value().begin( TILESET );
-				menus.box( 0, 0, 176, 160 );
-				menus.sh( 3 );
+				menus.value().tiles( 0, 0, 176, 160, 3 );
 				menus.label( 0, 6, 176, 16, YELLOW, 1, false, "", 0 );
 				menus.label( 8, 30, 160, 70, WHITE, 1, true, "", 0 );
 				menus.list( 0, 110, 176, 36, 2 );
@@ -804,9 +776,7 @@ public final class ResourceWriter {
 		Part languages = new Part( 2 + EXT25 );
 		for( int i = 0; i < 39; i++ )
 			languages.value().nul();
-		languages.value().begin( TILESET );
-		languages.box( 0, 0, 176, 160 );
-		languages.sh( 2 );
+		languages.value().tiles( 0, 0, 176, 160, 2 );
 		languages.label( 0, 6, 176, 16, YELLOW, 1, false, "Language", 0 );
 		languages.list( 0, 30, 176, 100, 5 );
 		String[] names = { "English", "Fran\u00e7ais", "Deutsch", "Espa\u00f1ol", "Italiano" };

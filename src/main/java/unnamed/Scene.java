@@ -615,6 +615,16 @@ public final class Scene {
 		return (int) ( ( (long) a * (long) b ) >> 16 );
 	}
 
+	// A turn about the vertical by a small angle (16.16 radians), as a quaternion in 4.28:
+	// w = 1 - angle^2 / 8, x = angle / 2.
+	public static Actor turn( int angle ) {
+		Actor q = new Actor( 0 );
+		q.reset();
+		q.extent = angle << 11;
+		q.scale = 0x10000000 - ( mul( angle, angle ) << 9 );
+		return q;
+	}
+
 	// A split: the head pin is down and the pins left stand apart (knocked pins are set bits).
 	public static boolean isBoardCard( short value ) {
 		if( !hasFlag( value, 0 ) )
@@ -882,11 +892,7 @@ public final class Scene {
 	// The ball leaves at the speed of the settings, along the heading: its direction (pivot) is
 	// the lane's axis turned by heading about the vertical.
 	public final void launch() {
-		Actor turn = new Actor( 0 );
-		turn.reset();
-		turn.extent = heading << 11;
-		turn.scale = 0x10000000 - ( mul( heading, heading ) << 9 );
-		turn.projectTo( body.pivot, 16 );
+		turn( heading ).projectTo( body.pivot, 16 );
 		body.pivot.y = -body.pivot.y;
 		speed = ( 4 + instance.screen.settings.speed ) << 16;
 		body.velocity.y = mul( body.pivot.y, speed );

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * A screen of the game, shown over the one it came from; the type code is the screen's id. Its
- * layout is the value at its id of the part that value 0 of part 13 names for the id. Selecting a tagged item
- * runs the owner's action of that tag; back (23) returns to the screen before.
+ * layout is the value at its id of the part that value 0 of part 13 names for the id. Selecting
+ * an item runs the owner's action of its tag; back (23) returns to the screen before.
  */
 public class Task extends TileSet {
 	public int screenId;
@@ -128,11 +128,16 @@ public class Task extends TileSet {
 		kit.ready( unit.shownValue );
 		GameScreen lane = owner.getNested();
 		lane.postEvent( lane, 1, unit.shownValue );
-		lane.setProgress( 255 * kit.spot().z / Scene.LANE, true );
+		lane.setProgress( lean(), true );
 		lane.applyPalette();
 		hud.applyResult( 0, 258 );
 		hud.applyResult( 1, 250 );
 		hud.applyResult( 2, kit.board.count > 1 ? 252 : 251 );
+	}
+
+	// The lane leans toward the spot: 0 at its left edge, 255 at its right.
+	private int lean() {
+		return 255 * owner.gameKit.spot().z / Scene.LANE;
 	}
 
 	// The ball's pins go to the sheet of the unit in play: the first ball of a frame through
@@ -281,7 +286,7 @@ public class Task extends TileSet {
 		Scene kit = owner.gameKit;
 		if( kind == -121 && !kit.rolling && result == null && code >= 18 && code <= 21 ) {
 			kit.aim( code == 20 ? -3277 : code == 21 ? 3277 : 0, code == 18 ? -655 : code == 19 ? 655 : 0 );
-			owner.getNested().setIndex( 255 * kit.spot().z / Scene.LANE );
+			owner.getNested().setIndex( lean() );
 			return true;
 		}
 		if( kind == 22 && code == 4 && !kit.rolling && kit.time == 0 && result == null ) {

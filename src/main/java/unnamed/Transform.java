@@ -25,12 +25,17 @@ public final class Transform {
 		return at;
 	}
 
-	// The camera goes to at, looking at spot, and the track plays from its start.
-	public final void placeAt( Vec3 at, Vec3 spot ) {
+	// The camera's matrix: no turn, moved to at.
+	public final void moveTo( Vec3 at ) {
 		frame.init( 16 );
 		frame.scale = at.x;
 		frame.offset = at.y;
 		frame.radiusSq = at.z;
+	}
+
+	// The camera goes to at, looking at spot, and the track plays from its start.
+	public final void placeAt( Vec3 at, Vec3 spot ) {
+		moveTo( at );
 		target = new Vec3( spot );
 		time = 0;
 		playing = true;
@@ -38,12 +43,7 @@ public final class Transform {
 
 	// The camera at from looks at to, turned by angle (16.16 radians) to the side of direction.
 	public final void aimAt( Vec3 from, Vec3 to, int angle, int direction ) {
-		int turn = direction * Math.abs( angle );
-		Actor q = new Actor( 0 );
-		q.reset();
-		q.extent = turn << 11;
-		q.scale = 0x10000000 - ( Scene.mul( turn, turn ) << 9 );
-		view.copyFrom( q );
+		view.copyFrom( Scene.turn( direction * Math.abs( angle ) ) );
 		Vec3 d = new Vec3();
 		view.projectTo( d, 16 );
 		int far = Math.abs( to.y - from.y );
