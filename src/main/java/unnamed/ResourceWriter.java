@@ -651,9 +651,11 @@ public final class ResourceWriter {
 				p.tiles( 0, 0, 88, 14, 1 );
 				p.label( 0, 0, 86, 14, WHITE, 2, false, "", 0 );
 				p.raw( 0 );
+				// The header, in the sky under the panel's rows: its texts 3, 1 and 2 (the second
+				// player well done, their total, their wait) on rows 2 to 4.
 				p.tiles( 0, 0, 88, 14, 4 );
 				for( int i = 0; i < 4; i++ )
-					p.label( 0, 0, i == 1 ? 86 : 0, 14, WHITE, 2, false, "", 0 );
+					p.label( -86, i == 3 ? 14 : 14 + 14 * i, i == 0 ? 0 : 172, 14, WHITE, 0, false, "", 0 );
 				p.raw( 0 );
 				p.raw( 0 );
 				obj[219] = p.objects;

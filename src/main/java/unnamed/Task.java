@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A screen of the game, shown over the one it came from; the type code is the screen's id. Its
  * layout is the value at its id of the part that value 0 of part 13 names for the id. Selecting
- * an item runs the owner's action of its tag; back (23) returns to the screen before.
+ * an item runs the owner's action of its tag; back (23) returns to the screen before, if any.
  */
 public class Task extends TileSet {
 	public int screenId;
@@ -60,8 +60,10 @@ public class Task extends TileSet {
 		if( root.currentDialog != this )
 			return;
 		hide();
-		if( result != null )
+		if( result != null ) {
 			result.unload();
+			endTurn();
+		}
 		if( view != null ) {
 			hud.leave();
 			hud.unload();
@@ -96,7 +98,10 @@ public class Task extends TileSet {
 			view.enter();
 			hud.setParent( this );
 			show();
-			nextBall();
+			if( owner.gameKit.board.allDone() )
+				end();
+			else
+				nextBall();
 		}
 		root.setFocus( this );
 	}
@@ -130,9 +135,14 @@ public class Task extends TileSet {
 		lane.postEvent( lane, 1, unit.shownValue );
 		lane.setProgress( lean(), true );
 		lane.applyPalette();
+		showScores();
+	}
+
+	// The info panel: who throws, their total and the rival's, as the sheets hold them.
+	private void showScores() {
 		hud.applyResult( 0, 258 );
 		hud.applyResult( 1, 250 );
-		hud.applyResult( 2, kit.board.count > 1 ? 252 : 251 );
+		hud.applyResult( 2, owner.gameKit.board.count > 1 ? 252 : 251 );
 	}
 
 	// The lane leans toward the spot: 0 at its left edge, 255 at its right.
@@ -190,18 +200,38 @@ public class Task extends TileSet {
 		result.setParent( null );
 		result = null;
 		view.enter();
-		Board match = owner.gameKit.board;
-		if( frameDone )
-			match.advanceTurn();
-		if( !match.allDone() )
+		endTurn();
+		if( !owner.gameKit.board.allDone() )
 			nextBall();
 		else {
-			hud.setFlag( 9, true );
-			hud.active2 = true;
-			hud.restoreFocus();
+			end();
 			return;
 		}
 		owner.setFocus( this );
+	}
+
+	// A frame's end passes the turn. After the second player's frame of a match, the header
+	// shows their total in place of the panel until the first player's frame is done.
+	private void endTurn() {
+		Board match = owner.gameKit.board;
+		if( !frameDone )
+			return;
+		boolean second = Scene.activeTeam() == match.units[1];
+		if( second ) {
+			hud.applyResult( 4, 253 );
+			hud.applyResult( 5, 255 );
+			hud.applyResult( 6, 260 );
+		}
+		hud.setFlag( second ? 7 : 3, true );
+		match.advanceTurn();
+	}
+
+	// The game's end: its final scores over the buttons, again or the menu.
+	private void end() {
+		showScores();
+		hud.setFlag( 9, true );
+		hud.active2 = true;
+		hud.restoreFocus();
 	}
 
 	// The game screen plays the throw on each tick.
@@ -272,7 +302,7 @@ public class Task extends TileSet {
 			return true;
 		}
 		if( kind == -121 && code == 23 ) {
-			close();
+			back();
 			return true;
 		}
 		return super.handleAction( source, kind, code );
@@ -312,8 +342,17 @@ public class Task extends TileSet {
 	// Tag 0 goes back.
 	protected void select( int tag ) {
 		if( tag == 0 )
-			close();
+			back();
 		else
 			owner.runAction( tag );
+	}
+
+	// Back returns to the screen before. A screen with none stays, but the game screen opens
+	// the pause menu, whose Resume goes on with the game.
+	private void back() {
+		if( previous != null )
+			close();
+		else if( screenId == 19 )
+			open( 44 );
 	}
 }

@@ -52,6 +52,38 @@ public class MenuTest {
 	}
 
 	@Test
+	public void backStaysOnAScreenWithNoneBeforeItAndPausesTheGame() {
+		Phone.press( 22 );
+		Phone.press( 23 );
+		assertEquals( 21, screen() );
+		root.runAction( 37 );
+		Phone.press( 19 );
+		Phone.press( 22 );
+		assertEquals( 9, screen() );
+		assertTrue( root.currentDialog.visible );
+		// On the game screen back opens the pause menu, whose Resume goes on with the frame.
+		Phone.newGame( 2 );
+		Phone.ball( 3 );
+		Phone.press( 23 );
+		assertEquals( 8, screen() );
+		Phone.press( 22 );
+		assertEquals( 19, screen() );
+		Board match = root.gameKit.board;
+		assertEquals( 0, match.current );
+		assertEquals( 1, match.units[0].board.turn );
+		int down = 0;
+		for( int i = 0; i < 10; i++ )
+			down += root.getNested().tiles[i].icon.visible ? 0 : 1;
+		assertEquals( 3, down );
+		// Back on the result of a frame's last ball: the turn has passed when the game goes on.
+		root.currentDialog.score( (short) ( 1023 & ~Scene.activeTeam().shownValue ) );
+		Phone.press( 23 );
+		Phone.press( 22 );
+		assertEquals( 1, match.current );
+		assertEquals( match.units[1].mask, match.units[1].shownValue );
+	}
+
+	@Test
 	public void newGameClosesEveryDialogAndOpensTheGameScreen() {
 		root.runAction( 87 );
 		root.runAction( 44 );

@@ -55,6 +55,21 @@ final class Phone {
 		return canvas.root.currentDialog;
 	}
 
+	// A ball of the given pins on the game screen, and its result screen to its end.
+	static void ball( int pins ) {
+		Task game = canvas.root.currentDialog;
+		Scene unit = Scene.activeTeam();
+		int mask = unit.shownValue;
+		for( int i = 0; i < 10 && pins > 0; i++ )
+			if( !Scene.hasFlag( (short) mask, i ) ) {
+				mask |= 1 << i;
+				pins--;
+			}
+		game.score( (short) ( mask & ~unit.shownValue ) );
+		while( game.result != null )
+			Phone.run( 1 );
+	}
+
 	static void run( int ticks ) {
 		for( int i = 0; i < ticks; i++ )
 			PhoneCanvas.tick( 50 );

@@ -144,6 +144,7 @@ public class ResultTest {
 		Phone.press( 22 );
 		assertNull( game.result );
 		assertTrue( game.hud.helper.visible );
+		assertEquals( "Score " + sheet.current, Phone.text( game.hud.subLabel ) );
 	}
 
 	@Test
@@ -153,13 +154,20 @@ public class ResultTest {
 		assertEquals( "P1 to throw", Phone.text( hud.label ) );
 		assertEquals( "Score 0", Phone.text( hud.subLabel ) );
 		assertEquals( "Rival 0", Phone.text( hud.progressBar ) );
-		root.settings.playerName.set( Scene.text( "Ann" ) );
-		hud.applyResult( 4, 260 );
-		assertEquals( "Well done, P2!", Phone.text( hud.detailText1 ) );
-		hud.applyResult( 5, 255 );
+		// After the second player's frame the header shows their total for the first player's.
+		Phone.ball( 3 );
+		Phone.ball( 4 );
+		Phone.ball( 5 );
+		Phone.ball( 3 );
+		assertTrue( hud.header.visible );
+		assertFalse( hud.panel.visible );
+		assertEquals( "Total 8", Phone.text( hud.detailText1 ) );
 		assertEquals( "P2 waits", Phone.text( hud.detailText2 ) );
-		hud.applyResult( 6, 258 );
-		assertEquals( "Ann to throw", Phone.text( hud.detailText3 ) );
+		assertEquals( "Well done, P2!", Phone.text( hud.detailText3 ) );
+		assertEquals( "Score 7", Phone.text( hud.subLabel ) );
+		Phone.ball( 10 );
+		assertTrue( hud.panel.visible );
+		assertFalse( hud.header.visible );
 		// At a game's end: "again" (tag 22) starts a new game, "menu" (tag 23) the main menu.
 		hud.setFlag( 9, true );
 		hud.active2 = true;

@@ -17,27 +17,12 @@ public class SaveTest {
 		root = Phone.start();
 	}
 
-	// A ball of the given pins on the game screen, and its result screen to its end.
-	void ball( int pins ) {
-		Task game = root.currentDialog;
-		Scene unit = Scene.activeTeam();
-		int mask = unit.shownValue;
-		for( int i = 0; i < 10 && pins > 0; i++ )
-			if( !Scene.hasFlag( (short) mask, i ) ) {
-				mask |= 1 << i;
-				pins--;
-			}
-		game.score( (short) ( mask & ~unit.shownValue ) );
-		while( game.result != null )
-			Phone.run( 1 );
-	}
-
 	@Test
 	public void aGameHiddenMidwayIsSavedAndGoesOnAfterARestart() {
 		Phone.newGame( 2 );
-		ball( 3 );
-		ball( 4 );
-		ball( 10 );
+		Phone.ball( 3 );
+		Phone.ball( 4 );
+		Phone.ball( 10 );
 		assertEquals( 0, root.gameKit.board.current );
 		Phone.canvas.hideNotify();
 		assertEquals( 21, root.currentDialog.screenId );
