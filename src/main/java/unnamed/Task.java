@@ -98,10 +98,11 @@ public class Task extends TileSet {
 			view.enter();
 			hud.setParent( this );
 			show();
-			if( owner.gameKit.board.allDone() )
+			if( owner.gameKit.board.allDone() ) {
 				end();
-			else
-				nextBall();
+				return;
+			}
+			nextBall();
 		}
 		root.setFocus( this );
 	}

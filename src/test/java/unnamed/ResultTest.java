@@ -145,6 +145,12 @@ public class ResultTest {
 		assertNull( game.result );
 		assertTrue( game.hud.helper.visible );
 		assertEquals( "Score " + sheet.current, Phone.text( game.hud.subLabel ) );
+		// Paused and resumed, the game is still over.
+		Phone.press( 23 );
+		Phone.press( 22 );
+		assertTrue( root.currentDialog.hud.helper.visible );
+		Phone.press( 22 );
+		assertFalse( sheet == Scene.activeTeam().board );
 	}
 
 	@Test
