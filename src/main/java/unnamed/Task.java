@@ -98,13 +98,9 @@ public class Task extends TileSet {
 			view.enter();
 			hud.setParent( this );
 			show();
-			if( owner.gameKit.board.allDone() ) {
-				end();
-				return;
-			}
-			nextBall();
-		}
-		root.setFocus( this );
+			goOn();
+		} else
+			root.setFocus( this );
 	}
 
 	// ── The game screen (19): the lane in its view, the info panel over it ──
@@ -202,21 +198,15 @@ public class Task extends TileSet {
 		result = null;
 		view.enter();
 		endTurn();
-		if( !owner.gameKit.board.allDone() )
-			nextBall();
-		else {
-			end();
-			return;
-		}
-		owner.setFocus( this );
+		goOn();
 	}
 
 	// A frame's end passes the turn. After the second player's frame of a match, the header
 	// shows their total in place of the panel until the first player's frame is done.
 	private void endTurn() {
-		Board match = owner.gameKit.board;
 		if( !frameDone )
 			return;
+		Board match = owner.gameKit.board;
 		boolean second = Scene.activeTeam() == match.units[1];
 		if( second ) {
 			hud.applyResult( 4, 253 );
@@ -227,8 +217,14 @@ public class Task extends TileSet {
 		match.advanceTurn();
 	}
 
-	// The game's end: its final scores over the buttons, again or the menu.
-	private void end() {
+	// The next ball in turn, or at the game's end its final scores over the buttons, again or
+	// the menu.
+	private void goOn() {
+		if( !owner.gameKit.board.allDone() ) {
+			nextBall();
+			owner.setFocus( this );
+			return;
+		}
 		showScores();
 		hud.setFlag( 9, true );
 		hud.active2 = true;

@@ -67,7 +67,7 @@ final class Phone {
 			}
 		game.score( (short) ( mask & ~unit.shownValue ) );
 		while( game.result != null )
-			Phone.run( 1 );
+			run( 1 );
 	}
 
 	static void run( int ticks ) {
