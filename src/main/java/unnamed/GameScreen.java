@@ -1558,11 +1558,11 @@ public final class GameScreen extends TileSet {
             cell = Scene.makePair((short) CELL_ID, (short) 0);
         } else {
             short line;
-            // The row is taken from the line start offsets. A caret past the last line start stays
-            // on the last line.
+            // The row is the last line that starts at or before the caret, so a caret past the
+            // last line start stays on the last line.
             for (line = 0; line < BLOCK.lineCount && CELL_ID > BLOCK.lineStarts[line]; line++) {
             }
-            if (line == BLOCK.lineCount) {
+            if (line == BLOCK.lineCount || CELL_ID < BLOCK.lineStarts[line]) {
                 line--;
             }
             cell = Scene.makePair((short) (CELL_ID - BLOCK.lineStarts[line]), line);

@@ -119,6 +119,23 @@ public class FieldTest {
 	}
 
 	@Test
+	public void theCaretStandsOnTheLineThatHoldsIt() {
+		GameScreen field = nameField();
+		Layer box = field.progressBar;
+		box.multiLine = true;
+		field.textStore.set( Scene.text( "abcd\nefgh" ) );
+		field.moveCursor();
+		field.limit = 2;
+		field.advance( 0 );
+		assertEquals( 0, field.focus.top );
+		assertEquals( box.font.measure( box.text, 0, 2, false ), field.focus.left );
+		field.limit = 7;
+		field.advance( 0 );
+		assertEquals( box.font.lineHeight(), field.focus.top );
+		assertEquals( box.font.measure( box.text, 5, 2, false ), field.focus.left );
+	}
+
+	@Test
 	public void leavingTheFieldTurnsItOff() {
 		GameScreen field = nameField();
 		Phone.press( 19 );
