@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J8: the score sheets and the match boards of Board. */
+/** The score sheets and the match boards of Board. */
 public class BoardTest {
 	GameScreen root;
 	Board sheet = new Board( 0 );

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J5 the name field and J6 the slider. */
+/** The name field and the slider. */
 public class FieldTest {
 	GameScreen root;
 

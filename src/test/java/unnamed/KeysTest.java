@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J4: phone keys reach the focused component. */
+/** Phone keys reach the focused component. */
 public class KeysTest {
 	// Logs the key events it gets; it can hand the focus on at a press.
 	static final class Recorder extends Component {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J14: the resource loader of Actor. */
+/** The resource loader of Actor. */
 public class LoaderTest {
 	Actor registry;
 	byte[][] parts = new byte[59][];

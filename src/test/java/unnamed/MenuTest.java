@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J3: the screens that runAction opens, and its flows. */
+/** The screens that runAction opens, and its flows. */
 public class MenuTest {
 	GameScreen root;
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J7 the game screen and J15 the maths of the throw. */
+/** The game screen and the maths of the throw. */
 public class PlayTest {
 	GameScreen root;
 	GameScreen lane;

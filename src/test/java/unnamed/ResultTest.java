@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J9 result screens and the replay, J10 the info panel, J12 team colours, J13 images. */
+/** Result screens and the replay, the info panel, team colours, images. */
 public class ResultTest {
 	GameScreen root;
 	Task game;

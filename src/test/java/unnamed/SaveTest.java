@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J11: pause, the saves and their read-back. */
+/** Pause, the saves and their read-back. */
 public class SaveTest {
 	GameScreen root;
 

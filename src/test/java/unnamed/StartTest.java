@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J1 start-up and J2 the language menu. */
+/** Start-up and the language menu. */
 public class StartTest {
 	static byte[] record( int store ) throws Exception {
 		RecordStore rs = RecordStore.openRecordStore( "save" + store + ".0", false );
