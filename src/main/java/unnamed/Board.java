@@ -1,26 +1,26 @@
 package unnamed;
 
 final public class Board {
-    public byte type;                    // kind
-    public int level;                  // level
-    public int kind;                   // kind
-    public int count;        // count
-    public Scene[] units;            // units
+    public byte type;    // type code
+    public int level;
+    public int kind;
+    public int count;
+    public Scene[] units;
     public int current;
-    public boolean pending;            // pending
-    public int lastIndex;                 // last index
-    public int turn;              // turn
-    public int position;                 // position
-    public boolean ready;            // ready
-    public boolean finished;        // done
-    public int comboCount;                 // combo
-    public int action;               // action
-    public int[] grid;            // grid
+    public boolean pending;
+    public int lastIndex;
+    public int turn;
+    public int position;
+    public boolean ready;
+    public boolean finished;
+    public int comboCount;
+    public int action;
+    public int[] grid;
     public short delay;
     public int step;                 // column
     public int previous;                 // prev column
-    public Scene template;      // template
-    public int[] counts;       // counts
+    public Scene template;
+    public int[] counts;
 
     
     public Board(int kind, int count, int[] displayed, int[] colors, int[] opacities, int type) {
@@ -29,7 +29,7 @@ final public class Board {
             setup(1, kind, count, displayed, colors, opacities);
             for(int i = 0; i < this.count; ++i) {
                 Scene unit = this.units[i];
-                short value = ((Board) unit.board).generateCard();
+                short value = unit.board.generateCard();
                 unit.shownValue = value;
                 unit.mask = value;
             }
@@ -222,8 +222,8 @@ final public class Board {
                 }
             } else if(this.count > 1 && !this.allDone()) {
                 if(this.kind != 1) {
-                    Board first = (Board) this.units[0].board;
-                    Board second = (Board) this.units[1].board;
+                    Board first = this.units[0].board;
+                    Board second = this.units[1].board;
                     boolean isCurrent = this.units[1] == this.units[this.current];
                     if(first.finished) {
                         doAdvance_ = !isCurrent;
@@ -253,7 +253,7 @@ final public class Board {
                         }
                     }
                 } else {
-                    Board shared = (Board) this.units[this.current].board;
+                    Board shared = this.units[this.current].board;
                     if(shared.finished || shared.step > 0 && shared.kind == 0) {
                         doAdvance_ = true;
                     } else {
@@ -330,10 +330,10 @@ final public class Board {
         } else if (hasDigit) {
             int bonus;
             if (current == 10) {
-                int digit1 = this.sumAt(lastIndex + 1, 0); // 向右挪动一个
+                int digit1 = this.sumAt(lastIndex + 1, 0); // first ball of the next frame
                 int next;
                 if (digit1 == 10 && lastIndex < 8) {
-                    next = this.sumAt(lastIndex + 2, 0); // 向右挪动两个
+                    next = this.sumAt(lastIndex + 2, 0); // first ball of the frame after it
                 } else {
                     next = this.sumAt(lastIndex + 1, 1);
                 }
@@ -366,7 +366,7 @@ final public class Board {
 
     final public boolean allDone() {
         for(int i = 0; i < this.count; ++i) {
-            if(!((Board)this.units[i].board).finished) {
+            if(!this.units[i].board.finished) {
                 return false;
             }
         }
@@ -374,7 +374,7 @@ final public class Board {
         return true;
     }
 
-    final public boolean isKind10() {
+    final public boolean isCup() {
 		if(this.type != 10) {
 			return false;
 		} else {
@@ -382,7 +382,7 @@ final public class Board {
 		}
     }
 
-    final public boolean isKind9() {
+    final public boolean isPlayoff() {
         if(this.type != 9) {
             return false;
         } else {
@@ -390,7 +390,7 @@ final public class Board {
         }
     }
 
-    final public boolean isKind2() {
+    final public boolean isSeries() {
         if(this.type != 2) {
             return false;
         } else {
@@ -398,7 +398,7 @@ final public class Board {
         }
     }
 
-    final public boolean isKind5() {
+    final public boolean isTournament() {
         if(this.type != 5) {
             return false;
         } else {
@@ -406,7 +406,7 @@ final public class Board {
         }
     }
 
-    final public boolean isKind8() {
+    final public boolean isMuted() {
         if(this.type != 8) {
             return false;
         } else {

@@ -250,7 +250,7 @@ public final class GameScreen extends TileSet {
         // Unless the session is muted, the idle menu level follows the state, with 16 for states
         // not listed.
         if (!((GameScreen) Scene.instance.screen)
-                .gameKit.board.isKind8()) {
+                .gameKit.board.isMuted()) {
             int level = 16;
             switch (this.state) {
                 case 0:
@@ -331,7 +331,7 @@ public final class GameScreen extends TileSet {
                     this.state = 14;
                 }
             }
-            if (GAME.isKind2() && 9 == this.state) {
+            if (GAME.isSeries() && 9 == this.state) {
                 if (A_SCORE < B_SCORE) {
                     this.state = 13;
                     this.index = 1;
@@ -428,12 +428,12 @@ public final class GameScreen extends TileSet {
         int FILL = 225 + this.state;
         Board GAME = ((GameScreen) Scene.instance.screen)
                 .gameKit.board;
-        if (this.state == 0 && GAME.isKind9()) {
+        if (this.state == 0 && GAME.isPlayoff()) {
             FILL = Scene.randomBetween((short) 242, (short) 243);
         } else if (1 == this.state) {
-            if (GAME.isKind9()) {
+            if (GAME.isPlayoff()) {
                 FILL = 244;
-            } else if (GAME.isKind10()) {
+            } else if (GAME.isCup()) {
                 // In a cup, the member's side is added to 242.
                 FILL = 242 + ((Board) GAME
                         .units[GAME.current]
@@ -1281,7 +1281,7 @@ public final class GameScreen extends TileSet {
             case 63: {
                 boolean VAL = SCENEID == 62;
                 // Cup and playoff games use 17 in place of 14.
-                if (!this.gameKit.board.isKind10() && !this.gameKit.board.isKind9()) {
+                if (!this.gameKit.board.isCup() && !this.gameKit.board.isPlayoff()) {
                     DATA = new Task(VAL, 14);
                     break;
                 }
@@ -1303,7 +1303,7 @@ public final class GameScreen extends TileSet {
             case 67: {
                 Board GAME = this.gameKit.board;
                 int special;
-                if (!GAME.isKind5() && !GAME.isKind10() && !GAME.isKind9()) {
+                if (!GAME.isTournament() && !GAME.isCup() && !GAME.isPlayoff()) {
                     special = 0;
                 } else {
                     special = 1;
