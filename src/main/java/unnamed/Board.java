@@ -93,7 +93,7 @@ final public class Board {
                 this.level = 0;
                 this.lastIndex = 1;
                 this.turn = 1;
-                this.template = (Scene) ((GameScreen) Scene.instance.screen).registry.res(25, true).nextValue(29);
+                this.template = (Scene) Scene.instance.screen.registry.res(25, true).nextValue(29);
                 return;
             case 4:
                 clearGrid();
@@ -132,7 +132,7 @@ final public class Board {
         releaseUnits();
 
         // each override array holds the value for the first and for the second unit
-        int unitIndex0 = ((GameScreen) Scene.instance.screen).settings.header;
+        int unitIndex0 = Scene.instance.screen.settings.header;
         int stateCode0;
         if(unitIndex0 == 0) {
             stateCode0 = 4;
@@ -144,14 +144,14 @@ final public class Board {
             stateCode0 = unit0[1];
         }
 		
-		int unitIndex1 = ((GameScreen) Scene.instance.screen).settings.unitCount;
+		int unitIndex1 = Scene.instance.screen.settings.unitCount;
 		int stateCode1 = 9;
         if(unit1 != null) {
             unitIndex1 = unit1[0];
             stateCode1 = unit1[1];
         }
 
-        int unitIndex2 = (((GameScreen) Scene.instance.screen).settings.hardMode) ? 0 : 1;
+        int unitIndex2 = (Scene.instance.screen.settings.hardMode) ? 0 : 1;
         
         int stateCode2 = 2;
         if(unit2 != null) {

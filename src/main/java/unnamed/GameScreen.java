@@ -80,7 +80,7 @@ public final class GameScreen extends TileSet {
         // With active set, a dialog completion reaching handleDialog (event 14, code 0) runs the
         // full teardown instead of going on.
         this.active = true;
-        ((GameScreen) Scene.instance.screen).detachPanel((Bundle) this);
+        Scene.instance.screen.detachPanel(this);
         // Without a dialog, the event 18 that the teardown would send is sent directly.
         if (this.dialog != null) {
             Selector current = this.dialog;
@@ -88,7 +88,7 @@ public final class GameScreen extends TileSet {
             current.reset();
             return;
         }
-        ((GameScreen) Scene.instance.screen).sendEvent(18, 0);
+        Scene.instance.screen.sendEvent(18, 0);
     }
 
     // ── Defaults ──────────────────────────────────────────────────────
@@ -168,19 +168,19 @@ public final class GameScreen extends TileSet {
     // ── Release ──────────────────────────────────────────────────
     private void releaseMenu() {
         // subScreen's active2 is cleared before it is detached.
-        this.header.setParent((TileSet) null);
+        this.header.setParent(null);
         this.header = null;
         this.overlay = null;
         if (subScreen.active2) {
             subScreen.active2 = false;
         }
-        subScreen.setParent((TileSet) null);
+        subScreen.setParent(null);
     }
 
     // ── Show ─────────────────────────────────────────────────────────
     private void setLanguage() {
         prepareMenu();
-        GameScreen STATE = (GameScreen) Scene.instance.screen;
+        GameScreen STATE = Scene.instance.screen;
         Actor BUNDLE = STATE.registry.res(50, true);
         // The clip slot and its length depend on state. States 0 to 3 use slots 19 to 22, state 4
         // uses 18 and the rest use 16. State 5 runs for 2000 ms and the others for 4250 ms.
@@ -249,7 +249,7 @@ public final class GameScreen extends TileSet {
     private void prepareMenu() {
         // Unless the session is muted, the idle menu level follows the state, with 16 for states
         // not listed.
-        if (!((GameScreen) Scene.instance.screen)
+        if (!Scene.instance.screen
                 .gameKit.board.isMuted()) {
             int level = 16;
             switch (this.state) {
@@ -283,10 +283,10 @@ public final class GameScreen extends TileSet {
                 default:
                     break;
             }
-            ((GameScreen) Scene.instance.screen).idleMenu
+            Scene.instance.screen.idleMenu
                     .setLevel((byte) level);
         }
-        ((GameScreen) Scene.instance.screen).detachPanel((Bundle) this);
+        Scene.instance.screen.detachPanel(this);
         // The screen leaves the root panels before the sub screen starts loading.
         subScreen.showLoading();
     }
@@ -294,20 +294,20 @@ public final class GameScreen extends TileSet {
     private void attachSubScreen() {
         // The nested board goes inside subScreen, both sized to the overlay, and this screen takes
         // the focus.
-        GameScreen nested = ((GameScreen) Scene.instance.screen).getNested();
+        GameScreen nested = Scene.instance.screen.getNested();
         nested.setParent(subScreen);
         Component sub = subScreen;
         short width = this.overlay.width;
         short height = this.overlay.height;
         sub.setArea((short) 0, (short) 0, width, height);
         nested.setBounds((short) 0, (short) 0, width, height);
-        Scene.instance.screen.setFocus((Component) this);
+        Scene.instance.screen.setFocus(this);
         this.setVisible(true);
     }
 
     private void setIcon() {
         this.attachSubScreen();
-        GameScreen STATE = (GameScreen) Scene.instance.screen;
+        GameScreen STATE = Scene.instance.screen;
         Scene KIT = STATE.gameKit;
         // The state comes from the game kind: 12 gives 5, and 15 gives states 9 to 16. Any other
         // kind uses the player team's outcome.
@@ -389,7 +389,7 @@ public final class GameScreen extends TileSet {
                     break;
             }
         }
-        Actor BUNDLE = ((GameScreen) Scene.instance.screen)
+        Actor BUNDLE = Scene.instance.screen
                 .registry.res(50, true);
         this.cursorA = new Selector(
                 (Bundle) BUNDLE.nextValue(5),
@@ -426,7 +426,7 @@ public final class GameScreen extends TileSet {
         // The text id is 225 + state, for example 228 for state 3. Playoff and cup games override
         // it for states 0 and 1.
         int FILL = 225 + this.state;
-        Board GAME = ((GameScreen) Scene.instance.screen)
+        Board GAME = Scene.instance.screen
                 .gameKit.board;
         if (this.state == 0 && GAME.isPlayoff()) {
             FILL = Scene.randomBetween((short) 242, (short) 243);
@@ -435,9 +435,9 @@ public final class GameScreen extends TileSet {
                 FILL = 244;
             } else if (GAME.isCup()) {
                 // In a cup, the member's side is added to 242.
-                FILL = 242 + ((Board) GAME
+                FILL = 242 + GAME
                         .units[GAME.current]
-                        .board).lastIndex;
+                        .board.lastIndex;
             }
         }
         ((Layer) BUNDLE.nextValue(8))
@@ -459,7 +459,7 @@ public final class GameScreen extends TileSet {
                 return;
             }
             this.returnToPanel();
-            GameScreen STATE_4 = (GameScreen) Scene.instance.screen;
+            GameScreen STATE_4 = Scene.instance.screen;
             Scene KIT_6 = STATE_4.gameKit;
             Transform OFFSET = KIT_6.transform;
             Actor BUNDLE_7 = STATE_4.registry.res(50, true);
@@ -693,8 +693,8 @@ public final class GameScreen extends TileSet {
 
     // ── Return to status panel ────────────────────────────────────────
     private void returnToPanel() {
-        ((GameScreen) Scene.instance.screen).attachPanel((Bundle) this);
-        ((GameScreen) Scene.instance.screen)
+        Scene.instance.screen.attachPanel(this);
+        Scene.instance.screen
                 .getNested().applyPalette();
     }
 
@@ -707,7 +707,7 @@ public final class GameScreen extends TileSet {
             boolean VISIBLE = !Scene.isBitSet(FILTER_FLAGS, i);
             keyIcons[i].setVisible(VISIBLE);
             slotWidgets[i].setVisible(VISIBLE);
-            ((Scene) this.tiles[i]).icon.setVisible(VISIBLE);
+            this.tiles[i].icon.setVisible(VISIBLE);
             i++;
         }
         return true;
@@ -729,7 +729,7 @@ public final class GameScreen extends TileSet {
                     this.focus.setVisible(RESULT);
                 }
                 if (this.active2) {
-                    Scene.instance.screen.setFocus((Component) this);
+                    Scene.instance.screen.setFocus(this);
                     this.show();
                 } else {
                     this.hide();
@@ -953,19 +953,19 @@ public final class GameScreen extends TileSet {
                     Selector selector = this.selectors[CODE];
                     selector.listener = null;
                     selector.listenerId = -1;
-                    ((GameScreen) Scene.instance.screen)
+                    Scene.instance.screen
                             .sendEvent(11, 0);
                 } else if (1 == CODE) {
                     Selector selector = this.selectors[CODE];
                     selector.listener = null;
                     selector.listenerId = -1;
-                    ((GameScreen) Scene.instance.screen)
+                    Scene.instance.screen
                             .sendEvent(16, 0);
                 } else if (2 == CODE) {
                     Selector selector = this.dialog;
                     selector.listener = null;
                     selector.listenerId = -1;
-                    ((GameScreen) Scene.instance.screen)
+                    Scene.instance.screen
                             .sendEvent(25, 0);
                 }
                 SKIP_SUPER = true;
@@ -1050,7 +1050,7 @@ public final class GameScreen extends TileSet {
                     this.cursorC.release();
                     this.cursorC = null;
                 }
-                ((GameScreen) Scene.instance.screen)
+                Scene.instance.screen
                         .sendEvent(18, 0);
             }
         }
@@ -1145,7 +1145,7 @@ public final class GameScreen extends TileSet {
 
     public final void runAction(int SCENEID) {
         Task DATA = null;
-        Scene.instance.screen.setFocus((Component) this);
+        Scene.instance.screen.setFocus(this);
         // A stored index replaces the requested action once and is then cleared, so the nested
         // runAction calls below use their own ids.
         if (this.index != 0) {
@@ -1188,7 +1188,7 @@ public final class GameScreen extends TileSet {
                 for (int i = 0; i < 1; i++) {
                     selector.clearSlot((byte) i);
                 }
-                ((GameScreen) Scene.instance.screen).registry.releaseChild(3);
+                Scene.instance.screen.registry.releaseChild(3);
                 // Without a started session, the idle menu is made silent.
                 if (!this.gameKit.board.pending) {
                     this.idleMenu.silent = true;
@@ -1208,10 +1208,10 @@ public final class GameScreen extends TileSet {
                 // 37 runs 40, 46 and 38 in turn, closing currentDialog after each of the first
                 // two.
                 this.runAction(40);
-                this.detachPanel((Bundle) this.currentDialog);
+                this.detachPanel(this.currentDialog);
                 this.currentDialog.close();
                 this.runAction(46);
-                this.detachPanel((Bundle) this.currentDialog);
+                this.detachPanel(this.currentDialog);
                 this.currentDialog.close();
                 this.runAction(38);
                 break;
@@ -1395,7 +1395,7 @@ public final class GameScreen extends TileSet {
     }
 
     public final void applyPalette() {
-        final int PRIMARY_HOST_MODE = ((GameScreen) Scene.instance.screen)
+        final int PRIMARY_HOST_MODE = Scene.instance.screen
                 .gameKit.paletteIndex();
         // paletteIndex must be 0 to 8, the range of saveSlots.
         ((Frame) this.statusBar).applyData(this.saveSlots[PRIMARY_HOST_MODE]);
@@ -1405,7 +1405,7 @@ public final class GameScreen extends TileSet {
     public final void sendEvent(int setting, int value) {
         // Events reach the root focus only while active2 is set.
         if (this.active2) {
-            Component cell = ((GameScreen) Scene.instance.screen)
+            Component cell = Scene.instance.screen
                     .focus;
             cell.postEvent(cell, setting, value);
         }
@@ -1431,7 +1431,7 @@ public final class GameScreen extends TileSet {
     }
 
     public final void scroll1(final int CELL_INDEX) {
-        final Scene KIT_WITH_SCROLL = ((GameScreen) Scene.instance.screen)
+        final Scene KIT_WITH_SCROLL = Scene.instance.screen
                 .gameKit.transform.track;
         // Only frames after round and up to stage are applied. Channel 0 drives boardKit and
         // channels 1 to 10 drive the ten tiles. fromPoint and cameraPos serve every channel in
@@ -1469,7 +1469,7 @@ public final class GameScreen extends TileSet {
     }
 
     public final void applyResult(final int VALUE, final int VARIABLE_ID) {
-        final GameScreen REGISTRY = (GameScreen) Scene.instance.screen;
+        final GameScreen REGISTRY = Scene.instance.screen;
         final Actor REGISTRY_HANDLER = REGISTRY.registry.res(50, true);
         final Scene KIT = REGISTRY.gameKit.playerTeam();
         final Scene KIT_WITH_SCROLL = Scene.activeTeam();
@@ -1608,7 +1608,7 @@ public final class GameScreen extends TileSet {
                     hint.setVisible(hintVisible);
                 }
             } else {
-                softkeys.setParent((TileSet) null);
+                softkeys.setParent(null);
                 hint.setVisible(false);
             }
         }
@@ -1633,7 +1633,7 @@ public final class GameScreen extends TileSet {
                     if (task.screenId != 19) {
                         return;
                     }
-                    GameScreen SCREEN = (GameScreen) Scene.instance.screen;
+                    GameScreen SCREEN = Scene.instance.screen;
                     if (SCREEN.savedMode == 0) {
                         if (SCREEN.gameKit.board.pending) {
                             SCREEN.kitB.save(false);
@@ -1656,10 +1656,10 @@ public final class GameScreen extends TileSet {
     public final void restoreFocus() {
         if (this.active2) {
             this.helper.setSelection(0);
-            Scene.instance.screen.setFocus((Component) this.helper);
+            Scene.instance.screen.setFocus(this.helper);
             return;
         }
-        Scene.instance.screen.setFocus((Component) this);
+        Scene.instance.screen.setFocus(this);
     }
 
     public final boolean selectLanguage(byte lang) {
@@ -1704,11 +1704,11 @@ public final class GameScreen extends TileSet {
                 return;
             }
             this.active2 = true;
-            LanguageTask.prepare(((GameScreen) Scene.instance.screen).gameKit.spot());
+            LanguageTask.prepare(Scene.instance.screen.gameKit.spot());
             return;
         }
         this.active2 = true;
-        LanguageTask.prepare(((GameScreen) Scene.instance.screen).gameKit.transform.current());
+        LanguageTask.prepare(Scene.instance.screen.gameKit.transform.current());
     }
 
     public final boolean handleInput(Component COMPONENT, int KIND, int CODE) {
@@ -1772,18 +1772,18 @@ public final class GameScreen extends TileSet {
                         if (CODE == 0) {
                             byte tag = ((TileSet) COMPONENT).tag;
                             if (22 == tag) {
-                                ((GameScreen) Scene.instance.screen).sendEvent(22, 5);
+                                Scene.instance.screen.sendEvent(22, 5);
                                 break;
                             }
                             if (23 == tag) {
-                                ((GameScreen) Scene.instance.screen).sendEvent(22, 6);
+                                Scene.instance.screen.sendEvent(22, 6);
                             }
                         }
                         break;
                     case -121:
                         // Key 22 sends step1 as event 22 unless step1 is 3. leave sets step1 to 4.
                         if (CODE == 22 && 3 != this.step1) {
-                            ((GameScreen) Scene.instance.screen).sendEvent(22, this.step1);
+                            Scene.instance.screen.sendEvent(22, this.step1);
                             return true;
                         }
                         return false;
@@ -1793,7 +1793,7 @@ public final class GameScreen extends TileSet {
                 return false;
             default: {
                 boolean handled = false;
-                GameScreen nested = ((GameScreen) Scene.instance.screen).getNested();
+                GameScreen nested = Scene.instance.screen.getNested();
                 // Event 11 shows the nested board's header and is consumed. Event 14 code 0 hides
                 // it and still goes on to handleDialog.
                 if (11 == KIND) {
@@ -1912,13 +1912,13 @@ public final class GameScreen extends TileSet {
                             this.kitB.resetAll();
                         }
                         Scene kit2 = this.kitB;
-                        GameScreen SCREEN = (GameScreen) Scene.instance.screen;
+                        GameScreen SCREEN = Scene.instance.screen;
                         // The preferences record is read field by field in a fixed order, and that
                         // order has to match the layout of the stored record.
                         Scene record = new Scene(Scene.recordName(1, kit2.data[1]), (byte) 0, 34);
                         record.seek(0);
                         Scene prefs = SCREEN.settings;
-                        Scene game = ((GameScreen) Scene.instance.screen).gameKit;
+                        Scene game = Scene.instance.screen.gameKit;
                         prefs.counter = record.readShort();
                         prefs.registered = record.readByte() == 1;
                         prefs.pending = record.readByte() == 1;
@@ -1981,7 +1981,7 @@ public final class GameScreen extends TileSet {
                         // Team data starts right after the 6-byte header (short plus int) checked
                         // above.
                         teamRecord.seek(6);
-                        GameScreen SCREEN_1 = (GameScreen) Scene.instance.screen;
+                        GameScreen SCREEN_1 = Scene.instance.screen;
                         SCREEN_1.gameKit.read(teamRecord);
                         SCREEN_1.kitA.read(teamRecord);
                         teamRecord.close();
@@ -1989,7 +1989,7 @@ public final class GameScreen extends TileSet {
                         Scene unlockRecord = new Scene(Scene.recordName(2, kit4.data[2]), (byte) 0, 34);
                         // Ten unlock flags start at byte 80 of record 2, where 1 means unlocked.
                         unlockRecord.seek(80);
-                        Scene records = ((GameScreen) Scene.instance.screen).recordKit;
+                        Scene records = Scene.instance.screen.recordKit;
                         for (int i = 0; i < 10; i++) {
                             records.unlocked[i] = unlockRecord.readByte() == 1;
                         }
@@ -2081,7 +2081,7 @@ public final class GameScreen extends TileSet {
                 // Replay in state 4: step1 adds up the elapsed time while the game transform
                 // plays, and the nested board moves to the track frame for that time.
                 if (4 == this.state && this.active2) {
-                    GameScreen SCREEN = (GameScreen) Scene.instance.screen;
+                    GameScreen SCREEN = Scene.instance.screen;
                     Scene game = SCREEN.gameKit;
                     game.tick(elapsed);
                     if (game.transform.playing) {
@@ -2099,7 +2099,7 @@ public final class GameScreen extends TileSet {
             this.subScreen.attachNested();
             return;
         }
-        this.nestedScreen = ((GameScreen) Scene.instance.screen).getNested();
+        this.nestedScreen = Scene.instance.screen.getNested();
     }
 
     public final void enter() {
@@ -2122,10 +2122,10 @@ public final class GameScreen extends TileSet {
         // by frameAt(8000).
         if (4 != this.state && 10 != this.state && 11 != this.state && 9 != this.state && 12 != this.state
                 && 13 != this.state && 14 != this.state && 15 != this.state && 16 != this.state && 5 != this.state) {
-            GameScreen nested = ((GameScreen) Scene.instance.screen).getNested();
+            GameScreen nested = Scene.instance.screen.getNested();
             nested.setMode((byte) 9, true);
             nested.active = false;
-            nested.scroll1(((GameScreen) Scene.instance.screen).gameKit.transform.track.frameAt(8000));
+            nested.scroll1(Scene.instance.screen.gameKit.transform.track.frameAt(8000));
         }
     }
 
@@ -2151,7 +2151,7 @@ public final class GameScreen extends TileSet {
             this.step1 = 4;
             return;
         }
-        ((GameScreen) Scene.instance.screen).getNested().setState((byte) 8);
+        Scene.instance.screen.getNested().setState((byte) 8);
         this.subScreen.active2 = false;
         this.setVisible(false);
     }
@@ -2201,7 +2201,7 @@ public final class GameScreen extends TileSet {
         // and placed at the caret.
         Component cursor = this.focus;
         if (this.focus != null) {
-            this.focus.setParent((TileSet) null);
+            this.focus.setParent(null);
             this.focus = null;
         }
         this.focus = cursor;
@@ -2252,7 +2252,7 @@ public final class GameScreen extends TileSet {
                     this.dialog.release();
                     this.dialog = null;
                 }
-                ((GameScreen) Scene.instance.screen).detachPanel((Bundle) this);
+                Scene.instance.screen.detachPanel(this);
                 this.releaseMenu();
                 return;
             }
@@ -2266,7 +2266,7 @@ public final class GameScreen extends TileSet {
             this.detailText3 = null;
             this.helper = null;
             this.step1 = 4;
-            this.overlay.setParent((TileSet) null);
+            this.overlay.setParent(null);
             this.overlay = null;
             return;
         }
@@ -2279,7 +2279,7 @@ public final class GameScreen extends TileSet {
                 this.selectors[i].release();
                 this.selectors[i] = null;
             }
-            this.header.setParent((TileSet) null);
+            this.header.setParent(null);
             this.header = null;
             this.hintPanel = null;
             // The overlay goes back to the origin bindLayout saved, undoing the shift from
@@ -2315,14 +2315,14 @@ public final class GameScreen extends TileSet {
             for (int i = 0; i < this.saveSlots.length; i++) {
                 this.saveSlots[i] = null;
             }
-            this.panel.setParent((TileSet) null);
+            this.panel.setParent(null);
             this.panel = null;
         }
         for (int i = 0; i < 10; i++) {
-            ((Scene) this.tiles[i]).dispose();
+            this.tiles[i].dispose();
             this.tiles[i] = null;
         }
-        ((Scene) this.boardKit).dispose();
+        this.boardKit.dispose();
         this.boardKit = null;
     }
 
@@ -2409,10 +2409,10 @@ public final class GameScreen extends TileSet {
                 this.subScreen.setArea((short) 0, (short) 0, this.overlay.width, this.overlay.height);
                 return;
             }
-            ((GameScreen) Scene.instance.screen).menus[2].add(this);
+            Scene.instance.screen.menus[2].add(this);
             return;
         }
-        ((GameScreen) Scene.instance.screen).menus[2].add(this);
+        Scene.instance.screen.menus[2].add(this);
         this.header.setParent(this);
     }
 
@@ -2421,13 +2421,13 @@ public final class GameScreen extends TileSet {
         if (current != 2) {
             if (current != 10 && current != 3) {
                 if (current != 13) {
-                    Actor group = ((GameScreen) Scene.instance.screen).registry.res(50, true);
+                    Actor group = Scene.instance.screen.registry.res(50, true);
                     this.header = (TileSet) group.nextValue(4);
                     this.overlay = (TileSet) group.nextValue(14);
                     this.panel = (TileSet) group.nextValue(15);
                     return;
                 }
-                Actor group = ((GameScreen) Scene.instance.screen).registry.res(50, true);
+                Actor group = Scene.instance.screen.registry.res(50, true);
                 this.overlay = (TileSet) group.nextValue(215);
                 this.label = (Layer) group.nextValue(216);
                 this.subLabel = (Layer) group.nextValue(217);
@@ -2442,12 +2442,12 @@ public final class GameScreen extends TileSet {
                 this.overlay.setParent(this);
                 return;
             }
-            Actor group = ((GameScreen) Scene.instance.screen).registry.res(50, true);
+            Actor group = Scene.instance.screen.registry.res(50, true);
             this.header = (TileSet) group.nextValue(23);
             this.overlay = (TileSet) group.nextValue(24);
             return;
         }
-        Actor group = ((GameScreen) Scene.instance.screen).registry.res(50, true);
+        Actor group = Scene.instance.screen.registry.res(50, true);
         this.panel = (TileSet) group.nextValue(137);
         this.panel.setParent(this);
         this.header = (TileSet) group.nextValue(139);
@@ -2497,9 +2497,9 @@ public final class GameScreen extends TileSet {
             this.slotTable[i] = table.teams[i];
         }
         for (int i = 0; i < 10; i++) {
-            ((Scene) this.tiles[i]).icon = (Layer) ((GameScreen) Scene.instance.screen).registry.res(50, true).nextValue(152 - i);
+            this.tiles[i].icon = (Layer) Scene.instance.screen.registry.res(50, true).nextValue(152 - i);
         }
-        ((Scene) this.boardKit).prepare();
+        this.boardKit.prepare();
     }
 
     public final void setProgress(int step, boolean force) {
@@ -2643,9 +2643,9 @@ public final class GameScreen extends TileSet {
         this.hintPanel.setVisible(9 == this.currentState());
         this.overlay.setVisible(9 != this.currentState());
         for (int i = 0; i < 10; i++) {
-            ((Scene) this.tiles[i]).refresh();
+            this.tiles[i].refresh();
         }
-        ((Scene) this.boardKit).refresh();
+        this.boardKit.refresh();
     }
 
     public final void setState(byte state) {
