@@ -92,7 +92,7 @@ public final class GameScreen extends TileSet {
     }
 
     // ── Defaults ──────────────────────────────────────────────────────
-    private void handleEvent() {
+    private void initBoard() {
         this.selectors = new Selector[2];
         this.tiles = new Scene[10];
         // Board screens start in state 7, with 8 kept in savedMode.
@@ -103,7 +103,7 @@ public final class GameScreen extends TileSet {
     }
 
     // ── Init ──────────────────────────────────────────────────────────
-    private void underscore1() {
+    private void initRoot() {
         this.lastPos = new short[27];
         this.language = 0;
         this.region = 0;
@@ -116,11 +116,11 @@ public final class GameScreen extends TileSet {
         this.focus = this;
         short[] COORDS = Scene.screenInfo.bounds;
         setArea(COORDS[0], COORDS[1], COORDS[2], COORDS[3]);
-        // handleGuess reports key codes 1 and 24 as 22, and 25 and 26 as 23.
-        this.setCell(1, 22);
-        this.setCell(24, 22);
-        this.setCell(26, 23);
-        this.setCell(25, 23);
+        // dispatchKey reports key codes 1 and 24 as 22, and 25 and 26 as 23.
+        this.mapKey(1, 22);
+        this.mapKey(24, 22);
+        this.mapKey(26, 23);
+        this.mapKey(25, 23);
     }
 
     // ── Text input ────────────────────────────────────────────────────
@@ -178,7 +178,7 @@ public final class GameScreen extends TileSet {
     }
 
     // ── Show ─────────────────────────────────────────────────────────
-    private void setLanguage() {
+    private void playResultClip() {
         prepareMenu();
         GameScreen STATE = Scene.instance.screen;
         Actor BUNDLE = STATE.registry.res(50, true);
@@ -305,7 +305,7 @@ public final class GameScreen extends TileSet {
         this.setVisible(true);
     }
 
-    private void setIcon() {
+    private void showResult() {
         this.attachSubScreen();
         GameScreen STATE = Scene.instance.screen;
         Scene KIT = STATE.gameKit;
@@ -483,7 +483,7 @@ public final class GameScreen extends TileSet {
                     DURATION, 8
             );
             // Listener ids 0 and 1 are the codes handleDialog tests with event 14. Id 0 goes on to
-            // prepareMenu or setLanguage.
+            // prepareMenu or playResultClip.
             this.dialog.setListener(this, 0);
             this.dialog.start();
             return;
@@ -492,7 +492,7 @@ public final class GameScreen extends TileSet {
             this.prepareMenu();
             return;
         }
-        this.setLanguage();
+        this.playResultClip();
     }
 
     public final void setFocus(Component target) {
@@ -522,7 +522,7 @@ public final class GameScreen extends TileSet {
         if (force || this.state != 7) {
             this.active = false;
             this.setState((byte) 7);
-            this.underscore();
+            this.checkFlatView();
         }
     }
 
@@ -531,7 +531,7 @@ public final class GameScreen extends TileSet {
      * Removes the first occurrence of character {@code ch} from the character set
      * and shifts the key table entries behind it down by one.
      */
-    public final void dispose(byte ch) {
+    public final void removeChar(byte ch) {
         TextBuffer NUMERIC_BUFFER = this.textBuffer;
         int LEN = Scene.strlen(NUMERIC_BUFFER.chars);
         int REMOVED = -1;
@@ -633,7 +633,7 @@ public final class GameScreen extends TileSet {
         return CARTESIAN;
     }
 
-    public final void setFlag(int KIND, boolean ENABLED) {
+    public final void showPanel(int KIND, boolean ENABLED) {
         switch (KIND) {
             case 3:
             case 7:
@@ -655,7 +655,7 @@ public final class GameScreen extends TileSet {
         }
     }
 
-    public final void handleGuess(int TOUCHED_ID, boolean ISPRESSED) {
+    public final void dispatchKey(int TOUCHED_ID, boolean ISPRESSED) {
         // Codes that have an entry in lastPos are reported under the mapped code: 1 and 24 as 22,
         // 25 and 26 as 23. TOUCHED_ID must be a valid lastPos index, which is 0 to 26 on the root
         // screen.
@@ -674,11 +674,11 @@ public final class GameScreen extends TileSet {
                 this.pendingTarget = 0;
                 ACTIVE_BUTTON.postEvent(ACTIVE_BUTTON, -122, SUBTITLE);
             } else if (PENDING != 0 && this.ready) {
-                this.handleGuess(PENDING, true);
+                this.dispatchKey(PENDING, true);
             }
         } else if (PENDING != 0) {
-            this.handleGuess(PENDING, true);
-            if (!this.ready) this.handleGuess(TOUCHED_ID, false);
+            this.dispatchKey(PENDING, true);
+            if (!this.ready) this.dispatchKey(TOUCHED_ID, false);
         } else {
             // A new press sends -121. It sends -120 only if the -121 handler left the focus
             // unchanged.
@@ -713,7 +713,7 @@ public final class GameScreen extends TileSet {
         return true;
     }
 
-    private boolean handleCommand(Component COMPONENT, int KIND, int CODE) {
+    private boolean handleTextKey(Component COMPONENT, int KIND, int CODE) {
         // -128 switches the field on (CODE 1) or off. Everything inside only runs when that
         // actually changes active2.
         if (KIND == -128) {
@@ -831,7 +831,7 @@ public final class GameScreen extends TileSet {
         }
     }
 
-    private boolean handleKey(Component COMPONENT, int KIND, int CODE) {
+    private boolean handleSliderKey(Component COMPONENT, int KIND, int CODE) {
         if (KIND == -120) {
             int OLD_PHASE = 0;
             // Slider: 20 steps down and 21 steps up by step1, clamped to the range timer..limit.
@@ -865,7 +865,7 @@ public final class GameScreen extends TileSet {
         return super.handleInput(COMPONENT, KIND, CODE);
     }
 
-    private void underscore() {
+    private void checkFlatView() {
         final byte CUR = this.currentState();
         // Between states 8 and 9, the view goes flat (9) once the board's y drops below -17.0
         // (-1114112 is -17 << 16) and returns to 8 at or above it. Nothing switches while active2
@@ -1018,7 +1018,7 @@ public final class GameScreen extends TileSet {
                 } else if (this.mode != 14) {
                     this.prepareMenu();
                 } else {
-                    this.setLanguage();
+                    this.playResultClip();
                 }
             } else if (1 == TYPE) {
                 SKIP_SUPER = true;
@@ -1094,7 +1094,7 @@ public final class GameScreen extends TileSet {
         this.slotTable[17] = 38;
     }
 
-    private void monitor() {
+    private void loadKits() {
         // These registry groups are loaded before the kits are created.
         this.registry.res(1, false);
         this.registry.res(17, false);
@@ -1430,7 +1430,7 @@ public final class GameScreen extends TileSet {
         return result;
     }
 
-    public final void scroll1(final int CELL_INDEX) {
+    public final void showFrame(final int CELL_INDEX) {
         final Scene KIT_WITH_SCROLL = Scene.instance.screen
                 .gameKit.transform.track;
         // Only frames after round and up to stage are applied. Channel 0 drives boardKit and
@@ -1457,7 +1457,7 @@ public final class GameScreen extends TileSet {
     /**
      * Maps a key code to the code that is reported in its place.
      */
-    private void setCell(final int X, final int FILL) {
+    private void mapKey(final int X, final int FILL) {
         // X must be a valid lastPos index (0 to 26 on the root screen). pendingTarget is cleared
         // as well.
         this.pendingTarget = 0;
@@ -1593,7 +1593,7 @@ public final class GameScreen extends TileSet {
         scrollTo(this.focus, true);
     }
 
-    private boolean attemptSelect(boolean show, boolean hintVisible) {
+    private boolean setSoftkeys(boolean show, boolean hintVisible) {
         Actor group = this.registry.res(0, true);
         // The softkeys exist only once group 0 holds six entries. The result is true only when
         // they were asked for and exist. The hint is set only when the softkeys are newly
@@ -1621,7 +1621,7 @@ public final class GameScreen extends TileSet {
             if (muted) {
                 // Setting muted releases any key still held.
                 if (this.pendingTarget != 0) {
-                    this.handleGuess(this.pendingTarget, true);
+                    this.dispatchKey(this.pendingTarget, true);
                 }
                 if (this.mode != 8) {
                     return;
@@ -1717,9 +1717,9 @@ public final class GameScreen extends TileSet {
             if (current != 0) {
                 return super.handleInput(COMPONENT, KIND, CODE);
             }
-            return this.handleKey(COMPONENT, KIND, CODE);
+            return this.handleSliderKey(COMPONENT, KIND, CODE);
         }
-        return this.handleCommand(COMPONENT, KIND, CODE);
+        return this.handleTextKey(COMPONENT, KIND, CODE);
     }
 
     public final void finishLoad() {
@@ -1826,7 +1826,7 @@ public final class GameScreen extends TileSet {
                 super.update(phase, elapsed);
                 return;
             case 2:
-                this.underscore();
+                this.checkFlatView();
                 return;
             case 6:
                 return;
@@ -1838,10 +1838,10 @@ public final class GameScreen extends TileSet {
                     case 0:
                         // limit stays 0, and this is retried on every update, until registry group
                         // 0 holds its six entries.
-                        this.limit = this.attemptSelect(true, true) ? 1 : 0;
+                        this.limit = this.setSoftkeys(true, true) ? 1 : 0;
                         return;
                     case 1: {
-                        this.monitor();
+                        this.loadKits();
                         // check that the save records exist and are valid
                         Scene kit = this.kitB;
                         boolean allPresent = true;
@@ -2075,7 +2075,7 @@ public final class GameScreen extends TileSet {
                 }
                 return;
             case 11:
-                this.underscore();
+                this.checkFlatView();
                 return;
             default:
                 // Replay in state 4: step1 adds up the elapsed time while the game transform
@@ -2086,7 +2086,7 @@ public final class GameScreen extends TileSet {
                     game.tick(elapsed);
                     if (game.transform.playing) {
                         this.step1 += elapsed;
-                        SCREEN.getNested().scroll1(game.transform.track.frameAt(this.step1));
+                        SCREEN.getNested().showFrame(game.transform.track.frameAt(this.step1));
                     }
                 }
                 return;
@@ -2111,13 +2111,13 @@ public final class GameScreen extends TileSet {
                     this.subScreen.showLoading();
                     return;
                 }
-                this.setIcon();
+                this.showResult();
                 return;
             }
             this.attachSubScreen();
             return;
         }
-        this.setIcon();
+        this.showResult();
         // States without an intro clip show the nested board flat (state 9) at the frame returned
         // by frameAt(8000).
         if (4 != this.state && 10 != this.state && 11 != this.state && 9 != this.state && 12 != this.state
@@ -2125,7 +2125,7 @@ public final class GameScreen extends TileSet {
             GameScreen nested = Scene.instance.screen.getNested();
             nested.setMode((byte) 9, true);
             nested.active = false;
-            nested.scroll1(Scene.instance.screen.gameKit.transform.track.frameAt(8000));
+            nested.showFrame(Scene.instance.screen.gameKit.transform.track.frameAt(8000));
         }
     }
 
@@ -2327,7 +2327,7 @@ public final class GameScreen extends TileSet {
     }
 
     public final boolean showSoftkeys(boolean ACTIVE) {
-        return this.attemptSelect(ACTIVE, false);
+        return this.setSoftkeys(ACTIVE, false);
     }
 
     public final void paint(Material GRAPHICS) {
@@ -2555,7 +2555,7 @@ public final class GameScreen extends TileSet {
             case 7:
                 return;
             case 2:
-                this.handleEvent();
+                this.initBoard();
                 this.rowLayers = new Layer[1];
                 this.gridPos = Scene.newPairs(1);
                 this.anims = new Component[1];
@@ -2584,11 +2584,11 @@ public final class GameScreen extends TileSet {
             case 5:
                 return;
             case 6:
-                this.underscore1();
+                this.initRoot();
                 return;
             case 8:
-                this.underscore1();
-                // Mode 8 is the root: underscore1 makes it Scene.instance.screen, and start-up
+                this.initRoot();
+                // Mode 8 is the root: initRoot makes it Scene.instance.screen, and start-up
                 // then runs in update from limit 0.
                 this.menus = new Bundle[3];
                 this.limit = 0;
@@ -2618,7 +2618,7 @@ public final class GameScreen extends TileSet {
                 this.subScreen = new GameScreen(5);
                 return;
             case 11:
-                this.handleEvent();
+                this.initBoard();
                 return;
             case 12:
                 this.state = 18;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Runs the game: on each tick it loads a queued part, updates the shown components and repaints
- * the root. Keys reach the root's handleGuess with the game's key codes.
+ * the root. Keys reach the root's dispatchKey with the game's key codes.
  */
 public final class PhoneCanvas extends Canvas implements Runnable {
 	public static final int TICK = 50;
@@ -94,7 +94,7 @@ public final class PhoneCanvas extends Canvas implements Runnable {
 		int c = code( key );
 		if( c != 0 )
 			synchronized( lock ) {
-				root.handleGuess( c, false );
+				root.dispatchKey( c, false );
 			}
 		repaint();
 	}
@@ -103,7 +103,7 @@ public final class PhoneCanvas extends Canvas implements Runnable {
 		int c = code( key );
 		if( c != 0 )
 			synchronized( lock ) {
-				root.handleGuess( c, true );
+				root.dispatchKey( c, true );
 			}
 		repaint();
 	}

@@ -985,7 +985,7 @@ public final class Scene {
 		track.record( ends );
 		GameScreen lane = instance.screen.getNested();
 		if( lane.boardKit != null )
-			lane.scroll1( track.stage );
+			lane.showFrame( track.stage );
 	}
 
 	// The game kit's setup becomes the saved one, to be written at the next flush, and a new

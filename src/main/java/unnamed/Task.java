@@ -120,7 +120,7 @@ public class Task extends TileSet {
 		hud = new GameScreen( 13 );
 		hud.bindLayout();
 		hud.setVisible( true );
-		hud.setFlag( 3, true );
+		hud.showPanel( 3, true );
 	}
 
 	// A new ball for the unit in play; its sheet's pins down stay out.
@@ -213,7 +213,7 @@ public class Task extends TileSet {
 			hud.applyResult( 5, 255 );
 			hud.applyResult( 6, 260 );
 		}
-		hud.setFlag( second ? 7 : 3, true );
+		hud.showPanel( second ? 7 : 3, true );
 		match.advanceTurn();
 	}
 
@@ -226,7 +226,7 @@ public class Task extends TileSet {
 			return;
 		}
 		showScores();
-		hud.setFlag( 9, true );
+		hud.showPanel( 9, true );
 		hud.active2 = true;
 		hud.restoreFocus();
 	}

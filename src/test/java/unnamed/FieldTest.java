@@ -89,11 +89,11 @@ public class FieldTest {
 	@Test
 	public void disposeTakesACharacterOutOfTheKeyTable() {
 		GameScreen field = nameField();
-		field.dispose( (byte) '@' );
+		field.removeChar( (byte) '@' );
 		Phone.press( 7 );
 		assertEquals( "1", text( field ) );
 		assertEquals( 1, field.limit );
-		field.dispose( (byte) '%' );
+		field.removeChar( (byte) '%' );
 		Phone.press( 8 );
 		assertEquals( "1a", text( field ) );
 	}

@@ -51,9 +51,9 @@ public class KeysTest {
 
 	@Test
 	public void aSecondKeyReleasesTheHeldOneAndIsDropped() {
-		root.handleGuess( 7, false );
-		root.handleGuess( 8, false );
-		root.handleGuess( 8, true );
+		root.dispatchKey( 7, false );
+		root.dispatchKey( 8, false );
+		root.dispatchKey( 8, true );
 		assertEquals( "-121:7 -120:7 -122:7 ", recorder.log );
 	}
 
@@ -62,10 +62,10 @@ public class KeysTest {
 		Recorder other = new Recorder();
 		other.setParent( root );
 		recorder.next = other;
-		root.handleGuess( 7, false );
+		root.dispatchKey( 7, false );
 		assertEquals( "-121:7 ", recorder.log );
 		assertSame( other, root.focus );
-		root.handleGuess( 7, true );
+		root.dispatchKey( 7, true );
 		assertEquals( "-122:7 ", other.log );
 	}
 

@@ -76,8 +76,8 @@ final class Phone {
 	}
 
 	static void press( int code ) {
-		canvas.root.handleGuess( code, false );
-		canvas.root.handleGuess( code, true );
+		canvas.root.dispatchKey( code, false );
+		canvas.root.dispatchKey( code, true );
 	}
 
 	static String text( Component layer ) {

@@ -83,7 +83,7 @@ public class ResultTest {
 		assertNull( game.result );
 	}
 
-	// The state that setIcon picks, on a result screen of mode 12.
+	// The state that showResult picks, on a result screen of mode 12.
 	int state() {
 		GameScreen result = new GameScreen( 12 );
 		result.bindLayout();
@@ -175,14 +175,14 @@ public class ResultTest {
 		assertTrue( hud.panel.visible );
 		assertFalse( hud.header.visible );
 		// At a game's end: "again" (tag 22) starts a new game, "menu" (tag 23) the main menu.
-		hud.setFlag( 9, true );
+		hud.showPanel( 9, true );
 		hud.active2 = true;
 		hud.restoreFocus();
 		Board old = root.gameKit.board;
 		Phone.press( 22 );
 		assertFalse( old == root.gameKit.board );
 		game = root.currentDialog;
-		game.hud.setFlag( 9, true );
+		game.hud.showPanel( 9, true );
 		game.hud.active2 = true;
 		game.hud.restoreFocus();
 		Phone.press( 19 );
