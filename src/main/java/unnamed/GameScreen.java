@@ -180,43 +180,43 @@ public final class GameScreen extends TileSet {
     // ── Show ─────────────────────────────────────────────────────────
     private void playResultClip() {
         prepareMenu();
-        GameScreen STATE = Scene.instance.screen;
-        Actor BUNDLE = STATE.registry.res(50, true);
+        GameScreen ROOT = Scene.instance.screen;
+        Actor BUNDLE = ROOT.registry.res(50, true);
         // The clip slot and its length depend on state. States 0 to 3 use slots 19 to 22, state 4
         // uses 18 and the rest use 16. State 5 runs for 2000 ms and the others for 4250 ms.
-        int RATE = -1;
-        int TIME = 0;
+        int SLOT = -1;
+        int DURATION = 0;
         switch (this.state) {
             case 0:
-                RATE = 19;
-                TIME = 4250;
+                SLOT = 19;
+                DURATION = 4250;
                 break;
             case 1:
-                RATE = 20;
-                TIME = 4250;
+                SLOT = 20;
+                DURATION = 4250;
                 break;
             case 2:
-                RATE = 21;
-                TIME = 4250;
+                SLOT = 21;
+                DURATION = 4250;
                 break;
             case 3:
-                RATE = 22;
-                TIME = 4250;
+                SLOT = 22;
+                DURATION = 4250;
                 break;
             case 4: {
                 // State 4 also resets the nested board: all ten items are hidden (1023 sets bits 0
                 // to 9) and it goes to the flat state 9.
-                GameScreen p4 = STATE.getNested();
+                GameScreen p4 = ROOT.getNested();
                 p4.updateVisibility((short) 1023);
                 p4.setMode((byte) 9, true);
                 p4.active = false;
-                RATE = 18;
-                TIME = 4250;
+                SLOT = 18;
+                DURATION = 4250;
                 break;
             }
             case 5:
-                RATE = 16;
-                TIME = 2000;
+                SLOT = 16;
+                DURATION = 2000;
                 break;
             case 6:
             case 7:
@@ -229,15 +229,15 @@ public final class GameScreen extends TileSet {
             case 14:
             case 15:
             case 16:
-                RATE = 16;
-                TIME = 4250;
+                SLOT = 16;
+                DURATION = 4250;
                 break;
             default:
                 break;
         }
         this.dialog = new Selector(
-                (Bundle) BUNDLE.nextValue(RATE),
-                TIME,
+                (Bundle) BUNDLE.nextValue(SLOT),
+                DURATION,
                 8
         );
         // Listener id 1: at the end of the clip, handleDialog releases every selector and sends
@@ -561,8 +561,8 @@ public final class GameScreen extends TileSet {
     }
 
     // ── Convert world position to screen ──────────────────────────────
-    public final short[] toScreen(Vec3 GAME_CELL) {
-        final short[] CARTESIAN = new short[2];
+    public final short[] toScreen(Vec3 POSITION) {
+        final short[] POINT = new short[2];
         final short GRID_ROW;
         final short GRID_COL;
         if (this.currentState() != 9) {
@@ -570,7 +570,7 @@ public final class GameScreen extends TileSet {
             final short[] TOP_RIGHT = new short[2];
             final short[] BOTTOM_LEFT = new short[2];
             final short[] BOTTOM_RIGHT = new short[2];
-            int Z = GAME_CELL.y;
+            int Z = POSITION.y;
             if (Z < 0) {
                 Z = -Z;
             }
@@ -587,50 +587,50 @@ public final class GameScreen extends TileSet {
             // columns 1 and 2 over a width of 14811. From 0 to 69075 uses columns 2 and 3. Above
             // 69075 uses columns 3 and 4 over 14811. T is the 16.16 fraction across the strip; for
             // example z = 34537 gives about 32768 (0.5).
-            if (GAME_CELL.z < 0) {
+            if (POSITION.z < 0) {
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 1], (short) slotTable[BASE_INDEX]), TOP_LEFT);
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 2], (short) slotTable[BASE_INDEX]), TOP_RIGHT);
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 5 + 1], (short) slotTable[BASE_INDEX + 5]), BOTTOM_LEFT);
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 5 + 2], (short) slotTable[BASE_INDEX + 5]), BOTTOM_RIGHT);
-                T = (int) (((long) (14811 + GAME_CELL.z) << 16) / 14811);
-            } else if (GAME_CELL.z > 69075) {
+                T = (int) (((long) (14811 + POSITION.z) << 16) / 14811);
+            } else if (POSITION.z > 69075) {
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 3], (short) slotTable[BASE_INDEX]), TOP_LEFT);
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 4], (short) slotTable[BASE_INDEX]), TOP_RIGHT);
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 5 + 3], (short) slotTable[BASE_INDEX + 5]), BOTTOM_LEFT);
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 5 + 4], (short) slotTable[BASE_INDEX + 5]), BOTTOM_RIGHT);
-                T = (int) (((long) (GAME_CELL.z - 69075) << 16) / 14811);
+                T = (int) (((long) (POSITION.z - 69075) << 16) / 14811);
             } else {
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 2], (short) slotTable[BASE_INDEX]), TOP_LEFT);
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 3], (short) slotTable[BASE_INDEX]), TOP_RIGHT);
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 5 + 2], (short) slotTable[BASE_INDEX + 5]), BOTTOM_LEFT);
                 Scene.copyPair(Scene.makePair((short) slotTable[BASE_INDEX + 5 + 3], (short) slotTable[BASE_INDEX + 5]), BOTTOM_RIGHT);
-                T = (int) (((long) GAME_CELL.z << 16) / 69075);
+                T = (int) (((long) POSITION.z << 16) / 69075);
             }
             final int SPAN = 2 * SEGMENT;
-            int Z2 = GAME_CELL.y;
+            int Z2 = POSITION.y;
             if (Z2 < 0) {
                 Z2 = -Z2;
             }
             // Fraction of the way through the band, in 16.16. Example: y = 229376 with SEGMENT 1
             // gives (229376 - 131072) << 16 / 131072 = 49152 (0.75).
-            final int WORD_GAME_LEN = (int) (((long) (Z2 - (SPAN << 16)) << 16) / 131072);
+            final int BAND_FRACTION = (int) (((long) (Z2 - (SPAN << 16)) << 16) / 131072);
             // The left and right x at this depth are interpolated between the band's top and
             // bottom corners, and the column is then placed between them by T. This is a bilinear
             // map over the band's quad.
-            final int LENGTH_OF_SIDE = TOP_RIGHT[0] - (WORD_GAME_LEN * (TOP_RIGHT[0] - BOTTOM_RIGHT[0]) >> 16);
+            final int RIGHT_X = TOP_RIGHT[0] - (BAND_FRACTION * (TOP_RIGHT[0] - BOTTOM_RIGHT[0]) >> 16);
             // The +77 row and -78 column offsets are added here, and the column also gets the
             // perspective shift of its row from rowShift.
-            GRID_ROW = (short) (WORD_GAME_LEN * (BOTTOM_LEFT[1] - TOP_LEFT[1]) + (TOP_LEFT[1] + 77 << 16) >> 16);
-            final int WIDTH_OF_FACE2 = TOP_LEFT[0] - (WORD_GAME_LEN * (TOP_LEFT[0] - BOTTOM_LEFT[0]) >> 16);
-            GRID_COL = (short) (T * (LENGTH_OF_SIDE - WIDTH_OF_FACE2) + (WIDTH_OF_FACE2 + rowShift(GRID_ROW) - 78 << 16) >> 16);
+            GRID_ROW = (short) (BAND_FRACTION * (BOTTOM_LEFT[1] - TOP_LEFT[1]) + (TOP_LEFT[1] + 77 << 16) >> 16);
+            final int LEFT_X = TOP_LEFT[0] - (BAND_FRACTION * (TOP_LEFT[0] - BOTTOM_LEFT[0]) >> 16);
+            GRID_COL = (short) (T * (RIGHT_X - LEFT_X) + (LEFT_X + rowShift(GRID_ROW) - 78 << 16) >> 16);
         } else {
             // State 9 is the flat view, so the mapping is linear in y and z and uses no table.
-            final int OFFSET = -GAME_CELL.y - 1182526;
-            GRID_COL = (short) (27 + ((int) (((long) (GAME_CELL.z * 149) << 16) / 83886) >> 16));
+            final int OFFSET = -POSITION.y - 1182526;
+            GRID_COL = (short) (27 + ((int) (((long) (POSITION.z * 149) << 16) / 83886) >> 16));
             GRID_ROW = (short) (169 - ((int) (((long) (OFFSET * 130) << 16) / 72901) >> 16));
         }
-        Scene.copyPair(Scene.makePair(GRID_COL, GRID_ROW), CARTESIAN);
-        return CARTESIAN;
+        Scene.copyPair(Scene.makePair(GRID_COL, GRID_ROW), POINT);
+        return POINT;
     }
 
     public final void showPanel(int KIND, boolean ENABLED) {
@@ -655,38 +655,38 @@ public final class GameScreen extends TileSet {
         }
     }
 
-    public final void dispatchKey(int TOUCHED_ID, boolean ISPRESSED) {
+    public final void dispatchKey(int CODE, boolean RELEASED) {
         // Codes that have an entry in lastPos are reported under the mapped code: 1 and 24 as 22,
-        // 25 and 26 as 23. TOUCHED_ID must be a valid lastPos index, which is 0 to 26 on the root
+        // 25 and 26 as 23. CODE must be a valid lastPos index, which is 0 to 26 on the root
         // screen.
-        int SUBTITLE = TOUCHED_ID;
-        if (this.lastPos[TOUCHED_ID] != 0) {
-            SUBTITLE = this.lastPos[TOUCHED_ID];
+        int REPORTED = CODE;
+        if (this.lastPos[CODE] != 0) {
+            REPORTED = this.lastPos[CODE];
         }
         final int PENDING = this.pendingTarget;
         final Component ACTIVE_BUTTON = this.focus;
-        // ISPRESSED true marks the release and false the press. Only one key is tracked at a time,
+        // RELEASED true marks the release and false the press. Only one key is tracked at a time,
         // in pendingTarget.
-        if (ISPRESSED) {
+        if (RELEASED) {
             // Releasing the held key sends -122 and clears it. Releasing any other key first
             // releases the held one, but only while ready is set.
-            if (PENDING == TOUCHED_ID) {
+            if (PENDING == CODE) {
                 this.pendingTarget = 0;
-                ACTIVE_BUTTON.postEvent(ACTIVE_BUTTON, -122, SUBTITLE);
+                ACTIVE_BUTTON.postEvent(ACTIVE_BUTTON, -122, REPORTED);
             } else if (PENDING != 0 && this.ready) {
                 this.dispatchKey(PENDING, true);
             }
         } else if (PENDING != 0) {
             this.dispatchKey(PENDING, true);
-            if (!this.ready) this.dispatchKey(TOUCHED_ID, false);
+            if (!this.ready) this.dispatchKey(CODE, false);
         } else {
             // A new press sends -121. It sends -120 only if the -121 handler left the focus
             // unchanged.
-            this.pendingTarget = TOUCHED_ID;
+            this.pendingTarget = CODE;
             this.timer = Integer.MAX_VALUE;
-            ACTIVE_BUTTON.postEvent(ACTIVE_BUTTON, -121, SUBTITLE);
+            ACTIVE_BUTTON.postEvent(ACTIVE_BUTTON, -121, REPORTED);
             if (this.focus == ACTIVE_BUTTON) {
-                ACTIVE_BUTTON.postEvent(ACTIVE_BUTTON, -120, SUBTITLE);
+                ACTIVE_BUTTON.postEvent(ACTIVE_BUTTON, -120, REPORTED);
             }
         }
     }
@@ -833,26 +833,26 @@ public final class GameScreen extends TileSet {
 
     private boolean handleSliderKey(Component COMPONENT, int KIND, int CODE) {
         if (KIND == -120) {
-            int OLD_PHASE = 0;
+            int DIRECTION = 0;
             // Slider: 20 steps down and 21 steps up by step1, clamped to the range timer..limit.
             // Both keys are consumed even at a bound, and each move posts -114 with the new value.
             // With the mode 0 defaults (0, 255, 1), right from 254 gives 255 and then does
             // nothing.
             if (CODE == 20) {
-                OLD_PHASE = -1;
+                DIRECTION = -1;
             } else if (CODE == 21) {
-                OLD_PHASE = 1;
+                DIRECTION = 1;
             }
-            boolean EVENT_CONSUMED = OLD_PHASE != 0;
+            boolean EVENT_CONSUMED = DIRECTION != 0;
             if (EVENT_CONSUMED) {
-                final boolean ADVANCE = OLD_PHASE > 0;
-                if (ADVANCE && this.index < this.limit) {
+                final boolean UP = DIRECTION > 0;
+                if (UP && this.index < this.limit) {
                     this.index += this.step1;
                     if (this.index > this.limit) {
                         this.index = this.limit;
                     }
                     postEvent(this, -114, this.index);
-                } else if (!ADVANCE && this.index > this.timer) {
+                } else if (!UP && this.index > this.timer) {
                     this.index -= this.step1;
                     if (this.index < this.timer) {
                         this.index = this.timer;
@@ -908,19 +908,19 @@ public final class GameScreen extends TileSet {
                 2 == this.currentState() ||
                 8 == this.currentState()) {
             // step1 is a 16.16 fraction from 0 to 65536 that sweeps the lean. At 32768 the shift
-            // is almost none. Example at step1 0: PANEL_START -78 and SWIPE_RANGE -14, so
-            // SIDEBAR_WIDTH is -64.
-            final int PANEL_START = (this.step1 * 155 >> 16) - 78;
-            final int SWIPE_RANGE = (this.step1 * 28 >> 16) - 14;
-            final int SIDEBAR_WIDTH = PANEL_START - SWIPE_RANGE;
-            // Rows above 77 all get the same shift, -SWIPE_RANGE. Below that the lean grows
-            // linearly and reaches the full SIDEBAR_WIDTH at row 169 (6029312 is 92 << 16). At
+            // is almost none. Example at step1 0: BOTTOM_SHIFT -78 and TOP_SHIFT -14, so
+            // LEAN is -64.
+            final int BOTTOM_SHIFT = (this.step1 * 155 >> 16) - 78;
+            final int TOP_SHIFT = (this.step1 * 28 >> 16) - 14;
+            final int LEAN = BOTTOM_SHIFT - TOP_SHIFT;
+            // Rows above 77 all get the same shift, -TOP_SHIFT. Below that the lean grows
+            // linearly and reaches the full LEAN at row 169 (6029312 is 92 << 16). At
             // step1 0, row 77 shifts by 14 and row 169 by 78.
-            int HEADER_WIDTH = row - 77;
-            if (HEADER_WIDTH < 0) {
-                HEADER_WIDTH = 0;
+            int DEPTH = row - 77;
+            if (DEPTH < 0) {
+                DEPTH = 0;
             }
-            y = ((int) (((long) (HEADER_WIDTH << 16) << 16) / 6029312) * -SIDEBAR_WIDTH >> 16) - SWIPE_RANGE;
+            y = ((int) (((long) (DEPTH << 16) << 16) / 6029312) * -LEAN >> 16) - TOP_SHIFT;
         }
         return y;
     }
@@ -932,19 +932,19 @@ public final class GameScreen extends TileSet {
     private boolean handleSpecial(Component COMPONENT, int KIND, int CODE) {
         // The superclass always sees the event first. Press events are then reported as not
         // consumed, whatever it returned.
-        boolean SKIP_SUPER = super.handleAction(COMPONENT, KIND, CODE);
+        boolean CONSUMED = super.handleAction(COMPONENT, KIND, CODE);
         switch (KIND) {
             case -122:
-                SKIP_SUPER = false;
+                CONSUMED = false;
                 break;
             case -121:
-                SKIP_SUPER = false;
+                CONSUMED = false;
                 break;
             case -120:
-                SKIP_SUPER = false;
+                CONSUMED = false;
                 break;
             case 1:
-                SKIP_SUPER = this.updateVisibility((short) CODE);
+                CONSUMED = this.updateVisibility((short) CODE);
                 break;
             case 14: {
                 // Event 14 marks a finished clip: CODE 0 and 1 are the two selectors and 2 is the
@@ -968,43 +968,43 @@ public final class GameScreen extends TileSet {
                     Scene.instance.screen
                             .sendEvent(25, 0);
                 }
-                SKIP_SUPER = true;
+                CONSUMED = true;
                 break;
             }
             default:
                 break;
         }
-        return SKIP_SUPER;
+        return CONSUMED;
     }
 
     private boolean handleEvent(Component COMPONENT, int KIND, int CODE) {
-        boolean SKIP_SUPER = super.handleAction(COMPONENT, KIND, CODE);
+        boolean CONSUMED = super.handleAction(COMPONENT, KIND, CODE);
         // -111 flushes the saves, posts -116 to the current dialog only the first time, and then
         // tells the midlet it is ready.
         if (-111 == KIND) {
-            final Scene TARGET_KIT = this.kitB;
+            final Scene SAVES = this.kitB;
             if (Scene.isLowMemory()) {
-                TARGET_KIT.pending = true;
+                SAVES.pending = true;
             }
             this.finishLoad();
             GameScreen SCREEN = Scene.instance.screen;
             if (!SCREEN.loaded) {
-                final Component TARGET_KIT_4 = SCREEN.currentDialog;
-                if (TARGET_KIT_4 != null) {
-                    TARGET_KIT_4.postEvent(TARGET_KIT_4, -116, -1);
+                final Component DIALOG = SCREEN.currentDialog;
+                if (DIALOG != null) {
+                    DIALOG.postEvent(DIALOG, -116, -1);
                 }
                 SCREEN.loaded = true;
             }
             Scene.midlet.notifyReady();
         }
-        return SKIP_SUPER;
+        return CONSUMED;
     }
 
-    private boolean handleDialog(Component COMPONENT, int RESUME, int TYPE) {
-        boolean SKIP_SUPER = false;
-        if (14 == RESUME) {
-            if (0 == TYPE) {
-                SKIP_SUPER = true;
+    private boolean handleDialog(Component COMPONENT, int KIND, int CODE) {
+        boolean CONSUMED = false;
+        if (14 == KIND) {
+            if (0 == CODE) {
+                CONSUMED = true;
                 this.dialog.listener = null;
                 this.dialog.listenerId = -1;
                 this.dialog.release();
@@ -1020,8 +1020,8 @@ public final class GameScreen extends TileSet {
                 } else {
                     this.playResultClip();
                 }
-            } else if (1 == TYPE) {
-                SKIP_SUPER = true;
+            } else if (1 == CODE) {
+                CONSUMED = true;
                 this.active = false;
                 if (this.dialog != null) {
                     this.dialog.listener = null;
@@ -1056,9 +1056,9 @@ public final class GameScreen extends TileSet {
         }
 
         // The superclass only gets the event when this method did not consume it.
-        if (!SKIP_SUPER) SKIP_SUPER = super.handleAction(COMPONENT, RESUME, TYPE);
+        if (!CONSUMED) CONSUMED = super.handleAction(COMPONENT, KIND, CODE);
 
-        return SKIP_SUPER;
+        return CONSUMED;
     }
 
     public final void resetMenus() {
@@ -1388,18 +1388,18 @@ public final class GameScreen extends TileSet {
         }
     }
 
-    public final void selectMenuItem(byte MOTION_TYPE) {
-        final Selector VELOCITY = this.selectors[MOTION_TYPE];
-        VELOCITY.stop();
-        VELOCITY.reset();
+    public final void selectMenuItem(byte SLOT) {
+        final Selector SELECTOR = this.selectors[SLOT];
+        SELECTOR.stop();
+        SELECTOR.reset();
     }
 
     public final void applyPalette() {
-        final int PRIMARY_HOST_MODE = Scene.instance.screen
+        final int PALETTE = Scene.instance.screen
                 .gameKit.paletteIndex();
         // paletteIndex must be 0 to 8, the range of saveSlots.
-        ((Frame) this.statusBar).applyData(this.saveSlots[PRIMARY_HOST_MODE]);
-        ((Frame) this.overlayLayer2).applyData(this.saveSlots[PRIMARY_HOST_MODE]);
+        ((Frame) this.statusBar).applyData(this.saveSlots[PALETTE]);
+        ((Frame) this.overlayLayer2).applyData(this.saveSlots[PALETTE]);
     }
 
     public final void sendEvent(int setting, int value) {
@@ -1430,25 +1430,25 @@ public final class GameScreen extends TileSet {
         return result;
     }
 
-    public final void showFrame(final int CELL_INDEX) {
-        final Scene KIT_WITH_SCROLL = Scene.instance.screen
+    public final void showFrame(final int FRAME) {
+        final Scene TRACK = Scene.instance.screen
                 .gameKit.transform.track;
         // Only frames after round and up to stage are applied. Channel 0 drives boardKit and
         // channels 1 to 10 drive the ten tiles. fromPoint and cameraPos serve every channel in
         // turn.
-        if (CELL_INDEX > KIT_WITH_SCROLL.round && CELL_INDEX <= KIT_WITH_SCROLL.stage) {
+        if (FRAME > TRACK.round && FRAME <= TRACK.stage) {
             final Vec3 FROM_STATE = this.fromPoint;
             final Vec3 TO_STATE = this.cameraPos;
-            KIT_WITH_SCROLL.interpolate((byte) 0, CELL_INDEX, FROM_STATE, TO_STATE);
+            TRACK.interpolate((byte) 0, FRAME, FROM_STATE, TO_STATE);
             this.boardKit.setFrom(FROM_STATE);
             this.boardKit.setTo(TO_STATE);
             int i = 0;
             while (i < 10) {
-                KIT_WITH_SCROLL.interpolate((byte) (i + 1),
-                        CELL_INDEX, FROM_STATE, TO_STATE);
-                final Scene TARGET1_4_CELL_INDEX = this.tiles[i];
-                TARGET1_4_CELL_INDEX.setFrom(FROM_STATE);
-                TARGET1_4_CELL_INDEX.setTo(TO_STATE);
+                TRACK.interpolate((byte) (i + 1),
+                        FRAME, FROM_STATE, TO_STATE);
+                final Scene TILE = this.tiles[i];
+                TILE.setFrom(FROM_STATE);
+                TILE.setTo(TO_STATE);
                 i++;
             }
         }
@@ -1457,11 +1457,11 @@ public final class GameScreen extends TileSet {
     /**
      * Maps a key code to the code that is reported in its place.
      */
-    private void mapKey(final int X, final int FILL) {
-        // X must be a valid lastPos index (0 to 26 on the root screen). pendingTarget is cleared
+    private void mapKey(final int CODE, final int REPORTED) {
+        // CODE must be a valid lastPos index (0 to 26 on the root screen). pendingTarget is cleared
         // as well.
         this.pendingTarget = 0;
-        this.lastPos[X] = (short) FILL;
+        this.lastPos[CODE] = (short) REPORTED;
     }
 
     public final void startGame() {
@@ -2387,13 +2387,13 @@ public final class GameScreen extends TileSet {
         super.paint(GRAPHICS);
     }
 
-    private void drawCell(Material WORD, int J, Material WORD3, int j, int i, int WORD7) {
-        WORD.drawFrame(J, WORD3, (short) (this.rowShift(j + 0) + WORD7), (short) (i + 0));
+    private void drawCell(Material FRAMES, int FRAME, Material TARGET, int row, int y, int x) {
+        FRAMES.drawFrame(FRAME, TARGET, (short) (this.rowShift(row) + x), (short) y);
     }
 
-    private void drawLayer(Material LAYER, Material GRAPHICS, int j, int j1, int OFFSET_Y) {
+    private void drawLayer(Material IMAGE, Material GRAPHICS, int row, int x, int y) {
         GRAPHICS.reset();
-        GRAPHICS.draw(LAYER, (short) (this.rowShift(j + 0) + j1), OFFSET_Y + 0);
+        GRAPHICS.draw(IMAGE, (short) (this.rowShift(row) + x), y);
     }
 
     public final void attach() {
@@ -2537,8 +2537,8 @@ public final class GameScreen extends TileSet {
         this.refreshButtons();
     }
 
-    public final void setBounds(short LEFT, short TOP, short RIGHT, short BOTTOM) {
-        setArea(LEFT, TOP, RIGHT, BOTTOM);
+    public final void setBounds(short LEFT, short TOP, short WIDTH, short HEIGHT) {
+        setArea(LEFT, TOP, WIDTH, HEIGHT);
     }
 
     public GameScreen(int TYPE_INFO) {
