@@ -307,8 +307,8 @@ public final class GameScreen extends TileSet {
 
     private void showResult() {
         this.attachSubScreen();
-        GameScreen STATE = Scene.instance.screen;
-        Scene KIT = STATE.gameKit;
+        GameScreen ROOT = Scene.instance.screen;
+        Scene KIT = ROOT.gameKit;
         // The state comes from the game kind: 12 gives 5, and 15 gives states 9 to 16. Any other
         // kind uses the player team's outcome.
         if (12 == KIT.kind) {
@@ -341,9 +341,9 @@ public final class GameScreen extends TileSet {
                     this.state = 12;
                 }
             }
-            if (STATE.kitA.result.enabled && 9 == this.state) {
+            if (ROOT.kitA.result.enabled && 9 == this.state) {
                 this.state = 10;
-            } else if (STATE.kitA.result.registered && 9 == this.state) {
+            } else if (ROOT.kitA.result.registered && 9 == this.state) {
                 this.state = 11;
             }
         } else {
@@ -417,32 +417,32 @@ public final class GameScreen extends TileSet {
             Bundle RESULT = (Bundle) BUNDLE.nextValue(13);
             RESULT.insert(OPTION, RESULT.layout);
         } else if (this.isMenuState()) {
-            Bundle RESULT_2 = (Bundle) BUNDLE.nextValue(12);
-            RESULT_2.insert(OPTION, RESULT_2.layout);
+            Bundle RESULT = (Bundle) BUNDLE.nextValue(12);
+            RESULT.insert(OPTION, RESULT.layout);
         } else {
-            Bundle RESULT_3 = (Bundle) BUNDLE.nextValue(11);
-            RESULT_3.insert(OPTION, RESULT_3.layout);
+            Bundle RESULT = (Bundle) BUNDLE.nextValue(11);
+            RESULT.insert(OPTION, RESULT.layout);
         }
         // The text id is 225 + state, for example 228 for state 3. Playoff and cup games override
         // it for states 0 and 1.
-        int FILL = 225 + this.state;
+        int TEXT_ID = 225 + this.state;
         Board GAME = Scene.instance.screen
                 .gameKit.board;
         if (this.state == 0 && GAME.isPlayoff()) {
-            FILL = Scene.randomBetween((short) 242, (short) 243);
+            TEXT_ID = Scene.randomBetween((short) 242, (short) 243);
         } else if (1 == this.state) {
             if (GAME.isPlayoff()) {
-                FILL = 244;
+                TEXT_ID = 244;
             } else if (GAME.isCup()) {
                 // In a cup, the member's side is added to 242.
-                FILL = 242 + GAME
+                TEXT_ID = 242 + GAME
                         .units[GAME.current]
                         .board.lastIndex;
             }
         }
         ((Layer) BUNDLE.nextValue(8))
                 .setText((TextBuffer)
-                        BUNDLE.nextValue(FILL)
+                        BUNDLE.nextValue(TEXT_ID)
                 );
         if (5 == this.state) {
             this.cursorC.start();
@@ -459,19 +459,17 @@ public final class GameScreen extends TileSet {
                 return;
             }
             this.returnToPanel();
-            GameScreen STATE_4 = Scene.instance.screen;
-            Scene KIT_6 = STATE_4.gameKit;
-            Transform OFFSET = KIT_6.transform;
-            Actor BUNDLE_7 = STATE_4.registry.res(50, true);
+            Transform TRANSFORM = KIT.transform;
+            Actor GROUP = ROOT.registry.res(50, true);
             int SLOT = -1;
             int DURATION = -1;
             // State 4 puts the camera on the ball and starts selector 0 of the nested board.
             if (4 == this.state) {
                 this.step1 = 0;
                 this.active2 = false;
-                OFFSET.placeAt(KIT_6.ball(), KIT_6.spot());
-                OFFSET.aimAt(KIT_6.ball(), KIT_6.target(), KIT_6.angle(), Scene.direction(KIT_6.heading()));
-                STATE_4.getNested().startSelector((byte) 0);
+                TRANSFORM.placeAt(KIT.ball(), KIT.spot());
+                TRANSFORM.aimAt(KIT.ball(), KIT.target(), KIT.angle(), Scene.direction(KIT.heading()));
+                ROOT.getNested().startSelector((byte) 0);
                 SLOT = 16;
                 DURATION = 1800;
             } else if (5 == this.state) {
@@ -479,7 +477,7 @@ public final class GameScreen extends TileSet {
                 DURATION = 3000;
             }
             this.dialog = new Selector(
-                    (Bundle) BUNDLE_7.nextValue(SLOT),
+                    (Bundle) GROUP.nextValue(SLOT),
                     DURATION, 8
             );
             // Listener ids 0 and 1 are the codes handleDialog tests with event 14. Id 0 goes on to
@@ -774,9 +772,8 @@ public final class GameScreen extends TileSet {
                         }
                         // Key 17 toggles muted, which makes typed letters upper case, unless
                         // paused is set.
-                        final boolean ENABLE_AUDIO = !this.muted;
                         if (!this.paused) {
-                            this.muted = ENABLE_AUDIO;
+                            this.muted = !this.muted;
                         }
                         break;
                     }
@@ -1468,54 +1465,54 @@ public final class GameScreen extends TileSet {
         this.runAction(64);
     }
 
-    public final void applyResult(final int VALUE, final int VARIABLE_ID) {
-        final GameScreen REGISTRY = Scene.instance.screen;
-        final Actor REGISTRY_HANDLER = REGISTRY.registry.res(50, true);
-        final Scene KIT = REGISTRY.gameKit.playerTeam();
-        final Scene KIT_WITH_SCROLL = Scene.activeTeam();
-        Board GAME = REGISTRY.gameKit.board;
-        TextBuffer BLOB_SEGMENT_IN_BUFFER_SLOT = new TextBuffer(Scene.text(""));
+    public final void applyResult(final int FIELD, final int TEXT_ID) {
+        final GameScreen ROOT = Scene.instance.screen;
+        final Actor GROUP = ROOT.registry.res(50, true);
+        final Scene PLAYER = ROOT.gameKit.playerTeam();
+        final Scene ACTIVE_TEAM = Scene.activeTeam();
+        Board GAME = ROOT.gameKit.board;
+        TextBuffer TEXT = new TextBuffer(Scene.text(""));
         TextBuffer BUFFER =
-                (TextBuffer) REGISTRY_HANDLER.nextValue(VARIABLE_ID);
-        // VARIABLE_ID picks both the text and how values are merged into it. 250 and 253 format in
+                (TextBuffer) GROUP.nextValue(TEXT_ID);
+        // TEXT_ID picks both the text and how values are merged into it. 250 and 253 format in
         // the active team's number, and 252 the other side's. 255 and 258 put a name before the
         // text, and 260 puts a name between this text and text 261.
-        switch (VARIABLE_ID) {
+        switch (TEXT_ID) {
             case 250:
             case 253:
-                Scene.format(BLOB_SEGMENT_IN_BUFFER_SLOT, BUFFER, new TextBuffer(KIT_WITH_SCROLL.board.current));
+                Scene.format(TEXT, BUFFER, new TextBuffer(ACTIVE_TEAM.board.current));
                 break;
             case 252: {
                 Scene OTHER;
-                if (KIT_WITH_SCROLL == KIT) {
+                if (ACTIVE_TEAM == PLAYER) {
                     OTHER = GAME.getOpponent();
                 } else {
-                    OTHER = KIT;
+                    OTHER = PLAYER;
                 }
-                Scene.format(BLOB_SEGMENT_IN_BUFFER_SLOT, BUFFER, new TextBuffer(OTHER.board.current));
+                Scene.format(TEXT, BUFFER, new TextBuffer(OTHER.board.current));
                 break;
             }
             case 255:
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append(GAME.units[1].displayName());
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append(BUFFER);
+                TEXT.append(GAME.units[1].displayName());
+                TEXT.append(BUFFER);
                 break;
             case 258:
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append(KIT_WITH_SCROLL.displayName());
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append(BUFFER);
+                TEXT.append(ACTIVE_TEAM.displayName());
+                TEXT.append(BUFFER);
                 break;
             case 260:
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append(BUFFER);
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append(GAME.units[1].displayName());
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append((TextBuffer)
-                        REGISTRY_HANDLER.nextValue(261));
+                TEXT.append(BUFFER);
+                TEXT.append(GAME.units[1].displayName());
+                TEXT.append((TextBuffer)
+                        GROUP.nextValue(261));
                 break;
             default:
-                BLOB_SEGMENT_IN_BUFFER_SLOT.append(BUFFER);
+                TEXT.append(BUFFER);
                 break;
         }
         Layer WIDGET = null;
-        // VALUE must be 0, 1, 2, 4, 5 or 6. Any other value leaves WIDGET null.
-        switch (VALUE) {
+        // FIELD must be 0, 1, 2, 4, 5 or 6. Any other value leaves WIDGET null.
+        switch (FIELD) {
             case 0:
                 WIDGET = this.label;
                 break;
@@ -1537,40 +1534,39 @@ public final class GameScreen extends TileSet {
             default:
                 break;
         }
-        WIDGET.setText(new TextBuffer(BLOB_SEGMENT_IN_BUFFER_SLOT));
+        WIDGET.setText(new TextBuffer(TEXT));
     }
 
     public final void advance(final int OFFSET) {
         // limit is the caret index into the text. OFFSET is 1 after a commit, -1 after a delete
         // and 0 to re-place the caret.
         this.limit += OFFSET;
-        boolean PREVIOUSLY_ACTIVE = this.active2;
         // Any caret move restarts the blink at 800 ms. The caret is visible only while active2 is
         // set.
         if (this.focus != null) {
             this.pendingTarget = 800;
-            this.focus.setVisible(PREVIOUSLY_ACTIVE);
+            this.focus.setVisible(this.active2);
         }
         Layer BLOCK = this.progressBar;
-        int CELL_ID = this.limit;
+        int CARET_INDEX = this.limit;
         short[] cell;
         if (!BLOCK.multiLine) {
-            cell = Scene.makePair((short) CELL_ID, (short) 0);
+            cell = Scene.makePair((short) CARET_INDEX, (short) 0);
         } else {
             short line;
             // The row is the last line that starts at or before the caret, so a caret past the
             // last line start stays on the last line.
-            for (line = 0; line < BLOCK.lineCount && CELL_ID > BLOCK.lineStarts[line]; line++) {
+            for (line = 0; line < BLOCK.lineCount && CARET_INDEX > BLOCK.lineStarts[line]; line++) {
             }
-            if (line == BLOCK.lineCount || CELL_ID < BLOCK.lineStarts[line]) {
+            if (line == BLOCK.lineCount || CARET_INDEX < BLOCK.lineStarts[line]) {
                 line--;
             }
-            cell = Scene.makePair((short) (CELL_ID - BLOCK.lineStarts[line]), line);
+            cell = Scene.makePair((short) (CARET_INDEX - BLOCK.lineStarts[line]), line);
         }
         // caret position as column and row
-        final short[] Word = Scene.normalizePair(cell);
+        final short[] CARET = Scene.normalizePair(cell);
         Layer LINE_BLOCK = this.progressBar;
-        short row = Word[1];
+        short row = CARET[1];
         TextBuffer lineText;
         if (!LINE_BLOCK.multiLine) {
             lineText = LINE_BLOCK.text;
@@ -1580,7 +1576,7 @@ public final class GameScreen extends TileSet {
         }
         final TextBuffer FIRST_BLOCK = new TextBuffer(lineText);
         short lineWidth = (short) this.progressBar.font.measure(FIRST_BLOCK, 0, Scene.strlen(FIRST_BLOCK.chars), false);
-        int caretX = this.progressBar.font.measure(FIRST_BLOCK, 0, Word[0], false);
+        int caretX = this.progressBar.font.measure(FIRST_BLOCK, 0, CARET[0], false);
         short alignShift = Scene.alignOffset(this.progressBar.align, this.progressBar.width, lineWidth);
         Component cursor = this.focus;
         int x = caretX + alignShift;
@@ -1589,7 +1585,7 @@ public final class GameScreen extends TileSet {
         if (x < maxX) {
             maxX = x;
         }
-        cursor.moveTo((short) maxX, (short) (Word[1] * this.progressBar.font.lineHeight()));
+        cursor.moveTo((short) maxX, (short) (CARET[1] * this.progressBar.font.lineHeight()));
         scrollTo(this.focus, true);
     }
 
