@@ -29,7 +29,7 @@ final public class Board {
             setup(1, kind, count, displayed, colors, opacities);
             for(int i = 0; i < this.count; ++i) {
                 Scene unit = this.units[i];
-                short value = unit.board.generateCard();
+                short value = unit.board.startingPins();
                 unit.shownValue = value;
                 unit.mask = value;
             }
@@ -47,7 +47,7 @@ final public class Board {
         setup(level, kind, count, displayed, colors, opacities);
     }
 
-    public final short generateCard() {
+    public final short startingPins() {
        switch(level) {
 			case 0:
 				return 959;
@@ -416,7 +416,7 @@ final public class Board {
 
     final public void classify(short value) {
         this.action = 5;
-        if(Scene.isBoardCard(value)) {
+        if(Scene.isSplit(value)) {
             if(value == 447) {
                 this.action = 9;
             } else if(value != 443 && value != 445) {

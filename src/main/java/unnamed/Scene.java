@@ -626,7 +626,7 @@ public final class Scene {
 	}
 
 	// A split: the head pin is down and the pins left stand apart (knocked pins are set bits).
-	public static boolean isBoardCard( short value ) {
+	public static boolean isSplit( short value ) {
 		if( !hasFlag( value, 0 ) )
 			return false;
 		int groups = 0;
@@ -710,7 +710,7 @@ public final class Scene {
 	}
 
 	// A unit: 1 for one the phone plays (3), else 0; its number, controller, strength,
-	// handicap, games, pins and card; then its sheet's type and the sheet.
+	// handicap, games, pins and starting pins; then its sheet's type and the sheet.
 	public final void writeTo( Scene w ) {
 		w.writeByte( (byte) ( type == 3 ? 1 : 0 ) );
 		int[] fields = { index, controller, kind, difficulty, counter };

@@ -160,7 +160,7 @@ public class Task extends TileSet {
 		for( int i = 0; i < 10; i++ )
 			if( Scene.hasFlag( knocked, i ) && !Scene.hasFlag( before, i ) )
 				count++;
-		boolean split = Scene.isBoardCard( after ) && after != 1023;
+		boolean split = Scene.isSplit( after ) && after != 1023;
 		boolean foul = owner.gameKit.spot().z < 0 || owner.gameKit.spot().z > Scene.LANE;
 		int column = sheet.step;
 		// A ball without a mark of its own.

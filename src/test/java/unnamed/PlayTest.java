@@ -88,7 +88,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void theCupStartsFromItsCardAndTheGameEndsWithTheInfoPanelsButtons() {
+	public void theCupStartsFromItsRackAndTheGameEndsWithTheInfoPanelsButtons() {
 		newGame( 1 );
 		Scene unit = Scene.activeTeam();
 		assertEquals( 1006, unit.shownValue );
