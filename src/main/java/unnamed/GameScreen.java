@@ -65,8 +65,8 @@ public final class GameScreen extends TileSet {
     public Material statusBar;
     public Selector cursorC;
     public Layer[] keyIcons;
-    public Scene kitA;
-    public Scene kitB;
+    public Scene resultKit;
+    public Scene saves;
     public TextBuffer textStore;
     public Vec3 fromPoint;
     public boolean active2;
@@ -341,9 +341,9 @@ public final class GameScreen extends TileSet {
                     this.state = 12;
                 }
             }
-            if (ROOT.kitA.result.enabled && 9 == this.state) {
+            if (ROOT.resultKit.result.enabled && 9 == this.state) {
                 this.state = 10;
-            } else if (ROOT.kitA.result.registered && 9 == this.state) {
+            } else if (ROOT.resultKit.result.registered && 9 == this.state) {
                 this.state = 11;
             }
         } else {
@@ -979,9 +979,8 @@ public final class GameScreen extends TileSet {
         // -111 flushes the saves, posts -116 to the current dialog only the first time, and then
         // tells the midlet it is ready.
         if (-111 == KIND) {
-            final Scene SAVES = this.kitB;
             if (Scene.isLowMemory()) {
-                SAVES.pending = true;
+                this.saves.pending = true;
             }
             this.finishLoad();
             GameScreen SCREEN = Scene.instance.screen;
@@ -1104,7 +1103,7 @@ public final class GameScreen extends TileSet {
         this.registry.res(24, false);
         this.registry.res(25, false);
         this.gameKit = new Scene(2);
-        this.kitA = new Scene(19);
+        this.resultKit = new Scene(19);
         this.boardData = new Scene(1);
         this.boardData.prepare();
         this.idleMenu = new Selector(12);
@@ -1140,19 +1139,19 @@ public final class GameScreen extends TileSet {
         }
     }
 
-    public final void runAction(int SCENEID) {
+    public final void runAction(int ACTION) {
         Task DATA = null;
         Scene.instance.screen.setFocus(this);
         // A stored index replaces the requested action once and is then cleared, so the nested
         // runAction calls below use their own ids.
         if (this.index != 0) {
-            SCENEID = this.index;
+            ACTION = this.index;
             this.index = 0;
         }
 
-        switch (SCENEID) {
+        switch (ACTION) {
             case 1:
-                Scene.command(SCENEID);
+                Scene.command(ACTION);
                 break;
             case 26:
                 DATA = new Task(2);
@@ -1276,7 +1275,7 @@ public final class GameScreen extends TileSet {
                 break;
             case 62:
             case 63: {
-                boolean VAL = SCENEID == 62;
+                boolean VAL = ACTION == 62;
                 // Cup and playoff games use 17 in place of 14.
                 if (!this.gameKit.board.isCup() && !this.gameKit.board.isPlayoff()) {
                     DATA = new Task(VAL, 14);
@@ -1385,7 +1384,7 @@ public final class GameScreen extends TileSet {
         }
     }
 
-    public final void selectMenuItem(byte SLOT) {
+    public final void stopSelector(byte SLOT) {
         final Selector SELECTOR = this.selectors[SLOT];
         SELECTOR.stop();
         SELECTOR.reset();
@@ -1632,7 +1631,7 @@ public final class GameScreen extends TileSet {
                     GameScreen SCREEN = Scene.instance.screen;
                     if (SCREEN.savedMode == 0) {
                         if (SCREEN.gameKit.board.pending) {
-                            SCREEN.kitB.save(false);
+                            SCREEN.saves.save(false);
                             task.finish();
                             return;
                         }
@@ -1725,13 +1724,13 @@ public final class GameScreen extends TileSet {
         // active2 is clear during the flush. On low-memory devices, pending is forced on so the
         // save is always written, and it is cleared again afterwards.
         this.active2 = false;
-        Scene kit = this.kitB;
+        Scene kit = this.saves;
         if (Scene.isLowMemory()) {
             kit.pending = true;
         }
-        if (this.kitB.pending) {
-            this.kitB.flush();
-            Scene kit1 = this.kitB;
+        if (this.saves.pending) {
+            this.saves.flush();
+            Scene kit1 = this.saves;
             if (Scene.isLowMemory()) {
                 kit1.pending = false;
             }
@@ -1839,7 +1838,7 @@ public final class GameScreen extends TileSet {
                     case 1: {
                         this.loadKits();
                         // check that the save records exist and are valid
-                        Scene kit = this.kitB;
+                        Scene kit = this.saves;
                         boolean allPresent = true;
                         for (int i = 0; i < kit.missing.length; i++) {
                             for (int j = 0; j < kit.missing[i].length; j++) {
@@ -1868,7 +1867,7 @@ public final class GameScreen extends TileSet {
                         // A wrong header in record 0 leads to repair. Any store that is absent or
                         // can't be opened leads to resetAll, as does having none present at all.
                         if (allPresent) {
-                            Scene kit1 = this.kitB;
+                            Scene kit1 = this.saves;
                             boolean valid = true;
                             for (int i = 0; i < 1; i++) {
                                 for (int j = 0; j < 3; j++) {
@@ -1905,9 +1904,9 @@ public final class GameScreen extends TileSet {
                                 kit1.resetAll();
                             }
                         } else {
-                            this.kitB.resetAll();
+                            this.saves.resetAll();
                         }
-                        Scene kit2 = this.kitB;
+                        Scene kit2 = this.saves;
                         GameScreen SCREEN = Scene.instance.screen;
                         // The preferences record is read field by field in a fixed order, and that
                         // order has to match the layout of the stored record.
@@ -1972,16 +1971,16 @@ public final class GameScreen extends TileSet {
                         bytes[size] = 0;
                         playerName.set(new TextBuffer(new TextBuffer(bytes)).substring(0, nameLength));
                         record.close();
-                        Scene kit3 = this.kitB;
+                        Scene kit3 = this.saves;
                         Scene teamRecord = new Scene(Scene.recordName(0, kit3.data[0]), (byte) 0, 34);
                         // Team data starts right after the 6-byte header (short plus int) checked
                         // above.
                         teamRecord.seek(6);
                         GameScreen SCREEN_1 = Scene.instance.screen;
                         SCREEN_1.gameKit.read(teamRecord);
-                        SCREEN_1.kitA.read(teamRecord);
+                        SCREEN_1.resultKit.read(teamRecord);
                         teamRecord.close();
-                        Scene kit4 = this.kitB;
+                        Scene kit4 = this.saves;
                         Scene unlockRecord = new Scene(Scene.recordName(2, kit4.data[2]), (byte) 0, 34);
                         // Ten unlock flags start at byte 80 of record 2, where 1 means unlocked.
                         unlockRecord.seek(80);
@@ -2537,11 +2536,11 @@ public final class GameScreen extends TileSet {
         setArea(LEFT, TOP, WIDTH, HEIGHT);
     }
 
-    public GameScreen(int TYPE_INFO) {
+    public GameScreen(int TYPE) {
         super(0);
         // mode is fixed here and decides how nearly every method behaves.
-        this.mode = (byte) TYPE_INFO;
-        switch (TYPE_INFO) {
+        this.mode = (byte) TYPE;
+        switch (TYPE) {
             case 0:
                 // Slider defaults: the value runs from timer (0) to 255 in steps of 1.
                 this.limit = 255;
@@ -2597,7 +2596,7 @@ public final class GameScreen extends TileSet {
                     this.menus[i].show();
                 }
                 this.spriteData = new Scene(46);
-                this.kitB = new Scene(11);
+                this.saves = new Scene(11);
                 this.registry = new Actor(5);
                 this.settings = new Scene(12);
                 this.step1 = Scene.midlet.ticks();

@@ -319,7 +319,7 @@ public final class Scene {
 			w.writeShort( (short) 78 );
 			w.writeInt( 1048565 );
 			( defaults ? new Scene( 2 ) : root.gameKit ).writeTeams( w );
-			( defaults ? new Scene( 19 ) : root.kitA ).writeTeams( w );
+			( defaults ? new Scene( 19 ) : root.resultKit ).writeTeams( w );
 			break;
 		case 1:
 			( defaults ? new Scene( 12 ) : root.settings ).writePrefs( w );
@@ -1001,7 +1001,7 @@ public final class Scene {
 			prefs.sides[i] = sides[i];
 		}
 		prefs.stage = difficulty;
-		root.kitB.pending = true;
+		root.saves.pending = true;
 		// The kind of the settings: 0 a game alone, 2 a match of two players, 1 the cup, whose
 		// racks are spare challenges.
 		int kind = prefs.kind;

@@ -291,7 +291,7 @@ public class Task extends TileSet {
 				owner.settings.speed = code;
 				showValue( field );
 			}
-			owner.kitB.pending = true;
+			owner.saves.pending = true;
 			return true;
 		}
 		if( kind == -125 ) {

@@ -117,7 +117,7 @@ public class MenuTest {
 		root.runAction( 85 );
 		assertEquals( 19, screen() );
 		assertEquals( 2, root.settings.savedStage );
-		assertTrue( root.kitB.pending );
+		assertTrue( root.saves.pending );
 
 		root.settings.registered = true;
 		root.runAction( 85 );

@@ -115,9 +115,9 @@ public class ResultTest {
 		assertEquals( 14, state() );
 		match.kind = 0;
 		assertEquals( 9, state() );
-		root.kitA.result.registered = true;
+		root.resultKit.result.registered = true;
 		assertEquals( 11, state() );
-		root.kitA.result.enabled = true;
+		root.resultKit.result.enabled = true;
 		assertEquals( 10, state() );
 
 		root.gameKit.board = new Board( 2, 2, null, null, null, 2 );

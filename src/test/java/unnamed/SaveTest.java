@@ -53,10 +53,10 @@ public class SaveTest {
 	@Test
 	public void leavingFlushesTheSavesOnce() {
 		root.settings.playerName.set( Scene.text( "Bo" ) );
-		root.kitB.pending = true;
+		root.saves.pending = true;
 		root.postEvent( root, -111, 0 );
 		assertTrue( root.loaded );
-		assertEquals( false, root.kitB.pending );
+		assertEquals( false, root.saves.pending );
 		assertEquals( "Bo", Scene.toJavaString( Phone.start().settings.playerName ) );
 	}
 
@@ -103,7 +103,7 @@ public class SaveTest {
 			match.units[1].board.place( 6, false, false );
 			match.units[1].shownValue = 63;
 			root.gameKit.board = match;
-			root.kitB.save( false );
+			root.saves.save( false );
 			Scene record = new Scene( Scene.recordName( 0, (byte) 0 ), (byte) 0, 34 );
 			record.seek( 6 );
 			Scene kit = new Scene( 2 );
