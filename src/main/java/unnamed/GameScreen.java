@@ -460,7 +460,6 @@ public final class GameScreen extends TileSet {
             }
             this.returnToPanel();
             Transform TRANSFORM = KIT.transform;
-            Actor GROUP = ROOT.registry.res(50, true);
             int SLOT = -1;
             int DURATION = -1;
             // State 4 puts the camera on the ball and starts selector 0 of the nested board.
@@ -477,7 +476,7 @@ public final class GameScreen extends TileSet {
                 DURATION = 3000;
             }
             this.dialog = new Selector(
-                    (Bundle) GROUP.nextValue(SLOT),
+                    (Bundle) BUNDLE.nextValue(SLOT),
                     DURATION, 8
             );
             // Listener ids 0 and 1 are the codes handleDialog tests with event 14. Id 0 goes on to
